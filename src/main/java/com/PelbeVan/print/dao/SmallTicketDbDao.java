@@ -1,0 +1,190 @@
+package com.PelbeVan.print.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.PelbeVan.print.bean.SmallTicketDB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmallTicketDbDao extends BaseDao
+{
+	public SmallTicketDbDao(Context context)
+	{
+		super(context);
+	}
+	
+	public void insertTicket(SmallTicketDB item)
+	{
+		SQLiteDatabase db =  dbHelper.getWritableDatabase();
+		db.execSQL("insert into TAB_SMALL_TICKET_DB (userID,name,dataJson,dataID) " +
+				"values(?,?,?,?)", new Object[]{item.getUserID(),item.getName(),item.getDataJson(),item.getDataID()});
+		db.close();
+	}
+	
+	/**
+	 * All tickets go in one transaction, so a single failure rolls back the whole list.
+	 */
+	public void insertTickets(List<SmallTicketDB> items)
+	{
+		SQLiteDatabase db =  dbHelper.getWritableDatabase();
+		db.beginTransaction();  
+		try {  
+		    for (int i = 0; i < items.size(); i++)
+		    {
+		    	SmallTicketDB item = items.get(i);
+		    	// The column order differs from insertTicket, but the bound values follow the same
+		    	// order, so each value lands in the right column.
+		    	db.execSQL("insert into TAB_SMALL_TICKET_DB (userID,name,dataID,dataJson) " +
+						"values(?,?,?,?)", new Object[]{item.getUserID(),item.getName(),item.getDataID(),item.getDataJson()});
+		    }
+		    db.setTransactionSuccessful(); 
+		    
+		} catch (Exception e) {  
+		    throw e;  
+		} finally {  
+		    db.endTransaction(); 
+		    db.close();
+		}  
+		
+	}
+	
+	/**
+	 * Only dataJson is replaced. name, dataID and date are left unchanged.
+	 */
+	public void updateTicketData(SmallTicketDB item)
+	{
+		
+		SQLiteDatabase db =  dbHelper.getWritableDatabase();
+		try
+		{
+			
+			db.execSQL("update TAB_SMALL_TICKET_DB set  dataJson=? where _id = ? ", 
+					new Object[]{item.getDataJson(),item.getId()});
+		}
+		catch (Exception e)
+		{
+			throw e;
+		}
+		finally
+		{
+			 db.close();
+		}
+	}
+	
+	public SmallTicketDB findTicketByUserAndName(int userID,String name)
+	{
+		SQLiteDatabase db =  dbHelper.getReadableDatabase();
+		Cursor cut = null;
+		try
+		{
+			// userID plus name is not unique, so only the first matching row is returned.
+			cut = db.rawQuery("SELECT _id, userID, name,dataJson,dataID,date  FROM TAB_SMALL_TICKET_DB WHERE userID = ? and name = ? ",
+					new String[]{userID+"",name});
+			if(cut.moveToFirst()){
+				SmallTicketDB item = new SmallTicketDB();
+				
+				item.setId(cut.getInt(0));
+				item.setUserID(cut.getInt(1));
+				item.setName(cut.getString(2));
+				item.setDataJson(cut.getString(3));
+				item.setDataID(cut.getInt(4));
+				item.setDate(cut.getString(5));
+				
+				return item;
+			}
+			
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			db.close();
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * 按日期降序排列
+	 */
+	public List<SmallTicketDB> listTickets(int userID)
+	{
+	    SQLiteDatabase db =  dbHelper.getReadableDatabase();
+	    Cursor cut = null;
+	    List<SmallTicketDB> items = new ArrayList<SmallTicketDB>();
+	    try
+	    {
+		// date is filled from the column default at insert, so this lists tickets newest first.
+		cut = db.rawQuery(
+			"SELECT _id, userID, name,dataJson,dataID,date  FROM TAB_SMALL_TICKET_DB WHERE userID = ? order by date desc",
+			new String[] { userID + "" });
+		while(cut.moveToNext()){
+		    SmallTicketDB itm = new SmallTicketDB();
+		    itm.setId(cut.getInt(0));
+		    itm.setUserID(cut.getInt(1));
+		    itm.setName(cut.getString(2));
+		    itm.setDataJson(cut.getString(3));
+		    itm.setDataID(cut.getInt(4));
+		    itm.setDate(cut.getString(5));
+		    items.add(itm);
+		}
+	    }
+	    catch (Exception e)
+	    {
+		throw new RuntimeException(e);
+	    }
+	    finally
+	    {
+		db.close();
+	    }
+
+	    return items;
+	}
+	
+	public int countTickets(int userID) {
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cut = null;
+		try
+		{
+			cut = db.rawQuery("SELECT count(*)  FROM TAB_SMALL_TICKET_DB WHERE userID = ? ",
+					new String[]{userID+""});
+			cut.moveToFirst();
+			return cut.getInt(0);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			db.close();
+		}
+	}
+	
+	/**
+	 * One placeholder is written per id. Returning early with no ids avoids deleteCharAt on an
+	 * empty buffer.
+	 */
+	public void deleteTickets(String... ids){
+		if(ids == null || ids.length == 0)return;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < ids.length; i++) {
+			sb.append("?,");
+		}
+		sb.deleteCharAt(sb.length()-1);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.execSQL("delete from TAB_SMALL_TICKET_DB where _id in( "+sb+" ) ", ids);
+		db.close();
+	}
+	
+	public void deleteTicketsByUserId(int userID){
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.execSQL("delete from TAB_SMALL_TICKET_DB where userID = ?", new Object[]{userID});
+		db.close();
+	}
+}

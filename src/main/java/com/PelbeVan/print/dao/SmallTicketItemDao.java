@@ -1,0 +1,239 @@
+package com.PelbeVan.print.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.PelbeVan.print.bean.SmallTicketItem;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmallTicketItemDao extends BaseDao
+{
+	/**
+	 * Prices are returned as two-decimal strings, so 3.5 becomes "3.50".
+	 */
+	DecimalFormat priceFormat = new DecimalFormat("0.00");
+	public SmallTicketItemDao(Context context)
+	{
+		super(context);
+	}
+	
+	
+	public void insertItem(SmallTicketItem item)
+	{
+		SQLiteDatabase db =  dbHelper.getWritableDatabase();
+		// edit1 is stored as name and edit2 as unitPrice. date defaults to the insert time and top
+		// defaults to 0.
+		db.execSQL("insert into TAB_ITEM (userID,name,unitPrice,dataID) " +
+				"values(?,?,?,?)", new Object[]{item.getUserID(),item.getEdit1(),item.getEdit2(),item.getDataID()});
+		db.close();
+	}
+	
+	/**
+	 * All rows go in one transaction, so one failed insert rolls back the whole list. An empty
+	 * list commits nothing.
+	 */
+	public void insertItems(List<SmallTicketItem> items)
+	{
+		SQLiteDatabase db =  dbHelper.getWritableDatabase();
+		db.beginTransaction();  
+		try {  
+		    for (int i = 0; i < items.size(); i++)
+		    {
+		    	SmallTicketItem item = items.get(i);
+		    	db.execSQL("insert into TAB_ITEM (userID,name,unitPrice,dataID) " +
+						"values(?,?,?,?)", new Object[]{item.getUserID(),item.getEdit1(),item.getEdit2(),item.getDataID()});
+		    }
+		    db.setTransactionSuccessful(); 
+		    
+		} catch (Exception e) {  
+		    throw e;  
+		} finally {  
+		    db.endTransaction(); 
+		    db.close();
+		}  
+		
+	}
+	
+	public void updateItem(SmallTicketItem item)
+	{
+		SQLiteDatabase db =  dbHelper.getWritableDatabase();
+		try
+		{
+			// topDate is overwritten only when the item carries a date. Otherwise the stored
+			// topDate stays as it is.
+			if(item.getDate() != null){
+				db.execSQL("update TAB_ITEM set name = ?, unitPrice=? , top = ? , topDate = ?  where _id = ? ",
+						new Object[]{item.getEdit1(),item.getEdit2(),item.getTop(),item.getDate(),item.getId()});
+			}else{
+				db.execSQL("update TAB_ITEM set name = ?, unitPrice=? , top = ? where _id = ? ",
+						new Object[]{item.getEdit1(),item.getEdit2(),item.getTop(),item.getId()});
+			}
+			
+		}
+		catch (Exception e)
+		{
+			throw e;
+		}
+		finally
+		{
+			 db.close();
+		}
+	}
+	
+	public SmallTicketItem findItemByUserAndName(int userID,String name)
+	{
+		SQLiteDatabase db =  dbHelper.getReadableDatabase();
+		Cursor cut = null;
+		try
+		{
+			// userID plus name is not unique in the schema, so only the first matching row is
+			// returned.
+			cut = db.rawQuery("SELECT _id, userID, name,unitPrice,dataID,top  FROM TAB_ITEM WHERE userID = ? and name = ? ",
+					new String[]{userID+"",name});
+			if(cut.moveToFirst()){
+				SmallTicketItem item = new SmallTicketItem();
+				
+				item.setId(cut.getInt(0));
+				item.setUserID(cut.getInt(1));
+				item.setEdit1(cut.getString(2));
+				item.setEdit2(priceFormat.format(cut.getDouble(3)));
+				item.setDataID(cut.getInt(4));
+				item.setTop(cut.getInt(5));
+				
+				return item;
+			}
+			
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			db.close();
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * 未置顶记录，按日期降序排列
+	 */
+	public List<SmallTicketItem> listNormalItems(int userID)
+	{
+	    SQLiteDatabase db =  dbHelper.getReadableDatabase();
+	    Cursor cut = null;
+	    List<SmallTicketItem> items = new ArrayList<SmallTicketItem>();
+	    try
+	    {
+		// top is not selected here, so returned items keep the bean's default top value.
+		cut = db.rawQuery(
+			"SELECT _id, userID, name,unitPrice,dataID  FROM TAB_ITEM WHERE top = 0 and userID = ? order by date desc",
+			new String[] { userID + "" });
+		while(cut.moveToNext()){
+		    SmallTicketItem itm = new SmallTicketItem();
+		    itm.setId(cut.getInt(0));
+		    itm.setUserID(cut.getInt(1));
+		    itm.setEdit1(cut.getString(2));
+		    itm.setEdit2(priceFormat.format(cut.getDouble(3)));
+		    itm.setDataID(cut.getInt(4));
+		    items.add(itm);
+		}
+	    }
+	    catch (Exception e)
+	    {
+		throw new RuntimeException(e);
+	    }
+	    finally
+	    {
+		db.close();
+	    }
+
+	    return items;
+	}
+	
+	/**
+	 * 置顶记录，按置顶时间降序排列
+	 */
+	public List<SmallTicketItem> listTopItems(int userID)
+	{
+	    SQLiteDatabase db =  dbHelper.getReadableDatabase();
+	    Cursor cut = null;
+	    List<SmallTicketItem> items = new ArrayList<SmallTicketItem>();
+	    try
+	    {
+		// Only rows with top = 1 are listed. Rows whose top is neither 0 nor 1 show up in neither
+		// list.
+		cut = db.rawQuery(
+			"SELECT _id, userID, name,unitPrice,dataID,top  FROM TAB_ITEM WHERE top = 1 and userID = ? order by topDate desc",
+			new String[] { userID + "" });
+		while(cut.moveToNext()){
+		    SmallTicketItem itm = new SmallTicketItem();
+		    itm.setId(cut.getInt(0));
+		    itm.setUserID(cut.getInt(1));
+		    itm.setEdit1(cut.getString(2));
+		    itm.setEdit2(priceFormat.format(cut.getDouble(3)));
+		    itm.setDataID(cut.getInt(4));
+		    itm.setTop(cut.getInt(5));
+		    items.add(itm);
+		}
+	    }
+	    catch (Exception e)
+	    {
+		throw new RuntimeException(e);
+	    }
+	    finally
+	    {
+		db.close();
+	    }
+
+	    return items;
+	}
+	
+	public int countItems(int userID) {
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cut = null;
+		try
+		{
+			cut = db.rawQuery("SELECT count(*)  FROM TAB_ITEM WHERE userID = ?",
+					new String[]{userID+""});
+			// count(*) always yields exactly one row, so moveToFirst needs no check.
+			cut.moveToFirst();
+			return cut.getInt(0);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			db.close();
+		}
+	}
+
+	/**
+	 * One placeholder is written per id, so three ids give "?,?,?". The early return matters
+	 * because with no ids deleteCharAt would fail on an empty buffer.
+	 */
+	public void deleteItems(String... ids){
+		if(ids == null || ids.length == 0)return;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < ids.length; i++) {
+			sb.append("?,");
+		}
+		sb.deleteCharAt(sb.length()-1);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.execSQL("delete from TAB_ITEM where _id in( "+sb+" ) ", ids);
+		db.close();
+	}
+	
+	public void deleteItemsByUserId(int userID){
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.execSQL("delete from TAB_ITEM where userID = ?", new Object[]{userID});
+		db.close();
+	}
+}

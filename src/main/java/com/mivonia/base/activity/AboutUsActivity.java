@@ -1,0 +1,41 @@
+package com.mivonia.base.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivonia.base.AppResources;
+import com.mivonia.base.core.BaseActivity2;
+
+public class AboutUsActivity extends BaseActivity2 {
+
+	private TextView versionView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.j.base_about_us);
+		versionView = (TextView) findViewById(AppResources.h.versionCode);
+		versionView.setText(AppInfo.getVersionName());
+		versionView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Five taps on the version text open the language list; the count then restarts,
+				// so every further five taps open it again.
+				clickCount++;
+				if(clickCount >= 5){
+					clickCount = 0;
+					openLanguageList();
+				}
+			}
+		});
+	}
+
+	private int clickCount = 0;
+	private void openLanguageList(){
+		Intent intent = new Intent(context, LanguageListActivity.class);
+		startActivity(intent);
+	}
+
+}

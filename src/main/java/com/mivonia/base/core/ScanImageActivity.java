@@ -1,0 +1,327 @@
+package com.mivonia.base.core;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivonia.base.AppResources;
+import com.mivonia.base.data.ImageUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+@Deprecated
+public class ScanImageActivity extends BaseActivity2 {
+    public static String storageDir = File.separator;
+    public HashMap<Integer, Integer> soundIds;
+    public SoundPool soundPool;
+    public static final String TEMP_IMAGE_NAME = "temporaryImage.jpg";
+    private TextView takingView;
+    private TextView albumView;
+    private TextView cancelView;
+    private CheckBox checkBox;
+    private Dialog selectionDialog;
+    public static final String ACTION_CONTINUOUS_SCAN = "com.mivonia.base.scan.continuous";
+    public static final String CAPTURE_ACTIVITY_CLASS = "com.google.zxing.activity.CaptureActivity";
+    public final int REQUEST_SCAN = 1000;
+    public final int REQUEST_PICK = 1001;
+    public final int REQUEST_CAPTURE = 1002;
+    private Vibrator vibrator;
+    private boolean quiet = false;
+
+    private String tempFileName;
+    protected ProgressDialog progressDialog;
+
+    public void initSounds() {
+        this.soundIds = new HashMap();
+        this.soundPool = new SoundPool(10, 1, 5);
+        this.soundIds.put(1, Integer.valueOf(this.soundPool.load(this.context, AppResources.RawIds.beep, 1)));
+        this.soundIds.put(2, Integer.valueOf(this.soundPool.load(this.context, AppResources.RawIds.scan_error, 1)));
+    }
+
+    public void playBeep() {
+        this.soundPool.play(((Integer)this.soundIds.get(1)).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+    }
+
+    public void playErrorBeep() {
+        this.soundPool.play(((Integer)this.soundIds.get(2)).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+        this.vibrator.vibrate(200L);
+    }
+
+    public void vibrate(int duration) {
+        this.vibrator.vibrate((long)duration);
+    }
+
+    protected void setQuiet(boolean quiet) {
+        this.quiet = quiet;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        storageDir = File.separator + "MSD" + File.separator + this.activity.getPackageName() + File.separator + "images";
+        this.vibrator = (Vibrator)this.context.getSystemService("vibrator");
+        this.progressDialog = createProgressDialog(this, null, this.getString(AppResources.StringIds.handle), null);
+        this.buildSelectionDialog();
+        this.initSounds();
+        IntentFilter filter = new IntentFilter("com.mivonia.base.scan.continuous");
+        this.registerReceiver(this.continuousReceiver, filter);
+    }
+
+    @SuppressLint({"InflateParams"})
+    private void buildSelectionDialog() {
+        this.selectionDialog = new Dialog(this.context, AppResources.StyleIds.base_dialog);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View view = inflater.inflate(AppResources.LayoutIds.base_image_select, null);
+        this.takingView = (TextView)view.findViewById(AppResources.ViewIds.taking);
+        this.takingView.setOnClickListener(this.clickListener);
+        this.albumView = (TextView)view.findViewById(AppResources.ViewIds.album);
+        this.albumView.setOnClickListener(this.clickListener);
+        this.cancelView = (TextView)view.findViewById(AppResources.ViewIds.cancel);
+        this.cancelView.setOnClickListener(this.clickListener);
+        this.selectionDialog.setTitle(AppResources.StringIds.selection);
+        this.selectionDialog.setContentView(view);
+        this.selectionDialog.setCanceledOnTouchOutside(true);
+        this.selectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ScanImageActivity.this.checkBox.setContentDescription("-1");
+                ScanImageActivity.this.onSelectionCancelled();
+            }
+        });
+        this.checkBox = (CheckBox)view.findViewById(AppResources.ViewIds.checkBox);
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == AppResources.ViewIds.taking) {
+                if (ScanImageActivity.this.checkBox.isChecked()) {
+                    ScanImageActivity.this.checkBox.setContentDescription("0");
+                }
+
+                ScanImageActivity.this.takePicture();
+            } else if (view.getId() == AppResources.ViewIds.album) {
+                if (ScanImageActivity.this.checkBox.isChecked()) {
+                    ScanImageActivity.this.checkBox.setContentDescription("1");
+                }
+
+                ScanImageActivity.this.pickFromAlbum();
+            } else if (view.getId() == AppResources.ViewIds.cancel) {
+                ScanImageActivity.this.checkBox.setContentDescription("-1");
+                ScanImageActivity.this.onSelectionCancelled();
+            }
+
+            ScanImageActivity.this.selectionDialog.dismiss();
+        }
+    };
+    protected void startScan() {
+        this.startScanActivity(0);
+    }
+
+    protected void startScanActivity(int mode) {
+        Intent intent = new Intent("com.google.zxing.activity.CaptureActivity");
+        intent.addFlags(268435456);
+        intent.addCategory(this.activity.getPackageName());
+        intent.putExtra("isConnection", mode);
+        this.startActivityForResult(intent, 1000);
+    }
+
+    protected void showSelectionDialog() {
+        String tag = this.checkBox.getContentDescription().toString();
+        if ("0".equals(tag) && this.checkBox.isChecked()) {
+            this.takePicture();
+        } else if ("1".equals(tag) && this.checkBox.isChecked()) {
+            this.pickFromAlbum();
+        } else if (!this.selectionDialog.isShowing()) {
+            this.selectionDialog.show();
+        }
+
+    }
+
+    private boolean useUniqueName = false;
+
+    protected void showSelectionDialogUnique() {
+        this.useUniqueName = true;
+        this.showSelectionDialog();
+    }
+
+    protected void showSelectionDialogWithCode(int code) {
+        this.useUniqueName = true;
+        switch (code) {
+            case 0:
+            case 1:
+                break;
+            default:
+                code = -1;
+        }
+
+        this.checkBox.setContentDescription("" + code);
+        this.showSelectionDialog();
+    }
+
+    private void takePicture() {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        String dirPath = Environment.getExternalStorageDirectory() + storageDir;
+
+        File file = new File(dirPath);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+
+        this.tempFileName = "temporaryImage.jpg";
+        if (this.useUniqueName) {
+            this.tempFileName = System.currentTimeMillis() + ".jpg";
+        }
+
+        File image = new File(dirPath, this.tempFileName);
+        intent.putExtra("output", Uri.fromFile(image));
+        this.startActivityForResult(intent, 1002);
+    }
+
+    private void pickFromAlbum() {
+        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        this.startActivityForResult(intent, 1001);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000 && resultCode == -1) {
+            this.onScanResultWithMode(data.getStringExtra("result"), false);
+        } else if (requestCode == 1001 && resultCode == -1) {
+            this.processPickedImage(data);
+        } else if (requestCode == 1002 && resultCode == -1) {
+            this.processCapturedImage();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+
+    }
+
+    private void processCapturedImage() {
+        try {
+            String imagePath = Environment.getExternalStorageDirectory() + storageDir + File.separator + this.tempFileName;
+            if (this.useUniqueName) {
+                this.onScanResult(imagePath);
+                this.useUniqueName = false;
+            } else {
+                String resultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + storageDir + File.separator;
+                String resultName = System.currentTimeMillis() + ".jpg";
+                this.progressDialog.show();
+                ImageUtils.decodeAndSave(imagePath, true, this.resultHandler, resultPath, resultName);
+            }
+        } catch (Exception e) {
+            this.showToast(this.context, AppResources.StringIds.parseError, 1);
+        }
+
+    }
+
+    private void processPickedImage(Intent intent) {
+        try {
+            Uri uri = intent.getData();
+            String uriString = uri.toString();
+            String imagePath = "";
+            if (uriString.startsWith("content")) {
+                String[] projection = new String[]{"_data"};
+                Cursor cursor = this.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
+                cursor.moveToFirst();
+                imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+                cursor.close();
+            } else if (uriString.startsWith("file")) {
+                imagePath = uri.getPath();
+            } else {
+                this.showToast(this.context, AppResources.StringIds.wrongChoiceTips, 1);
+                this.onSelectionCancelled();
+                return;
+            }
+
+            if (imagePath.endsWith(".jpg") || imagePath.endsWith(".png") || imagePath.endsWith(".bmp") || imagePath.endsWith(".jpeg")) {
+                if (this.useUniqueName) {
+                    this.onScanResult(imagePath);
+                    this.useUniqueName = false;
+                } else {
+                    String resultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + storageDir + File.separator;
+                    String resultName = System.currentTimeMillis() + ".jpg";
+                    this.progressDialog.show();
+                    ImageUtils.decodeAndSave(imagePath, false, this.resultHandler, resultPath, resultName);
+                }
+
+                return;
+            }
+
+            this.showToast(this.context, AppResources.StringIds.typeError, 1);
+            this.onSelectionCancelled();
+        } catch (Exception e) {
+            Toast.makeText(this, AppResources.StringIds.parseError, 1).show();
+            this.onSelectionCancelled();
+        }
+
+    }
+
+    protected void onScanResult(String result) {
+    }
+
+    protected void onSelectionCancelled() {
+    }
+
+    @SuppressLint({"HandlerLeak"})
+    private Handler resultHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == -100) {
+                if (!ScanImageActivity.this.quiet) {
+                    ScanImageActivity.this.progressDialog.dismiss();
+                }
+
+                ScanImageActivity.this.onScanResult(msg.obj.toString());
+            }
+
+        }
+    };
+    private BroadcastReceiver continuousReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.mivonia.base.scan.continuous".equals(intent.getAction())) {
+                String result = intent.getStringExtra("result");
+                boolean repeat = intent.getBooleanExtra("isContinuousScanning", false);
+                ScanImageActivity.this.onContinuousScan(result);
+                ScanImageActivity.this.onScanResultWithMode(result, repeat);
+            }
+
+        }
+    };
+
+    @Deprecated
+    protected void onContinuousScan(String result) {
+    }
+
+    protected void onScanResultWithMode(String result, boolean repeat) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.continuousReceiver);
+    }
+
+}

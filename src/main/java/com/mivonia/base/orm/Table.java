@@ -1,0 +1,10 @@
+package com.mivonia.base.orm;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+
+	String tableName() default "";
+}
