@@ -206,7 +206,7 @@ public class FeedbackActivity extends ScanActivity implements PermissionHelper.P
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.photo:// 图像选择
-                    selectImages(photoRequestCode, MAX_UPLOAD_COUNT, selectedImagePaths);
+                    pickImages(photoRequestCode, MAX_UPLOAD_COUNT, selectedImagePaths);
                     break;
                 case R.id.send:// 发送反馈
                     sendFeedback();

@@ -503,18 +503,18 @@ public class RegisterActivity extends TitleBarActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // PermissionHelper dispatches to onPermissionGranted or onPermissionDenied.
+        // PermissionHelper dispatches to onPermissionsGranted or onPermissionsDenied.
         PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onPermissionGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         // Each grant registers a new receiver and sets the flag.
         registerSmsReceiver();
     }
 
     @Override
-    public void onPermissionDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         // If the settings dialog is not shown, the permission is requested again. Its cancel
         // listener does nothing.
         if (!PermissionHelper.showSettingsDialog(this, "程序需要获取 “短信” 权限，拒绝授权程序将无法自动帮您填写验证码！。", R.string.gotoSettings, R.string.cancel, new DialogInterface.OnClickListener() {

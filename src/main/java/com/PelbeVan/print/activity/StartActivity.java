@@ -109,7 +109,7 @@ public class StartActivity extends BaseActivity {
         TextView versionText = (TextView) findViewById(R.id.versionCode);
         versionText.setOnClickListener(clickListener);
 
-        SharedPreferences pres = app.getAppPreferences();
+        SharedPreferences pres = app.getPreferences();
         int oldVersion = pres.getInt("versionCode", 0);
         int newVersionCode = app.getVersionCode();
         String versionName = app.getVersionName();
@@ -243,7 +243,7 @@ public class StartActivity extends BaseActivity {
     private Runnable checkAndLaunch = new Runnable() {
         @Override
         public void run() {
-            if (app.isDebugMode() && clickCount > 5) {
+            if (app.isAppDebuggable() && clickCount > 5) {
                 Intent validCode = new Intent(context, ServerActivity.class);
                 startActivityForResult(validCode, 0);
             } else {

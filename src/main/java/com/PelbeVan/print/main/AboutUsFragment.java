@@ -23,7 +23,7 @@ import com.PelbeVan.print.service2.QuestionService;
 import com.PelbeVan.print.service2.callback.Callback;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.BaseApplication;
-import com.mivonia.base.view.BadgeView;
+import com.mivonia.view.BadgeView;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.base.BaseFragment;
-import com.mivonia.base.view.BadgeView;
+import com.mivonia.view.BadgeView;
 
 import org.xutils.view.annotation.ContentView;
 

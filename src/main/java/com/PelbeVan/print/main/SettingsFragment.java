@@ -17,7 +17,7 @@ import com.PelbeVan.print.activity.NoviceActivity;
 import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.bean.User;
-import com.mivonia.base.view.BadgeView;
+import com.mivonia.view.BadgeView;
 
 import org.xutils.view.annotation.ContentView;
 

@@ -58,8 +58,8 @@ public class CheckUpdateService extends Service {
             checkFlag = intent.getIntExtra("checkFlag", 0);
             //请求参数
             Version version = new Version();
-            version.setAppType(app.getAppInfo().getAppType());
-            version.setCustomer(app.getAppInfo().getCustomer());
+            version.setAppType(app.getAppConfig().getAppType());
+            version.setCustomer(app.getAppConfig().getCustomer());
             version.setVersionCode(app.getVersionCode());
             // The request carries the app type, customer and version code of the installed app.
             new UpdateCheckTask().execute(version);

@@ -230,8 +230,8 @@ public class OrderService extends BaseService {
                         try {
                             String jsonStr = gson.toJson(result.getData());
 
-                            org.a.a.b.c json = new org.a.a.b.c(jsonStr);
-                            String realPhone = json.h("receiptRealPhone");
+                            org.json.JSONObject json = new org.json.JSONObject(jsonStr);
+                            String realPhone = json.getString("receiptRealPhone");
 
                             notifySuccess(callback, realPhone);
                         } catch (Exception ex) {

@@ -68,9 +68,9 @@ public class PictureService extends BaseService {
         try {
             if (result.isSuccess()) {
                 String jsonString = result.getData().toString();
-                org.a.a.b.c jsonObject = new org.a.a.b.c(jsonString);
-                String imageHost = jsonObject.h("imageHost");
-                String pictureTypeList = jsonObject.h("pictureTypeList");
+                org.json.JSONObject jsonObject = new org.json.JSONObject(jsonString);
+                String imageHost = jsonObject.getString("imageHost");
+                String pictureTypeList = jsonObject.getString("pictureTypeList");
                 // 返回值需要加上 imageHost 才是图片的完整地址。
                 List<SourceMaterial> data = gson.fromJson(pictureTypeList,
                         new TypeToken<List<SourceMaterial>>(){}.getType());
@@ -106,9 +106,9 @@ public class PictureService extends BaseService {
         try {
             if (result.isSuccess()) {
                 String jsonString = result.getData().toString();
-                org.a.a.b.c jsonObject = new org.a.a.b.c(jsonString);
-                String imageHost = jsonObject.h("imageHost");
-                String pictureTypeList = jsonObject.h("pictureList");
+                org.json.JSONObject jsonObject = new org.json.JSONObject(jsonString);
+                String imageHost = jsonObject.getString("imageHost");
+                String pictureTypeList = jsonObject.getString("pictureList");
                 // 返回值需要加上 imageHost 才是图片的完整地址。
                 List<MyImages> data = gson.fromJson(pictureTypeList,
                         new TypeToken<List<MyImages>>(){}.getType());
@@ -135,9 +135,9 @@ public class PictureService extends BaseService {
         try {
             if (result.isSuccess()) {
                 String jsonString = result.getData().toString();
-                org.a.a.b.c jsonObject = new org.a.a.b.c(jsonString);
-                String imageHost = jsonObject.h("imageHost");
-                String pictureTypeList = jsonObject.h("pictureList");
+                org.json.JSONObject jsonObject = new org.json.JSONObject(jsonString);
+                String imageHost = jsonObject.getString("imageHost");
+                String pictureTypeList = jsonObject.getString("pictureList");
                 // 返回值需要加上 imageHost 才是图片的完整地址。
                 List<MyImages> data = gson.fromJson(pictureTypeList,
                         new TypeToken<List<MyImages>>(){}.getType());

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.print.bean.AppPrintBean;
-import com.PelbeVan.print.main.MainActivity;
 import com.gprinter.command.EscCommand;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.data.ThreadPoolManager;
@@ -46,7 +45,7 @@ public class PrintService extends BaseService {
                             // With the cutter setting off, the configured number of blank lines is
                             // fed instead. For example, 3 gives "\r\n\r\n\r\n"; zero or less adds
                             // nothing.
-                            int line = SettingsActivity.getKeyCutterLine(MainActivity.appContext);
+                            int line = SettingsActivity.getKeyCutterLine(context);
                             if (line > 0) {
                                 EscCommand cmd = new EscCommand();
                                 for (int i = 0; i < line; i++) {

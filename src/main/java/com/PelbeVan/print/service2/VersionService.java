@@ -47,7 +47,7 @@ public class VersionService extends BaseService {
             }
         } catch (Exception e) {
             result = new ResultDesc();
-            result.setDesc(getExceptionMessage(e));
+            result.setDesc(getErrorMessage(e));
         }
         return result;
     }

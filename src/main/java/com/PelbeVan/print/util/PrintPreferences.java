@@ -318,6 +318,14 @@ public class PrintPreferences extends PreferenceHelper {
 		putSecureString("ActivationNotBinding", Hardware_model);
 	}
 
+	public void setPrinterInfo(String info) {
+		putSecureString("PrinterInfo", info);
+	}
+
+	public String getPrinterInfo() {
+		return getSecureString("PrinterInfo");
+	}
+
 	public void setNewServerUrl(String url) {
 		putSecureString("new_server_URL", url);
 	}

@@ -301,7 +301,7 @@ public class PrintTaskManager {
                                 if (map == null) {
                                     map = imageLoader.loadImageSync(printEntity.getImagePath());
                                 }
-                                Bitmap bitmap = ImageUtils.fitToPrinterWidth(map);
+                                Bitmap bitmap = BitmapUtils2.fitToPrinterWidth(map);
                                 escEvent.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);
                                 escEvent.addRastBitImage(bitmap, bitmap.getWidth(),
                                         0);

@@ -32,7 +32,7 @@ public class APPUpdateTipsActivity extends Activity {
 		version = new Gson().fromJson(versionJson, Version.class);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setIcon(AppResources.g.ic_new_version);
+		builder.setIcon(AppResources.drawable.ic_new_version);
 		builder.setTitle(translate("发现新版本"));
 		final String newVersion = version.getVersionName();
 		// Line breaks become <br/> tags; this converted text is what goes out as the "content"

@@ -15,9 +15,9 @@ public class AboutUsActivity extends BaseActivity2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.j.base_about_us);
-		versionView = (TextView) findViewById(AppResources.h.versionCode);
-		versionView.setText(AppInfo.getVersionName());
+		setContentView(AppResources.layout.base_about_us);
+		versionView = (TextView) findViewById(AppResources.id.versionCode);
+		versionView.setText(app.getVersionName());
 		versionView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

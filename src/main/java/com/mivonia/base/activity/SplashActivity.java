@@ -273,7 +273,7 @@ public class SplashActivity extends BaseActivity
     private void openNextPage()
     {
         // 启动界面跳转
-        int delaySkip = app.getAppConfig().getSplashDelay();
+        int delaySkip = app.getAppConfig().getSplashDuration();
         activityHandler.postDelayed(new Runnable()
         {
             public void run()
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity
                 String action = app.getAppConfig().getFirstLaunchAction();
                 if (anyBlank(action))
                 {
-                    action = app.getAppConfig().getMainAction();
+                    action = app.getAppConfig().getDefaultAction();
                 }
                 Intent intent = new Intent(action);
                 startActivity(intent);
@@ -310,7 +310,7 @@ public class SplashActivity extends BaseActivity
     private void scheduleSkip()
     {
         skipButton.setVisibility(View.VISIBLE);
-        int delay = app.getAppConfig().getSplashDelay();
+        int delay = app.getAppConfig().getSplashDuration();
         if (delay > 3000)
         {
             delay += 1000;
@@ -333,7 +333,7 @@ public class SplashActivity extends BaseActivity
                 startUpdateService();// 开启升级服务
             }
         }, 2000);
-        Intent intent = new Intent(app.getAppConfig().getMainAction());
+        Intent intent = new Intent(app.getAppConfig().getDefaultAction());
         startActivity(intent);
         finish();
     }

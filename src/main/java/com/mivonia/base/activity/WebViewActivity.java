@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.b.q;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -100,7 +100,7 @@ public class WebViewActivity extends ScanActivity
                 return true;
             }
 
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, q error)
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
             {
                 handler.cancel();
             }

@@ -257,11 +257,11 @@ public class AppConfig {
         return debugKey;
     }
 
-    public String getLoginAction() {
+    public String getDefaultAction() {
         return loginAction;
     }
 
-    public String getGuideAction() {
+    public String getFirstLaunchAction() {
         return guideAction;
     }
 
@@ -273,7 +273,7 @@ public class AppConfig {
         return version;
     }
 
-    public int getStartTime() {
+    public int getSplashDuration() {
         return startTime;
     }
 
@@ -293,7 +293,7 @@ public class AppConfig {
         return encodeKey;
     }
 
-    public String getVersionCheckMethod() {
+    public String getVersionCheckParam() {
         return versionCheckMethod;
     }
 

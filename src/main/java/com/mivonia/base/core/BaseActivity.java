@@ -45,6 +45,9 @@ public class BaseActivity extends AppCompatActivity {
     protected Context context;
     protected SharedPreferences preferences;
     protected ActionBar actionBar;
+    protected ActionBar titleBar;
+    protected Activity activity;
+    protected Handler handler;
     protected TextView titleView;
     protected ActivityHandler activityHandler;
     protected final String tag = "Activity";
@@ -72,16 +75,19 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        activity = this;
         app = (BaseApplication) getApplication();
         preferences = app.getPreferences();
         languageHelper = app.getProfileStore();
         activityHandler = new ActivityHandler(this);
+        handler = activityHandler;
 
         actionBar = getSupportActionBar();
+        titleBar = actionBar;
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.b(true);
-            actionBar.c(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated without a parent; its size and centering come from the layout params below.
@@ -91,8 +97,8 @@ public class BaseActivity extends AppCompatActivity {
             layoutParams.gravity = Gravity.CENTER;
             titleView.setTextColor(getResources().getColor(R.color.actionBarTitleText));
             actionBar.setCustomView(titleHolder, layoutParams);
-            if (actionBar.d() != null) {
-                actionBar.a(getActivityLabel());
+            if (actionBar.getTitle() != null) {
+                actionBar.setTitle(getActivityLabel());
             }
         }
     }
@@ -539,6 +545,86 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void onHandlerMessage(Message msg) {
+        handleMessage(msg);
+    }
+
+    public void handleMessage(Message msg) {
+    }
+
+    protected void showProgressDialog(String message, boolean cancelable) {
+        showProgress(message, cancelable);
+    }
+
+    protected void showLoading(String message, boolean cancelable) {
+        showProgress(message, cancelable);
+    }
+
+    protected void dismissProgressDialog() {
+        dismissProgress();
+    }
+
+    protected void hideProgress() {
+        dismissProgress();
+    }
+
+    protected void hideLoading() {
+        dismissProgress();
+    }
+
+    public void showToast(String text) {
+        showShortToast(text);
+    }
+
+    public void showMessage(String text) {
+        showLongToast(text);
+    }
+
+    public static void showToast(Context ctx, int textResId, int duration) {
+        showToastRes(ctx, textResId, duration);
+    }
+
+    protected AlertDialog showDialog(int alertCode, int iconId, String title, String message, int... optionResIds) {
+        return showAlertWithOptions(alertCode, iconId, title, message, null, optionResIds);
+    }
+
+    protected AlertDialog showMessageDialog(int alertCode, int iconId, String title, String message, int... optionResIds) {
+        return showAlertWithOptions(alertCode, iconId, title, message, null, optionResIds);
+    }
+
+    protected AlertDialog showMessageDialog(int alertCode, String title, String message) {
+        return showAlert(alertCode, title, message);
+    }
+
+    public static boolean isEmpty(String... args) {
+        return anyBlank(args);
+    }
+
+    public static boolean isAnyEmpty(String... args) {
+        return anyBlank(args);
+    }
+
+    public static boolean hasEmpty(String... args) {
+        return anyBlank(args);
+    }
+
+    public static boolean isNotEmpty(String... args) {
+        return allNotBlank(args);
+    }
+
+    public static boolean allNotEmpty(String... args) {
+        return allNotBlank(args);
+    }
+
+    public static boolean isFilled(String... args) {
+        return allNotBlank(args);
+    }
+
+    public static void hideSoftInput(Activity act) {
+        hideKeyboard(act);
+    }
+
+    public static String getCurrentTime(String pattern) {
+        return formatNow(pattern);
     }
 
     @Override
@@ -614,10 +700,10 @@ public class BaseActivity extends AppCompatActivity {
             Logger.debug("language","多语言-已经遍历过界面了");
             return;
         }
-        if (actionBar != null && actionBar.d() != null) {
-            String src = actionBar.d().toString();
+        if (actionBar != null && actionBar.getTitle() != null) {
+            String src = actionBar.getTitle().toString();
             String tgt = translate(src);
-            actionBar.a(tgt);
+            actionBar.setTitle(tgt);
         }
         // android.R.id.content holds only the activity layout, which is why the action bar title
         // is translated separately above.

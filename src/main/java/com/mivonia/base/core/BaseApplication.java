@@ -127,7 +127,7 @@ public class BaseApplication extends Application {
         return version;
     }
 
-    public String getDeviceId(){
+    public String getImei(){
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
@@ -296,6 +296,13 @@ public class BaseApplication extends Application {
 
     public boolean isAppDebuggable(){
         return checkDebuggable(this);
+    }
+
+    /**
+     * The printer identity check is never skipped.
+     */
+    public boolean isPrinterCheckSkipped() {
+        return false;
     }
 
     public void saveProfile(String sessionId){

@@ -175,14 +175,12 @@ public class ScanActivity extends BaseActivity2 implements
 		}
 		MultiImageSelector selector = MultiImageSelector.create();
 
-		selector.a(true);
 		selector.count(max);
-		selector.b(multi);
-		selector.c(showCamera);
+		selector.showCamera(showCamera);
 		if (mode == MODE_SINGLE)
-			selector.b();
+			selector.single();
 		else
-			selector.c();
+			selector.multi();
 
 		selector.origin(defaultPaths);
 		selector.start(this, REQUEST_CODE_PICK_IMAGE);

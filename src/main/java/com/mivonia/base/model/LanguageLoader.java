@@ -134,16 +134,16 @@ public class LanguageLoader extends DataApi {
             String responseSring = gson.toJson(result.getData());
 
             try {
-                org.a.a.b.c object = new org.a.a.b.c(responseSring);
-                String rows = object.h("rows");
-                int total = object.d("total");
-                int totalPage = object.d("totalPage");
+                org.json.JSONObject object = new org.json.JSONObject(responseSring);
+                String rows = object.getString("rows");
+                int total = object.getInt("total");
+                int totalPage = object.getInt("totalPage");
 
                 result.setTotal(total);
                 result.setTotalPage(totalPage);
                 result.setRows(rows);
 
-            } catch (org.a.a.b.b e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
                 result.setSuccess(false);
                 result.setData(e);

@@ -168,11 +168,11 @@ public class LanguageManager
 		return this.unmatchedKeys;
 	}
 
-	public boolean hasLanguages() {
+	public boolean hasLanguageData() {
 		return languageMap != null && languageMap.size() > 0;
 	}
 
-	public boolean isEnabled() {
+	public boolean isLanguageEnabled() {
 		return config != null && config.isEnable();
 	}
 

@@ -35,15 +35,15 @@ public abstract class DataApi extends ApiClient {
         try {
             if (res.isSuccess()) {
                 String json = gson.toJson(res.getData());
-                org.a.a.b.c o = new org.a.a.b.c(json);
-                String data = o.h("rows");
-                int total = o.d("total");
-                int totalPage = o.d("totalPage");
+                org.json.JSONObject o = new org.json.JSONObject(json);
+                String data = o.getString("rows");
+                int total = o.getInt("total");
+                int totalPage = o.getInt("totalPage");
                 res.setTotal(total);
                 res.setTotalPage(totalPage);
                 res.setRows(data);
             }
-        } catch (org.a.a.b.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             res.setSuccess(false);
             res.setData(e);
@@ -63,10 +63,10 @@ public abstract class DataApi extends ApiClient {
             if (res.isSuccess()) {
                 app.saveProfile(res.getSessionid());
                 String json = gson.toJson(res.getData());
-                org.a.a.b.c o = new org.a.a.b.c(json);
-                res.setRows(o.e("rows").f(0).toString());
+                org.json.JSONObject o = new org.json.JSONObject(json);
+                res.setRows(o.getJSONArray("rows").get(0).toString());
             }
-        } catch (org.a.a.b.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             res.setSuccess(false);
             res.setData(e);
@@ -109,10 +109,10 @@ public abstract class DataApi extends ApiClient {
         try {
             if (res.isSuccess()) {
                 String json = gson.toJson(res.getData());
-                org.a.a.b.c o = new org.a.a.b.c(json);
-                res.setRows(o.e("rows").toString());
+                org.json.JSONObject o = new org.json.JSONObject(json);
+                res.setRows(o.getJSONArray("rows").toString());
             }
-        } catch (org.a.a.b.b e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             res.setSuccess(false);
             res.setData(e);

@@ -87,7 +87,7 @@ public class CheckUpdateService extends Service{
 	
 	private void showUpdateNotification(Version version) {
 		final String newVersion = version.getVersionName();
-		final String content = appContext.dataHelper.decodeString("检测到新版本:") + " " + newVersion + "\r\n" + appContext.dataHelper.decodeString("请更新");
+		final String content = appContext.dataHelper.translate("检测到新版本:") + " " + newVersion + "\r\n" + appContext.dataHelper.translate("请更新");
 
 		Intent intent = new Intent(context, AppUpdateActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -106,15 +106,15 @@ public class CheckUpdateService extends Service{
 		}
 		Notification notification = new NotificationCompat.Builder(context, CHANNEL_ONE_ID)
 			.setLargeIcon(bitmapicon)
-			.a(AppResources.drawable.ic_new_version)
-			.a(appContext.dataHelper.decodeString("发现新版本"))
-			.b(content)
-			.a(pi)
-			.e(content)
-	        .a(System.currentTimeMillis())
-			.c(-1)
-			.f(true)
-			.c();
+			.setSmallIcon(AppResources.drawable.ic_new_version)
+			.setContentTitle(appContext.dataHelper.translate("发现新版本"))
+			.setContentText(content)
+			.setContentIntent(pi)
+			.setTicker(content)
+	        .setWhen(System.currentTimeMillis())
+			.setDefaults(-1)
+			.setAutoCancel(true)
+			.build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
 		notificationManager.notify(1, notification);		
 	}
@@ -152,13 +152,13 @@ public class CheckUpdateService extends Service{
 					if (version.getVersionCode() > appContext.getVersionCode()) {
 						showUpdateTips(version);
 					} else {
-						finishCheck(appContext.dataHelper.decodeString("已是最新版本"));
+						finishCheck(appContext.dataHelper.translate("已是最新版本"));
 					}
 				}else{
-					finishCheck(appContext.dataHelper.decodeString("查询失败"));
+					finishCheck(appContext.dataHelper.translate("查询失败"));
 				}
 			}catch(Exception e){
-				finishCheck(appContext.dataHelper.decodeString("查询失败"));
+				finishCheck(appContext.dataHelper.translate("查询失败"));
 				
 				e.printStackTrace();
 			}

@@ -10,7 +10,7 @@ import android.databinding.InverseBindingMethods;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -70,12 +70,12 @@ public class ScanFormView extends LinearLayout {
         initView(context, null);
     }
 
-    public ScanFormView(Context context, @ae AttributeSet attrs) {
+    public ScanFormView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context, attrs);
     }
 
-    public ScanFormView(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public ScanFormView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }

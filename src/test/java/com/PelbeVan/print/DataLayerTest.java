@@ -1,0 +1,98 @@
+package com.PelbeVan.print;
+
+import static org.junit.Assert.*;
+
+import com.PelbeVan.print.bean.RunningAccount;
+import com.PelbeVan.print.bean.User;
+import com.PelbeVan.print.dao.RunningAccountDao;
+import com.PelbeVan.print.service2.UserService;
+import com.mivonia.base.bean.ResultDesc;
+import com.mivonia.base.core.AppConfig;
+import com.mivonia.base.core.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The framework's configuration, the server client against the stand-in, and the local database. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private StubServer server;
+    private BaseApplication app;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void configIsReadAndASavedServerUrlWins() {
+        AppConfig config = new AppConfig(app);
+        config.load();
+        assertEquals("versionCheck", config.getVersionCheckParam());
+        assertEquals("http://127.0.0.1:8080/gateway", config.getServerUrl());
+        assertNull(config.getSavedServerUrl());
+
+        config.saveServerUrl(server.url());
+        AppConfig reloaded = new AppConfig(app);
+        reloaded.load();
+        assertEquals(server.url(), reloaded.getServerUrl());
+    }
+
+    @Test
+    public void registeredUserLogsInAndAWrongPasswordIsRefused() {
+        app.getAppConfig().saveServerUrl(server.url());
+        UserService users = new UserService(app);
+
+        User user = new User();
+        user.setMobilePhone("13800000001");
+        user.setCodeType(0);
+        assertTrue(users.sendAuthCode(user).isSuccess());
+        user.setVerificationCode(server.store().authCodes.get("13800000001"));
+        user.setPassword("secret1");
+        user.setNickName("Shop");
+        ResultDesc registered = users.registerUser(user);
+        assertTrue(registered.getDesc(), registered.isSuccess());
+
+        User login = new User();
+        login.setMobilePhone("13800000001");
+        login.setPassword("secret1");
+        ResultDesc ok = users.login(login);
+        assertTrue(ok.getDesc(), ok.isSuccess());
+        User logged = (User) ok.getData();
+        assertEquals("13800000001", logged.getMobilePhone());
+        assertEquals("Shop", logged.getNickName());
+        assertTrue(logged.getLoginTime() > 0);
+
+        login.setPassword("wrong");
+        ResultDesc refused = users.login(login);
+        assertFalse(refused.isSuccess());
+        assertEquals("密码错误", refused.getDesc());
+    }
+
+    @Test
+    public void runningAccountRoundTripThroughTheDatabase() {
+        RunningAccountDao dao = new RunningAccountDao(app);
+        RunningAccount account = new RunningAccount(7, 120.5, 20.25);
+        account.setDate("2026-12-16");
+        dao.insertAccount(account);
+
+        RunningAccount found = dao.findAccount(7, "2026-12-16");
+        assertEquals(120.5, found.getIncome(), 0.001);
+        found.setExpenditure(30);
+        dao.updateAccount(found);
+        assertEquals(30, dao.findAccount(7, "2026-12-16").getExpenditure(), 0.001);
+        assertNull(dao.findAccount(8, "2026-12-16"));
+    }
+}
