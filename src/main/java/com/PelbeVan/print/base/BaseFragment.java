@@ -1,0 +1,114 @@
+package com.PelbeVan.print.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.PelbeVan.print.bean.User;
+import com.PelbeVan.print.util.PrintPreferences;
+import com.mivonia.base.core.BaseActivity;
+import com.renbevia.tuya.PopupWindowHelper;
+
+import org.xutils.x;
+
+/**
+ * Base of the main screen's tabs: the layout (setLayoutResId or xUtils' @ContentView) is inflated and
+ * injected in onCreateView, then initViews runs; messages to handler go to dispatchMessage.
+ */
+public class BaseFragment extends Fragment {
+    protected Context appContext;
+    protected User currentUser;
+    protected PrintPreferences userHelper;
+    protected LayoutInflater layoutInflater;
+    protected View rootView;
+    private int layoutResId;
+    private ProgressDialog progressDialog;
+
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            dispatchMessage(msg);
+        }
+    };
+
+    public BaseFragment() {
+        // MainActivity reads the badge counts (getLayoutId) of tabs that are not attached yet.
+        if (Application.getInstance() != null) {
+            setContext(Application.getInstance());
+        }
+    }
+
+    private void setContext(Context context) {
+        appContext = context;
+        userHelper = new PrintPreferences(context);
+        currentUser = userHelper.getLoginUserInfo();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setContext(context);
+    }
+
+    public void setLayoutResId(int layoutResId) {
+        this.layoutResId = layoutResId;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        layoutInflater = inflater;
+        if (layoutResId != 0) {
+            rootView = inflater.inflate(layoutResId, container, false);
+            x.view().inject(this, rootView);
+        } else {
+            rootView = x.view().inject(this, inflater, container);
+        }
+        initViews();
+        return rootView;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) rootView.findViewById(id);
+    }
+
+    public void initViews() {
+    }
+
+    public void dispatchMessage(Message msg) {
+    }
+
+    public void refreshData() {
+    }
+
+    /** The count shown on this tab's menu badge. */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public void showProgress(String message, boolean cancelable) {
+        dismissProgress();
+        progressDialog = BaseActivity.createProgressDialog(getActivity(), null, message, null);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+    public static void setPopupTouchModal(PopupWindow popupWindow, boolean touchModal) {
+        PopupWindowHelper.setTouchModal(popupWindow, touchModal);
+    }
+}
