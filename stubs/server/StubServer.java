@@ -42,6 +42,7 @@ public final class StubServer {
     public static final class Reply {
         final JsonObject json = new JsonObject();
         JsonElement data = JsonNull.INSTANCE;
+        boolean tree;
 
         public static Reply ok(JsonElement data) {
             Reply r = new Reply();
@@ -62,6 +63,12 @@ public final class StubServer {
             r.json.addProperty("code", code);
             r.json.addProperty("desc", desc);
             return r;
+        }
+
+        /** Sends data as a JSON tree in the method style too (for callers that re-serialize getData()). */
+        public Reply asTree() {
+            tree = true;
+            return this;
         }
 
         /** Sets another ResultDesc field (sessionid, total, totalPage, ...). */
@@ -86,6 +93,13 @@ public final class StubServer {
         http.createContext("/", this::exchange);
         http.setExecutor(pool);
         UserCalls.register(this, store);
+        AccountCalls.register(this, store);
+        PrinterCalls.register(this, store);
+        WifiCalls.register(this, store);
+        ImagesCalls.register(this, store);
+        AboutCalls.register(this, store);
+        TakeawayCalls.register(this, store);
+        TextCalls.register(this, store);
         on("versionCheck", this::versionCheck);
     }
 
@@ -183,7 +197,9 @@ public final class StubServer {
                 return;
             }
             byte[] body = ex.getRequestBody().readAllBytes();
-            Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("multipart/") ? Multipart.parse(type, body, this)
+                    : parseForm(new String(body, StandardCharsets.UTF_8));
             boolean methodStyle = path.equals(METHOD_PATH);
             String key = methodStyle ? form.get("method")
                     : path.startsWith(BASE_PATH + "/") ? path.substring(BASE_PATH.length()) : path;
@@ -201,7 +217,7 @@ public final class StubServer {
             JsonElement data = reply.data;
             // Method-style callers read data.toString() and parse it, so objects/arrays go as JSON text;
             // path-style callers read data as a JSON tree.
-            if (methodStyle && (data.isJsonObject() || data.isJsonArray())) data = new JsonPrimitive(GSON.toJson(data));
+            if (methodStyle && !reply.tree && (data.isJsonObject() || data.isJsonArray())) data = new JsonPrimitive(GSON.toJson(data));
             reply.json.add("data", data);
             send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(reply.json).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

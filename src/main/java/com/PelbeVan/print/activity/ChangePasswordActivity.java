@@ -201,9 +201,9 @@ public class ChangePasswordActivity extends TitleBarActivity {
     @Override
     public void dialogPositiveClick(int tag) {
         //清除本地缓存密码
-        User user = userStore.getUserInfo();
+        User user = userStore.getLoginUserInfo();
         user.setPassword("");
-        userStore.setUserInfo(user);
+        userStore.setLoginUserInfo(user);
         userStore.setLoginUserInfo(null);
         finish();
     }

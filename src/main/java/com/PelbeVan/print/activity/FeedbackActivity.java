@@ -239,12 +239,12 @@ public class FeedbackActivity extends ScanActivity implements PermissionHelper.P
                 List<QuestionMessage> messages = result.getQuestionContentList();
                 refreshLayout.setRefreshing(false);
                 adapter.setMessages(messages);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 currentMessage = result;
                 // Stores the id the server returned, so later sends and reloads by
                 // buildQuestionMessage join the same conversation.
                 userManager.setQuestionId(currentMessage.getQuestion_id());
-                recyclerView.f(adapter.a());
+                recyclerView.scrollToPosition(adapter.getItemCount());
             }
 
             @Override

@@ -257,7 +257,7 @@ public class RegisterActivity extends TitleBarActivity implements
         hideKeyboard(this);
         // Without a network the method returns after hiding the keyboard, and no progress dialog
         // is shown.
-        if (!NetworkUtils.isNetworkAvailable(context))
+        if (!app.isNetworkAvailable(context))
             return;
         switch (startType) {
             case TYPE_REGISTER:

@@ -158,7 +158,7 @@ public class SelectorImageActivity extends ScanActivity {
             new Thread() {
                 public void run() {
                     Bitmap bitmap = BitmapUtils2.decodeScaledBitmap(path);
-                    String fileThumbName = BitmapSaver.saveBitmapToDefaultDir(bitmap);
+                    String fileThumbName = EditorContentHelper.saveBitmapToDefaultDir(bitmap);
                     ResultDesc desc = imageService.uploadFile(fileThumbName, progressListener);
                     //结束后删除缩略图
                     new File(fileThumbName).delete();

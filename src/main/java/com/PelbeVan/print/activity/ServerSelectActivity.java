@@ -30,6 +30,7 @@ public class ServerSelectActivity extends BaseActivity {
                 break;
             }
         }
+        selectedServer = servers[checkedItem];
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.chooseServer)
                 .setSingleChoiceItems(servers, checkedItem, new DialogInterface.OnClickListener() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.PelbeVan.print.R;
+import com.PelbeVan.print.bean.Devices;
 import com.PelbeVan.print.bean.order.SystemConfigVo;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.core.BaseActivity2;
@@ -148,15 +149,16 @@ public class SettingsActivity extends BaseActivity2 {
                 break;
             case REQUEST_PLAY_HINT:
                 prefs.edit().putBoolean(PLAY_ORDER_HINT_KEY,true).commit();
+                savePlayOrderHint(context, true);
                 askKeyCutter();
                 break;
 
             case REQUEST_KEY_CUTTER:
                 prefs.edit().putBoolean(KEY_CUTTER_KEY,true).commit();
-                // Re-creating the fragment makes it show the new key cutter value. setKeyCutter
-                // then reads the system config from this new fragment instance.
-                showSettingsFragment();
+                // setKeyCutter saves the choice through the fragment that loaded the system config;
+                // re-creating the fragment then makes it show the new key cutter value.
                 setKeyCutter(true);
+                showSettingsFragment();
                 break;
             default:
                 break;
@@ -177,13 +179,14 @@ public class SettingsActivity extends BaseActivity2 {
                 break;
             case REQUEST_PLAY_HINT:
                 prefs.edit().putBoolean(PLAY_ORDER_HINT_KEY,false).commit();
+                savePlayOrderHint(context, false);
                 askKeyCutter();
                 break;
 
             case REQUEST_KEY_CUTTER:
                 prefs.edit().putBoolean(KEY_CUTTER_KEY,false).commit();
-                showSettingsFragment();
                 setKeyCutter(false);
+                showSettingsFragment();
                 break;
             default:
                 break;
@@ -201,6 +204,14 @@ public class SettingsActivity extends BaseActivity2 {
             settingsFragment.saveSystemConfig(keyCutter,systemConfigVo.getAttrValue1());
             showSettingsFragment();
         }
+    }
+
+    /** The order push sound reads its switch from the printer record (Devices). */
+    public static void savePlayOrderHint(Context context, boolean playOrderHint) {
+        PrintPreferences printPrefs = new PrintPreferences(context);
+        Devices devices = printPrefs.getPlayOrderHint();
+        devices.setPlayOrderHint(playOrderHint);
+        printPrefs.setPlayOrderHint(devices);
     }
 
     @Override

@@ -105,6 +105,13 @@ public class SettingsFragment extends PreferenceFragment {
         getPreferenceScreen().removePreference(cloudPrintPref);
 
         playOrderHintPref = (SwitchPreference) getPreferenceScreen().findPreference("play_order_hint");
+        playOrderHintPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                SettingsActivity.savePlayOrderHint(context, (Boolean) newValue);
+                return true;
+            }
+        });
         cutterLinePref = (EditTextPreference) getPreferenceScreen().findPreference("key_cutter_line");
         cutterLinePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

@@ -19,7 +19,7 @@ import com.PelbeVan.print.adapter.ProductLibraryAdapter;
 import com.PelbeVan.print.adapter.PullDownListAdapter;
 import com.PelbeVan.print.bean.SmallTicketItem;
 import com.PelbeVan.print.bean.User;
-import com.PelbeVan.print.db.dao.SmallTicketItemDao;
+import com.PelbeVan.print.dao.SmallTicketItemDao;
 import com.PelbeVan.print.service2.SmallTicketService;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.core.BaseActivity2;

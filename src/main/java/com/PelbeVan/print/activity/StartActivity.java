@@ -61,6 +61,7 @@ public class StartActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             goButton.setText(((millisUntilFinished - 1000) / 1000) + "");
             if (millisUntilFinished <= 2000) {
+                cancel();
                 checkAndLaunch.run();
             }
         }

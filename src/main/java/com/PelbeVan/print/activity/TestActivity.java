@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.adapter.BluetoothDeviceAdapter;
+import com.PelbeVan.print.service.BluetoothBindingService;
 import com.PelbeVan.print.util.BarcodeUtils;
 import com.PelbeVan.print.util.BitmapUtils;
 import com.PelbeVan.print.util.BitmapUtils2;
@@ -74,7 +75,7 @@ public class TestActivity extends ScanImageActivity {
 
         localStore = new PrintPreferences(context);
 
-        sppUuid = UUID.fromString(sppUuidString);
+        sppUuid = UUID.fromString(BluetoothBindingService.sppUuid);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {

@@ -258,7 +258,7 @@ public class TextPrinterActivity extends BaseActivity2 {
 
         // dialog是否存在
         if (historyDialog != null) {
-            historyAdapter.setItems(printEntities);
+            historyAdapter.setEntities(printEntities);
             historyDialog.show();
             return;
         }
@@ -309,9 +309,9 @@ public class TextPrinterActivity extends BaseActivity2 {
                     
                     break;
                 case 1:
-                    List<PrintEntity> entities = historyAdapter.getItems();
+                    List<PrintEntity> entities = historyAdapter.getEntities();
                     entities.remove(entities.get(position));
-                    historyAdapter.setItems(entities);
+                    historyAdapter.setEntities(entities);
                     historyAdapter.notifyDataSetChanged();
                     removeHistoryItem(position);
                     break;
@@ -347,10 +347,10 @@ public class TextPrinterActivity extends BaseActivity2 {
     }
 
     private void clearHistory() {
-        List<PrintEntity> entities=historyAdapter.getItems();
+        List<PrintEntity> entities=historyAdapter.getEntities();
         entities.clear();
         storage.setTextPrintHistory((LinkedList<PureText>)null);
-        historyAdapter.setItems(entities);
+        historyAdapter.setEntities(entities);
         
         showShortToast("打印历史已清空");
     }

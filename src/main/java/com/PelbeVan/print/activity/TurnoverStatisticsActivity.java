@@ -14,7 +14,7 @@ import com.PelbeVan.print.bean.RunningAccount;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.bean.order.BusinStaticVo;
 import com.PelbeVan.print.bean.order.Order;
-import com.PelbeVan.print.db.dao.RunningAccountDao;
+import com.PelbeVan.print.dao.RunningAccountDao;
 import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.OrderService;
 import com.PelbeVan.print.util.PrintPreferences;

@@ -2,7 +2,7 @@ package com.PelbeVan.print.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.b.q;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +79,7 @@ public class UnbindingWebViewActivity extends TitleBarActivity {
             }
             
             // 证书错误时不继续加载
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, q error) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
             }
         });

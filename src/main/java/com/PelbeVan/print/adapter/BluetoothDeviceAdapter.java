@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.util.PrintPreferences;
-import com.mivonia.base.util.StringUtil;
+import com.mivonia.base.core.BaseActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
 		BluetoothDevice device = devices.get(itemPosition);
 		String savedName = deviceNames.get(device.getAddress());
 
-		if (StringUtil.anyBlank(new String[]{savedName})) {
+		if (BaseActivity.anyBlank(new String[]{savedName})) {
 			name.setText(device.getName());
 		} else {
 			name.setText(savedName);

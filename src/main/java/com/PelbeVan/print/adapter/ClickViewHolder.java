@@ -27,14 +27,14 @@ public class ClickViewHolder extends RecyclerView.ViewHolder implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (clickListener != null) {
-			clickListener.onItemClick(v, f());
+			clickListener.onItemClick(v, getAdapterPosition());
 		}
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		if (longClickListener != null) {
-			return longClickListener.onItemLongClick(v, f());
+			return longClickListener.onItemLongClick(v, getAdapterPosition());
 		}
 		return true;
 	}

@@ -81,7 +81,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter {
 	/**
 	 * Replaces the list reference and redraws all rows.
 	 */
-	public void setOrders(List<OrderListVo> orders) {
+	public void setItems(List<OrderListVo> orders) {
 		this.orders = orders;
 		notifyDataSetChanged();
 	}

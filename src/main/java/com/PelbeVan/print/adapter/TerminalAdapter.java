@@ -37,7 +37,7 @@ public class TerminalAdapter extends ArrayAdapter<TerminalVo> {
 	 * Splits the id into two-character groups: "A1B2C3" with ":" gives "A1:B2:C3". Odd-length,
 	 * empty or null input throws inside the try and is returned unchanged.
 	 */
-	public static String formatId(String terminalId, String separator) {
+	public static String formatTerminalId(String terminalId, String separator) {
 		try {
 			StringBuffer sb = new StringBuffer();
 
@@ -99,11 +99,11 @@ public class TerminalAdapter extends ArrayAdapter<TerminalVo> {
 		// ignored.
 		String[] ids = terminal.getTerminalIds().split(",");
 		if (ids.length > 1) {
-			address1.setText(formatId(ids[0], ":"));
-			address2.setText(formatId(ids[1], "-"));
+			address1.setText(formatTerminalId(ids[0], ":"));
+			address2.setText(formatTerminalId(ids[1], "-"));
 			address2.setVisibility(View.VISIBLE);
 		} else {
-			address1.setText(formatId(ids[0], ":"));
+			address1.setText(formatTerminalId(ids[0], ":"));
 			address2.setVisibility(View.GONE);
 		}
 		return convertView;

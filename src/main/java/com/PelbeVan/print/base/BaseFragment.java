@@ -12,9 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.PelbeVan.print.bean.AppPrintBean;
 import com.PelbeVan.print.bean.User;
+import com.PelbeVan.print.service2.BaseService;
+import com.PelbeVan.print.service2.PrintService;
 import com.PelbeVan.print.util.PrintPreferences;
+import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.BaseActivity;
+import com.mivonia.base.core.ToastUtil;
 import com.renbevia.tuya.PopupWindowHelper;
 
 import org.xutils.x;
@@ -35,7 +40,7 @@ public class BaseFragment extends Fragment {
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            BaseFragment.this.dispatchMessage(msg);
         }
     };
 
@@ -106,6 +111,24 @@ public class BaseFragment extends Fragment {
             progressDialog.dismiss();
         }
         progressDialog = null;
+    }
+
+    /** Sends the print data to the account's cloud printers (WIFI target), as TextPrinterActivity.submitToPrinter does. */
+    public void submitPrintData(AppPrintBean bean) {
+        showProgress("正在提交打印数据, 请稍后...", true);
+        new PrintService(appContext).printData(bean, new BaseService.Callback<ResultDesc>() {
+            @Override
+            public void onSuccess(ResultDesc result) {
+                dismissProgress();
+                ToastUtil.showLong(appContext, "数据已经提交到打印机");
+            }
+
+            @Override
+            public void onFailure(ResultDesc resultDesc) {
+                dismissProgress();
+                ToastUtil.showLong(appContext, resultDesc.getDesc());
+            }
+        });
     }
 
     public static void setPopupTouchModal(PopupWindow popupWindow, boolean touchModal) {

@@ -36,6 +36,10 @@ public class MyMessage {
         this._id = _id;
     }
 
+    public String get_id() {
+        return _id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Both Bitmap fields must be null before Java serialization, because android.graphics.Bitmap does
+ * Both Bitmap fields are transient (left out of Java serialization and JSON), because android.graphics.Bitmap does
  * not implement Serializable.
  */
 public class SmallTicket implements Serializable {
@@ -18,7 +18,7 @@ public class SmallTicket implements Serializable {
     private String name;        //   店的名字
     @Expose
     private String logoPath;//LOGO图片路径
-    private Bitmap logoBitmap;
+    private transient Bitmap logoBitmap;
     @Expose
     private String topEditor;
     @Expose
@@ -38,7 +38,7 @@ public class SmallTicket implements Serializable {
     /**
      * This is held only in memory next to its path, and nothing here keeps the two in step.
      */
-    private Bitmap barcodeBitmap;
+    private transient Bitmap barcodeBitmap;
     private boolean showDate;   //是否显示日期
     private String printDate;   //日期值
     private String bottonRemarks;//底部备注

@@ -27,7 +27,7 @@ public class SourceMaterial implements Serializable {
     private List<MyImages> images = new ArrayList<MyImages>();
     private String imageHost;
     @Expose
-    private Random random = new Random();
+    private transient Random random = new Random();
 
     static String[] urls = {
             "http://img4.duitang.com/uploads/item/201409/06/20140906221657_CHLGN.thumb.700_0.png",

@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.bean.RunningAccount;
-import com.PelbeVan.print.db.dao.RunningAccountDao;
+import com.PelbeVan.print.dao.RunningAccountDao;
 import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.core.ToastUtil;
 

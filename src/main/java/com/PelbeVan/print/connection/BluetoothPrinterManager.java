@@ -73,7 +73,7 @@ public class BluetoothPrinterManager implements PrinterManager{
 		if(autoReconnect){
 			if(address!=null){
 				Utils.saveBtConnInfo(context, address);
-				printerPrefs.encrypt(address);
+				printerPrefs.setBluetoothDevice(address);
 			}
 		}else{
 			address="";

@@ -123,7 +123,7 @@ public class ImagePagerFragment extends BaseFragment {
         adapter = new ImagePagerAdapter(context, material.getImages());
         viewPager.setAdapter(adapter);
         // Keeps currentPosition in step with the visible page, so onResume can return to it.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -168,7 +168,7 @@ public class ImagePagerFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                     break;
                 case R.id.copy:
                     // These actions read viewPager.getCurrentItem() rather than currentPosition.

@@ -18,7 +18,7 @@ import com.PelbeVan.print.activity.PrinterPreviewActivity;
 import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.util.BarcodeUtils;
-import com.mivonia.base.core.KeyboardUtil;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.core.ToastUtil;
 import com.google.zxing.WriterException;
 
@@ -147,7 +147,7 @@ public class BarcodeFragment extends BaseFragment {
 		// margins.
 		barcode1Layout.setLayoutParams(_layoutParams);
  
-	   KeyboardUtil.hideKeyboard(getActivity());
+	   BaseActivity.hideKeyboard(getActivity());
 	   ToastUtil.show(appContext,"条码已生成", 0); 
    }
 
@@ -175,7 +175,7 @@ public class BarcodeFragment extends BaseFragment {
 			barcode2Layout.setLayoutParams(_layoutParams);
 
 			ToastUtil.show(appContext,"二维码已生成", 0);
-			KeyboardUtil.hideKeyboard(getActivity());
+			BaseActivity.hideKeyboard(getActivity());
 		}catch (WriterException e){
 			e.printStackTrace();
 			ToastUtil.show(appContext,"二维码创建失败", 0);

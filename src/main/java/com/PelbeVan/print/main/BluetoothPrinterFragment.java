@@ -37,7 +37,7 @@ import com.PelbeVan.print.util.LocationUtils;
 import com.PelbeVan.print.util.PrintCommands;
 import com.gprinter.command.EscCommand;
 import com.mivonia.base.core.Logger;
-import com.mivonia.base.core.StringUtil;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.core.ToastUtil;
 
 import java.util.ArrayList;
@@ -312,6 +312,7 @@ import org.xutils.view.annotation.ContentView;
   @Override public void dispatchMessage(Message msg) {
     // 初始化未完成，跳过消息处理
     if (viewsCreated == false) return;
+    connecting = false;
 
     switch (msg.what) {
       case 101: {
@@ -464,10 +465,11 @@ import org.xutils.view.annotation.ContentView;
         .setMessage("您要解除绑定的设备吗？")
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
-            userHelper.setBoundAddress(null);
+            userHelper.setBluetoothDevice(null);
             userHelper.clearBindings();
             printerManager.setAutoReconnect(false);
             printerManager.disconnect();
+            messageHandler.obtainMessage(104).sendToTarget();
           }
         })
         .setNegativeButton("取消", null)
@@ -483,9 +485,9 @@ import org.xutils.view.annotation.ContentView;
   private void showRenameDialog() {
     View view = LayoutInflater.from(appContext).inflate(R.layout.edit_name_save, null, false);
     final EditText editText = (EditText) view.findViewById(R.id.name);
-    String savedAddress = userHelper.getBoundAddress();
-    String savedName = userHelper.getSavedName(savedAddress);
-    if(StringUtil.anyBlank(new String[]{savedName})){
+    String savedAddress = userHelper.getBluetoothDevice();
+    String savedName = userHelper.getPrinterAlias(savedAddress);
+    if(BaseActivity.anyBlank(new String[]{savedName})){
       editText.setText(deviceNameView.getText().toString());
     } else {
       editText.setText(savedName);
@@ -497,7 +499,7 @@ import org.xutils.view.annotation.ContentView;
           @Override
           public void onClick(DialogInterface dialog, int which) {
             String name = editText.getText().toString();
-            userHelper.saveName(userHelper.getBoundAddress(), name);
+            userHelper.savePrinterAlias(userHelper.getBluetoothDevice(), name);
             refreshDeviceInfo();
             ToastUtil.showLong(appContext, "修改成功");
           }
@@ -512,7 +514,7 @@ import org.xutils.view.annotation.ContentView;
   private void showBtNameDialog() {
     View view = LayoutInflater.from(appContext).inflate(R.layout.edit_bt_name, null, false);
     final EditText editText = (EditText) view.findViewById(R.id.name);
-    BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(userHelper.getBoundAddress());
+    BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(userHelper.getBluetoothDevice());
     String name = remoteDevice.getName();
     editText.setText(name);
     editText.setSelection(editText.length());
@@ -576,9 +578,9 @@ import org.xutils.view.annotation.ContentView;
   }
 
   private void refreshDeviceInfo() {
-    String savedAddress = userHelper.getBoundAddress();
-    String savedName = userHelper.getSavedName(savedAddress);
-    if(StringUtil.anyBlank(new String[]{savedName})){
+    String savedAddress = userHelper.getBluetoothDevice();
+    String savedName = userHelper.getPrinterAlias(savedAddress);
+    if(BaseActivity.anyBlank(new String[]{savedName})){
       BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(savedAddress);
       if (null != remoteDevice) {
         deviceNameView.setText(remoteDevice.getName());

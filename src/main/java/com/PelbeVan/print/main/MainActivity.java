@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	 * @功能:初始化界面
 	 */
 	private void initViews() {
-		getSupportFragmentManager().a().b(R.id.leftFrameLayout, leftMenuFragment).i();
-		getSupportFragmentManager().a().a(R.id.rightFrameLayout, mainFragment).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.leftFrameLayout, leftMenuFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.rightFrameLayout, mainFragment).commit();
 		currentFragment = mainFragment;
 		titleImage = (ImageView) findViewById(R.id.titleImage);
 		//蓝牙设置点击事件监听
@@ -244,11 +244,11 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	 */
 	public void switchFragment(BaseFragment fragment) {
 		if (currentFragment != fragment) {
-			FragmentTransaction transaction = getSupportFragmentManager().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (!fragment.isAdded()) {// 如果Fragment没被添加  // 隐藏当前的Fragment // 添加新的 // 提交
-				transaction.b(currentFragment).a(R.id.rightFrameLayout, fragment).j();
+				transaction.hide(currentFragment).add(R.id.rightFrameLayout, fragment).commitAllowingStateLoss();
 			} else {
-				transaction.b(currentFragment).c(fragment).j();
+				transaction.hide(currentFragment).show(fragment).commitAllowingStateLoss();
 			}
 			currentFragment = fragment;
 		}
@@ -535,6 +535,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
 			printerManager.autoConnect(appContext, messageHandler);
 		} else if (requestCode == 16061) {
@@ -557,6 +558,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
 		if (currentUser == null){
 			openStartActivity2();
+			return;
 		}
 		//判断账号信息是否过期
 		long loginTime = currentUser.getLoginTime();
@@ -621,9 +623,9 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	}
 
 	private void refreshMenuBadges() {
-		int amount = aboutUsFragment.getSelectedIndex();
-		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem.关于我们, amount);
-		amount = settingsFragment.getSelectedIndex();
-		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem.我的设置, amount);
+		int amount = aboutUsFragment.getLayoutId();
+		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem2.关于我们, amount);
+		amount = settingsFragment.getLayoutId();
+		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem2.我的设置, amount);
 	}
 }

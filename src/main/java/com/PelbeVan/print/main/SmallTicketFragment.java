@@ -17,7 +17,7 @@ import com.PelbeVan.print.activity.SmallTicketCreateActivity;
 import com.PelbeVan.print.activity.SmallTicketHistoryActivity;
 import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.bean.SmallTicketDB;
-import com.PelbeVan.print.db.dao.SmallTicketDbDao;
+import com.PelbeVan.print.dao.SmallTicketDbDao;
 import com.PelbeVan.print.service2.SmallTicketService;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.ToastUtil;
@@ -206,7 +206,7 @@ public class SmallTicketFragment extends BaseFragment {
                 // On failure the list keeps its previous items. The loading state is cleared in
                 // both cases.
                 if (desc.isSuccess()) {
-                    List<SmallTicketDB> list = (List<SmallTicketDB>) desc.getData();
+                    List<SmallTicketDB> list = smallTicketDao.listTickets(currentUser.getId());
                     adapter.setItems(list);
                 }
                 setLoading(false);

@@ -89,10 +89,10 @@ public class SourceMaterialFragment extends BaseFragment {
 		 }
 	  });
  
-	   FragmentTransaction transaction = getChildFragmentManager().a();
+	   FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
  
-        transaction.b(R.id.frameLayout, cloudFragment);
-  	   transaction.i();
+        transaction.replace(R.id.frameLayout, cloudFragment);
+  	   transaction.commit();
    		// Records cloudFragment as current so the first switchFragment has a fragment to switch
    		// away from.
    		currentFragment = cloudFragment;
@@ -112,12 +112,12 @@ public class SourceMaterialFragment extends BaseFragment {
 	 */
 	public void switchFragment(BaseFragment baseFragment){
 		if (currentFragment != baseFragment) {
-			FragmentTransaction transaction = getChildFragmentManager().a();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			if (!baseFragment.isAdded()) {
 
-			 transaction.b(currentFragment).a(R.id.frameLayout, baseFragment).i();
+			 transaction.hide(currentFragment).add(R.id.frameLayout, baseFragment).commit();
 			 }else {
-			  	 transaction.b(currentFragment).c(baseFragment).i();
+			  	 transaction.hide(currentFragment).show(baseFragment).commit();
 			 }
 			currentFragment = baseFragment;
 		}

@@ -373,7 +373,7 @@ public class TakeawayFragment extends BaseFragment {
                 dismissProgress();
                 ToastUtil.showLong(appContext, "打印机已经解除绑定");
                 // The item is removed at once, then the full list is reloaded from the server.
-                terminalAdapter.removeItem(terminal);
+                terminalAdapter.removeTerminal(terminal);
                 loadTerminals();
             }
 

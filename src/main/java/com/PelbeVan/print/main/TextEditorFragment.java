@@ -386,7 +386,7 @@ public class TextEditorFragment extends BaseFragment
                     break;
                 case R.id.bold:
                     // 切换粗体
-                    editor.a(!editor.c(1));
+                    editor.bold(!editor.contains(KnifeText.FORMAT_BOLD));
                     break;
                 case R.id.alignment:
                     showPopup(alignmentView, alignmentButton);

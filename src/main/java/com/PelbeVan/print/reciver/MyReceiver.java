@@ -18,7 +18,7 @@ import com.PelbeVan.print.bean.MyMessage;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.bean.order.JPushExtraOrderVo;
 import com.PelbeVan.print.bean.order.QueryOrderVo;
-import com.PelbeVan.print.db.dao.MessageDao;
+import com.PelbeVan.print.dao.MessageDao;
 import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.OrderService;
 import com.PelbeVan.print.util.PrintCommands;
@@ -27,8 +27,8 @@ import com.PelbeVan.print.main.MainActivity;
 import com.example.jpushdemo.JLog;
 import com.mivonia.base.bean.ResultDesc;
 
-import org.a.a.b.b;
-import org.a.a.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 自定义接收器
@@ -112,9 +112,9 @@ public class MyReceiver extends BroadcastReceiver {
 		int messageType = MyMessage.MessageType.通知.getType();
 		if (extras != null) {
 			try {
-				c extraJson = new c(extras);
-				c data = new c(extraJson.h("data"));
-				messageType = data.d("msgType");
+				JSONObject extraJson = new JSONObject(extras);
+				JSONObject data = new JSONObject(extraJson.getString("data"));
+				messageType = data.getInt("msgType");
 				myMessage.setData(data.toString());
 				if (messageType == MyMessage.MessageType.新订单.getType()) {
 					((Application) context.getApplicationContext()).onNewOrder();
@@ -124,7 +124,7 @@ public class MyReceiver extends BroadcastReceiver {
 					((Application) context.getApplicationContext()).onOrderCancelled();
 					handleOrderCancel(context, data.toString());
 				}
-			} catch (b e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -156,15 +156,15 @@ public class MyReceiver extends BroadcastReceiver {
 		if (extras != null) {
 			try {
 
-				c extraJson = new c(extras);
-				c data = new c(extraJson.h("data"));
-				int msgType = data.d("msgType");
+				JSONObject extraJson = new JSONObject(extras);
+				JSONObject data = new JSONObject(extraJson.getString("data"));
+				int msgType = data.getInt("msgType");
 
 				if (msgType == MyMessage.MessageType.新订单.getType()) {
-					OrderDetailedActivity.start(context, data.h("orderId"));
+					OrderDetailedActivity.start(context, data.getString("orderId"));
 
 				} else if (msgType == MyMessage.MessageType.订单取消.getType()) {
-					OrderDetailedActivity.start(context, data.h("orderId"));
+					OrderDetailedActivity.start(context, data.getString("orderId"));
 
 				} else {
 					Intent i = new Intent(context, NotificationMessageListActivity.class);
@@ -211,9 +211,9 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 
 			OrderService orderService = new OrderService(context);
-			c data = new c(extras);
+			JSONObject data = new JSONObject(extras);
 			QueryOrderVo vo = new QueryOrderVo();
-			vo.setOrderId(data.h("orderId"));
+			vo.setOrderId(data.getString("orderId"));
 			vo.setUserInfoId(pp.getLoginUserInfo().getId());
 
 			orderService.getPrintOrder(vo, new BaseService.Callback<byte[]>() {

@@ -32,7 +32,7 @@ public class BluetoothBindingService extends Service {
 	/**
 	 * This is the standard Bluetooth Serial Port Profile UUID.
 	 */
-	private final String sppUuid = "00001101-0000-1000-8000-00805F9B34FB";
+	public static final String sppUuid = "00001101-0000-1000-8000-00805F9B34FB";
 	private BluetoothAdapter bluetoothAdapter;
 	private ConnectionListener listener;
 	private boolean connected = false;

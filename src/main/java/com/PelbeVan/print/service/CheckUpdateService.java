@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -95,17 +95,17 @@ public class CheckUpdateService extends Service {
         // With request code 0 and FLAG_UPDATE_CURRENT, every notice reuses one PendingIntent, and
         // its extras are replaced by those of the latest version.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, tips, PendingIntent.FLAG_UPDATE_CURRENT);
-        ai.e builder = new ai.e(context)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                .a(R.drawable.ic_new_version)
-                .a(context.getString(R.string.discovery))
-                .b(mesage)
-                .a(contentIntent)
-                .e(mesage)
-                .a(System.currentTimeMillis())
-                .c(Notification.DEFAULT_ALL)
-                .f(true);
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
+                .setSmallIcon(R.drawable.ic_new_version)
+                .setContentTitle(context.getString(R.string.discovery))
+                .setContentText(mesage)
+                .setContentIntent(contentIntent)
+                .setTicker(mesage)
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setAutoCancel(true);
+        Notification notification = builder.build();
         // Assigning flags replaces any flags the builder set.
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
         // The fixed id 1 makes a new update notice replace the previous one.

@@ -1,11 +1,10 @@
 package com.PelbeVan.print.util;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -15,22 +14,10 @@ import java.io.File;
 public class FilePathResolver {
 
     /**
-     * 返回媒体库中该文件的 content Uri；不在媒体库中时先登记进去。
+     * 该文件经本应用 FileProvider（${applicationId}.fileProvider）共享的 content Uri，供裁剪等外部应用读取。
      */
     public static Uri getImageUriFromFile(Context context, File imageFile) {
-        String path = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
-            }
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", imageFile);
     }
 
     /**

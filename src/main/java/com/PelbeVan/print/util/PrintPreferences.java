@@ -45,6 +45,11 @@ public class PrintPreferences extends PreferenceHelper {
 		return getSecureString("this_Bluetooth_device");
 	}
 
+	/** Forgets what the printer check learned about the unbound printer. */
+	public void clearBindings() {
+		setBluetoothSupported(false);
+	}
+
 	/**
 	 * The null branch keeps Gson from storing the literal text "null"; a null user is handed on as
 	 * a null value instead.

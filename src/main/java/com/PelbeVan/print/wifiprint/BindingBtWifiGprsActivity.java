@@ -40,7 +40,9 @@ import com.mivonia.base.core.ScanActivity;
 import com.mivonia.base.core.ToastUtil;
 import com.mivonia.base.permission.PermissionHelper;
 
-import io.netty.b.au;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,17 +260,17 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
                     @Override
                     public void onDataReceived(byte[] data) {
                         try {
-                            io.netty.b.j in = au.a(data);
-                            in.D();  // skip header
-                            in.D();
-                            int type = in.D();
+                            ByteBuf in = Unpooled.wrappedBuffer(data);
+                            in.readUnsignedByte();  // skip header
+                            in.readUnsignedByte();
+                            int type = in.readUnsignedByte();
 
                             PacketBuilder pb = new PacketBuilder();
                             if (type == 0xA1) {
                                 pb.readDeviceInfo(in);
                                 // terminalConfig must already be loaded. It is set by
                                 // fetchTerminalConfig, which submit runs before any binding.
-                                io.netty.b.j buffer = pb.buildWifiConfig(ssidInput.getText().toString(), wifiPasswordInput.getText().toString(),
+                                ByteBuf buffer = pb.buildWifiConfig(ssidInput.getText().toString(), wifiPasswordInput.getText().toString(),
                                         terminalConfig.getCloudServerIP(), terminalConfig.getCloudServerName(),
                                         terminalConfig.getCloudServerPort());
                                 sendBuffer(buffer);
@@ -495,8 +497,8 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             }
 
             String[] name_pin_mac = data[0].split(":");
-            String[] gprsRaw = data[1].split(":");
-            String[] wifiRaw = data[2].split(":");
+            String[] gprsRaw = data[1].split(":", 2);
+            String[] wifiRaw = data[2].split(":", 2);
             // The first segment may hold only the one colon after "BT INF", so the MAC inside it
             // must use "-" separators. Colons there would fail this check with error (3).
             if (name_pin_mac.length != 2) {
@@ -681,9 +683,9 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
         dialog.show();
     }
 
-    private void sendBuffer(io.netty.b.j buffer) {
-        byte[] data = new byte[buffer.i()];
-        buffer.a(0, data);
+    private void sendBuffer(ByteBuf buffer) {
+        byte[] data = new byte[buffer.readableBytes()];
+        buffer.getBytes(0, data);
         sendFramedPacket(data);
     }
 
@@ -693,15 +695,15 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
         // HexUtils.reverse. A 12-byte payload gets a length field made from 12.
         byte[] len = (byte[]) HexUtils.reverse((Object) HexUtils.intToBytes(data.length));
 
-        io.netty.b.j buffer = au.a();
-        buffer.b(new byte[]{
+        ByteBuf buffer = Unpooled.buffer();
+        buffer.writeBytes(new byte[]{
                 //帧头
                 0x1B, 0x23, 0x23,
                 0x42, 0x54, 0x43, 0x59
         });
-        buffer.b(len);
-        buffer.b(data);
-        bindingBinder.write(buffer.ah());
+        buffer.writeBytes(len);
+        buffer.writeBytes(data);
+        bindingBinder.write(ByteBufUtil.getBytes(buffer));
     }
 
     @Override

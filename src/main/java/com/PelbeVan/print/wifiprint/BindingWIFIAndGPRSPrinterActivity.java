@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.base.CrashHandler;
 import com.PelbeVan.print.bean.TerminalConfigVo;
 import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.bean.User;
@@ -28,12 +27,14 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.Logger;
 import com.mivonia.base.core.ScanActivity;
+import com.mivonia.base.data.CrashHandler;
 import com.mivonia.base.data.ThreadPoolManager;
 import com.mivonia.base.permission.PermissionHelper;
 
-import io.netty.channel.h_2;
-import io.netty.channel.p;
-import io.netty.channel.r;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@p.a_2
+@ChannelHandler.Sharable
 public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
     @ViewInject(R.id.deviceName)
     private EditText deviceNameEdit;
@@ -95,31 +96,31 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
 
 
     public TcpClient.ConnectionListener connectionListener = new TcpClient.ConnectionListener() {
-        private h_2 channel;
+        private Channel channel;
         private boolean received = false;
 
         @Override
-        public void a(r ctx) throws Exception {
+        public void channelActive(ChannelHandlerContext ctx) throws Exception {
             Logger.info("netty", "连接 channelActive");
             PacketBuilder builder = new PacketBuilder();
-            ctx.b(builder.buildHandshakePacket());
-            channel = ctx.a();
+            ctx.writeAndFlush(builder.buildHandshakePacket());
+            channel = ctx.channel();
         }
 
         @Override
-        public void a(r ctx, Object content) throws Exception {
+        public void channelRead(ChannelHandlerContext ctx, Object content) throws Exception {
             Logger.info("netty", "连接 channelRead");
 
-            io.netty.b.j byteBuf = (io.netty.b.j) content;
+            ByteBuf byteBuf = (ByteBuf) content;
             PacketBuilder builder = new PacketBuilder();
             received = true;
-            byte[] req = new byte[byteBuf.i()];
-            byteBuf.a(0, req);
-            HexUtil.log(req);
+            byte[] req = new byte[byteBuf.readableBytes()];
+            byteBuf.getBytes(0, req);
+            ByteDump.print(req);
             // 跳过前两个字节, 第三个字节为命令
-            byteBuf.D();
-            byteBuf.D();
-            int cmd = byteBuf.D();
+            byteBuf.readUnsignedByte();
+            byteBuf.readUnsignedByte();
+            int cmd = byteBuf.readUnsignedByte();
             if (cmd == 161) {
                 builder.parseResponse(byteBuf);
 
@@ -134,7 +135,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
                     });
                     return;
                 }
-                ctx.b(builder.buildActivatePacket(
+                ctx.writeAndFlush(builder.buildActivatePacket(
                         ssidNameEdit.getText().toString(),
                         wifiPasswordEdit.getText().toString(),
                         terminalConfig.getCloudServerIP(),
@@ -142,7 +143,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
                         terminalConfig.getCloudServerPort()
                 ));
             } else if (cmd == 163) {
-                ctx.b(builder.buildReplyPacket());
+                ctx.writeAndFlush(builder.buildReplyPacket());
             } else if (cmd == 165) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -154,12 +155,12 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
                 }, 100);
             }
 
-            byteBuf.Y();
+            byteBuf.release();
         }
 
         @Override
-        public void onConnectFailed(Exception cause) {
-            CrashHandler.getInstance().saveCrashLog(cause);
+        public void onError(Exception cause) {
+            CrashHandler.getInstance().saveCrashInfo(cause);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -169,9 +170,9 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
         }
 
         @Override
-        public void a(r ctx, Throwable cause) throws Exception {
-            super.a(ctx, cause);
-            CrashHandler.getInstance().saveCrashLog(cause);
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+            super.exceptionCaught(ctx, cause);
+            CrashHandler.getInstance().saveCrashInfo(cause);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -290,7 +291,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             //获取GPRS MAC地址
             gprsMac = split[0].split(":")[1].replaceAll("-", "");
             //获取WIFI信息
-            wifiInfo = split[1].substring(10);
+            wifiInfo = split[1].substring("WIFI INF:".length());
             scanParts = wifiInfo.split(",");
             if (scanParts.length != 7) {
                 showScanError("(4)");
@@ -339,7 +340,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
     }
 
     public static String getSsid(WifiHelper wifiHelper) {
-        String ssid = wifiHelper.getCurrentSsid();
+        String ssid = wifiHelper.getSsid();
         if (ssid != null && !"NULL".equals(ssid)) {
             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 ssid = ssid.substring(1, ssid.length() - 1);

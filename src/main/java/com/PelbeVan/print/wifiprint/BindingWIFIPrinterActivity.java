@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.base.CrashHandler;
 import com.PelbeVan.print.bean.TerminalConfigVo;
 import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.bean.User;
@@ -30,13 +29,14 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.Logger;
 import com.mivonia.base.core.ScanActivity;
+import com.mivonia.base.data.CrashHandler;
 import com.mivonia.base.data.ThreadPoolManager;
 import com.mivonia.base.permission.PermissionHelper;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.h_2;
-import io.netty.channel.p;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ import org.xutils.x;
  * server, join the printer's own Wi-Fi, then push the shop Wi-Fi and cloud server settings to it
  * over TCP.
  */
-@p.a_2
+@ChannelHandler.Sharable
 public class BindingWIFIPrinterActivity extends ScanActivity {
 
     @ViewInject(R.id.ssidName)
@@ -327,27 +327,27 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
 
         private boolean received = false;
 
-        private h_2 channel;
+        private Channel channel;
 
         @Override
-        public void a(ChannelHandlerContext ctx) throws Exception {
+        public void channelActive(ChannelHandlerContext ctx) throws Exception {
             Logger.info("netty", "连接 channelActive");
-            ctx.b(new PacketBuilder().buildHandshake());
-            channel = ctx.a();
+            ctx.writeAndFlush(new PacketBuilder().buildHandshake());
+            channel = ctx.channel();
         }
 
         @Override
-        public void a(ChannelHandlerContext ctx, Object message) throws Exception {
+        public void channelRead(ChannelHandlerContext ctx, Object message) throws Exception {
             Logger.info("netty", "连接 channelRead");
             ByteBuf byteBuf = (ByteBuf) message;
             PacketBuilder packetBuilder = new PacketBuilder();
             received = true;
-            byte[] buffer = new byte[byteBuf.i()];
-            byteBuf.a(0, buffer);
+            byte[] buffer = new byte[byteBuf.readableBytes()];
+            byteBuf.getBytes(0, buffer);
             ByteDump.print(buffer);
-            byteBuf.D();
-            byteBuf.D();
-            int operation = byteBuf.D();
+            byteBuf.readUnsignedByte();
+            byteBuf.readUnsignedByte();
+            int operation = byteBuf.readUnsignedByte();
             if (operation == 161) { // 发送WiFi及云服务器配置
                 packetBuilder.parse(byteBuf);
                 // These callbacks run off the main thread, so UI changes are posted to
@@ -362,13 +362,13 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
                     });
                     return;
                 }
-                ctx.b(packetBuilder.buildConfig(ssidInput.getText().toString(),
+                ctx.writeAndFlush(packetBuilder.buildConfig(ssidInput.getText().toString(),
                         passwordInput.getText().toString(),
                         terminalConfig.getCloudServerIP(),
                         terminalConfig.getCloudServerName(),
                         terminalConfig.getCloudServerPort()));
             } else if (operation == 163) {
-                ctx.b(packetBuilder.buildAck());
+                ctx.writeAndFlush(packetBuilder.buildAck());
             } else if (operation == 165) { // 激活成功
                 // The scanned string is persisted, and onCreate reads it back into printerInfo.
                 userStore.setActivationNotBinding(scanInfo);
@@ -380,12 +380,12 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
                     }
                 }, 100);
             }
-            byteBuf.Y();
+            byteBuf.release();
         }
 
         @Override
         public void onError(Exception e) {
-            CrashHandler.getInstance().saveCrashLog(e);
+            CrashHandler.getInstance().saveCrashInfo(e);
             activityHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -395,9 +395,9 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
         }
 
         @Override
-        public void a(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-            super.a(ctx, cause);
-            CrashHandler.getInstance().saveCrashLog(cause);
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+            super.exceptionCaught(ctx, cause);
+            CrashHandler.getInstance().saveCrashInfo(cause);
             activityHandler.post(new Runnable() {
                 @Override
                 public void run() {

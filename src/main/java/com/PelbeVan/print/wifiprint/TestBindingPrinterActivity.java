@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.api.BaseApi.ResultCallback;
-import com.PelbeVan.print.api.PrinterBindingApi;
 import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.bean.User;
-import com.PelbeVan.print.util.AppPreferences;
+import com.PelbeVan.print.service2.BaseService.Callback;
+import com.PelbeVan.print.service2.BindingService;
+import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.BaseActivity;
 
@@ -28,14 +28,14 @@ public class TestBindingPrinterActivity extends BaseActivity {
     @ViewInject(R.id.deviceAddress)
     private EditText deviceAddressInput;
 
-    PrinterBindingApi bindingApi;
+    BindingService bindingApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_binding_printer);
         x.view().inject(this);
-        bindingApi = new PrinterBindingApi(context);
+        bindingApi = new BindingService(context);
 
     }
 
@@ -55,8 +55,8 @@ public class TestBindingPrinterActivity extends BaseActivity {
             showToast("请输入正确的MAC地址\n格式: xx:xx:xx:xx:xx:xx");
         } else {
             showProgressDialog("正在提交数据, 请稍后...", false);
-            AppPreferences preferences = new AppPreferences(context);
-            User user = preferences.getUser();
+            PrintPreferences preferences = new PrintPreferences(context);
+            User user = preferences.getLoginUserInfo();
             TerminalVo terminalVo = new TerminalVo();
             terminalVo.setUserInfoId(user.getId());
             // Colons are stripped before upload, so "AA:BB:CC:DD:EE:FF" is sent as the
@@ -64,7 +64,7 @@ public class TestBindingPrinterActivity extends BaseActivity {
             terminalVo.setDeviceId(deviceAddress.replaceAll(":", ""));
             terminalVo.setDeviceName(deviceName);
 
-            bindingApi.bindPrinter(terminalVo, new ResultCallback<ResultDesc>() {
+            bindingApi.activateTerminal(terminalVo, new Callback<ResultDesc>() {
                 @Override
                 public void onSuccess(ResultDesc result) {
                     dismissProgressDialog();

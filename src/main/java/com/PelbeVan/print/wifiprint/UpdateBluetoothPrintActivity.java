@@ -33,16 +33,16 @@ public class UpdateBluetoothPrintActivity extends BasePrintActivity {
 
     @Event(R.id.btnUpdate)
     private void viewClick(View v) {
-        requestFirmwareUpdate();
+        requestUpdate();
     }
 
     @Override
-    public void updateFirmware() {
+    public void startUpdate() {
         // Returns silently when no printer is connected or no command was built.
-        if (!MainActivity.isPrinterConnected((Context) this)) {
+        if (!MainActivity.connectPrinter((Context) this)) {
             return;
         }
-        escCommand = buildFirmwareCommand();
+        escCommand = buildUpdateCommand();
         if (escCommand == null) {
             return;
         }

@@ -18,25 +18,24 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.api.BaseApi.ResultCallback;
-import com.PelbeVan.print.api.PrinterBindingApi;
-import com.PelbeVan.print.api.TerminalConfigApi;
-import com.PelbeVan.print.base.CrashReporter;
 import com.PelbeVan.print.bean.TerminalConfigVo;
 import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.bean.User;
-import com.PelbeVan.print.util.AppPreferences;
+import com.PelbeVan.print.service2.BaseService.Callback;
+import com.PelbeVan.print.service2.BindingService;
+import com.PelbeVan.print.service2.TicketTemplateService;
+import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseScanActivity;
-import com.mivonia.base.core.LogUtil;
+import com.mivonia.base.core.Logger;
+import com.mivonia.base.core.ScanActivity;
+import com.mivonia.base.data.CrashHandler;
+import com.mivonia.base.data.ThreadPoolManager;
 import com.mivonia.base.permission.PermissionHelper;
-import com.mivonia.base.util.ThreadPool;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.h_2;
-import io.netty.channel.u;
+import io.netty.channel.Channel;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ import org.xutils.x;
  * 绑定打印机
  */
 @ChannelHandler.Sharable
-public class WifiPrintSettingActivity extends BaseScanActivity {
+public class WifiPrintSettingActivity extends ScanActivity {
 
     @ViewInject(R.id.deviceName)
     private EditText deviceNameInput;
@@ -70,14 +69,14 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private AppPreferences appPreferences;
+    private PrintPreferences appPreferences;
 
-    PrinterBindingApi bindingApi;
-    TerminalConfigApi terminalConfigApi;
+    BindingService bindingApi;
+    TicketTemplateService terminalConfigApi;
 
     private TerminalConfigVo terminalConfig;
 
-    private WifiManagerHelper wifiHelper;
+    private WifiHelper wifiHelper;
     private String[] configParts;
     private String configString;
 
@@ -89,10 +88,10 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
         setContentView(R.layout.activity_wifl_print_setting);
         x.view().inject(this);
 
-        appPreferences = new AppPreferences(context);
-        wifiHelper = new WifiManagerHelper(context);
-        bindingApi = new PrinterBindingApi(context);
-        terminalConfigApi = new TerminalConfigApi(context);
+        appPreferences = new PrintPreferences(context);
+        wifiHelper = new WifiHelper(context);
+        bindingApi = new BindingService(context);
+        terminalConfigApi = new TicketTemplateService(context);
 
         ssidInput.setText(getCurrentSsid());
 
@@ -140,7 +139,7 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
                     // configured with these fields and the phone switches back to them.
                     appPreferences.saveWifiPassword(ssid, wifiPassword);
                     // 打开扫描的界面
-                    startScan(8);
+                    startScanWithConnection(8);
                 }
                 break;
             case R.id.activation:
@@ -150,8 +149,8 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
     }
 
     @Override
-    protected void onScanResult(String rawResult, boolean barcode) {
-        super.onScanResult(rawResult, barcode);
+    protected void onContinuousScanResult(String rawResult, boolean barcode) {
+        super.onContinuousScanResult(rawResult, barcode);
         handleScanResult(rawResult);
     }
 
@@ -193,7 +192,7 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
     }
 
     private String getCurrentSsid() {
-        String ssid = wifiHelper.getConnectedSsid();
+        String ssid = wifiHelper.getSsid();
         // A quoted name such as "Shop" with its quotes becomes Shop, so it compares equal to
         // configParts[0]; null and "NULL" come back unchanged.
         if (ssid != null && !"NULL".equals(ssid)) {
@@ -211,9 +210,9 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
                     Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            LogUtil.debug("netty", "当前Action: " + intent.getAction());
-            LogUtil.debug("netty", "当前是否连接上: " + wifi.isConnected());
-            LogUtil.debug("netty", "当前SSID:  " + getCurrentSsid());
+            Logger.debug("netty", "当前Action: " + intent.getAction());
+            Logger.debug("netty", "当前是否连接上: " + wifi.isConnected());
+            Logger.debug("netty", "当前SSID:  " + getCurrentSsid());
 
             // Three actions are registered, so one network change can arrive several times, and
             // each arrival with the printer's SSID connected starts activatePrinter again.
@@ -243,10 +242,10 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
         // Only a failure to hand the task to the pool reaches this catch; exceptions thrown inside
         // run() do not.
         try {
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getDefaultInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    WifiConfiguration wfc = wifiHelper.createWifiConfiguration(configParts[0],
+                    WifiConfiguration wfc = wifiHelper.createWifiConfig(configParts[0],
                             configParts[1], 3);
                     wifiHelper.connect(wfc);
                 }
@@ -277,10 +276,10 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
                 // A non-numeric port in configParts[3] fails inside run(), so it never reaches
                 // this catch or its toast.
                 try {
-                    ThreadPool.getInstance().execute(new Runnable() {
+                    ThreadPoolManager.getDefaultInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            new PrinterActivator().connect(configParts[2],
+                            new TcpClient().connect(configParts[2],
                                     Integer.parseInt(configParts[3]), nettyHandler);
                         }
                     });
@@ -295,7 +294,7 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
 
     private void showActivatedDialog() {
         // 连接上店铺的WIFI
-        WifiConfiguration wfc = wifiHelper.createWifiConfiguration(ssidInput.getText().toString(),
+        WifiConfiguration wfc = wifiHelper.createWifiConfig(ssidInput.getText().toString(),
                 wifiPasswordInput.getText().toString(), 3);
         wifiHelper.connect(wfc);
 
@@ -321,8 +320,8 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
             showToast("请扫描打印机二维码");
         } else {
             showProgressDialog("正在提交数据, 请稍后...", false);
-            AppPreferences preferences = new AppPreferences(context);
-            User user = preferences.getUser();
+            PrintPreferences preferences = new PrintPreferences(context);
+            User user = preferences.getLoginUserInfo();
             TerminalVo terminalVo = new TerminalVo();
             terminalVo.setUserInfoId(user.getId());
             // The device id is field 4 with its colons removed, the same form the manual binding
@@ -336,7 +335,7 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
                 terminalVo.setDeviceName(configParts[6]);
             }
 
-            bindingApi.bindPrinter(terminalVo, new ResultCallback<ResultDesc>() {
+            bindingApi.activateTerminal(terminalVo, new Callback<ResultDesc>() {
                 @Override
                 public void onSuccess(ResultDesc result) {
                     dismissProgressDialog();
@@ -363,7 +362,7 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
 
     private void fetchTerminalConfig() {
         showProgressDialog("正在获取配置数据, 请稍后...", false);
-        terminalConfigApi.getTerminalConfig(appPreferences.getUser(), new ResultCallback<TerminalConfigVo>() {
+        terminalConfigApi.getActiveConfig(appPreferences.getLoginUserInfo(), new Callback<TerminalConfigVo>() {
             @Override
             public void onSuccess(TerminalConfigVo result) {
                 dismissProgressDialog();
@@ -406,45 +405,45 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
     }
 
     @ChannelHandler.Sharable
-    public class PrinterChannelHandler extends u {
+    public class PrinterChannelHandler extends TcpClient.ConnectionListener {
 
-        private h_2 channel;
+        private Channel channel;
 
         @Override
-        public void a(ChannelHandlerContext ctx) throws Exception {
-            LogUtil.debug("netty", "连接 channelActive");
+        public void channelActive(ChannelHandlerContext ctx) throws Exception {
+            Logger.debug("netty", "连接 channelActive");
             // The query message built here opens the exchange; the printer's 0xa1 reply is what
             // leads to the config message.
-            ctx.b(new PrinterMessageBuilder().buildQueryMessage());
-            this.channel = ctx.a();
+            ctx.writeAndFlush(new PacketBuilder().buildHandshake());
+            this.channel = ctx.channel();
         }
 
         private boolean responded = false;
 
         @Override
-        public void a(ChannelHandlerContext ctx, Object msg) throws Exception {
-            LogUtil.debug("netty", "连接 channelRead");
+        public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+            Logger.debug("netty", "连接 channelRead");
             ByteBuf byteBuf = (ByteBuf) msg;
-            PrinterMessageBuilder builder = new PrinterMessageBuilder();
+            PacketBuilder builder = new PacketBuilder();
             responded = true;
             // 返回信息
-            int len = byteBuf.i();
+            int len = byteBuf.readableBytes();
             byte[] bytes = new byte[len];
-            byteBuf.a(0, bytes);
+            byteBuf.getBytes(0, bytes);
             // PacketVerifier checks the copy in bytes before ctrlCmd is taken from byteBuf.
             PacketVerifier.verify(bytes);
 
             // 包类型
-            byteBuf.D();
+            byteBuf.readUnsignedByte();
             // 命令类型
-            byteBuf.D();
+            byteBuf.readUnsignedByte();
             // 激活命令
             //0xa3：终端对回复数据包确认信息
             //0xa5：激活成功
             //0xa1：打印机编号
-            int ctrlCmd = byteBuf.D();
+            int ctrlCmd = byteBuf.readUnsignedByte();
             if (ctrlCmd == 0xa1) {
-                builder.parseDeviceInfo(byteBuf);
+                builder.parse(byteBuf);
                 // 需要获取配置才好进行下一步
                 if (terminalConfig == null) {
                     // UI work is posted to handler because this runs on the connection's thread,
@@ -460,12 +459,12 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
                 }
                 // The printer gets the store WiFi from the form and the server address from
                 // terminalConfig.
-                ctx.b(builder.buildConfigMessage(ssidInput.getText().toString(),
+                ctx.writeAndFlush(builder.buildConfig(ssidInput.getText().toString(),
                         wifiPasswordInput.getText().toString(),
-                        terminalConfig.getCloudServerIP(),
+                        terminalConfig.getCloudServerIP(), null,
                         terminalConfig.getCloudServerPort()));
             } else if (ctrlCmd == 0xa3) {
-                ctx.b(builder.buildAckMessage());
+                ctx.writeAndFlush(builder.buildAck());
             } else if (ctrlCmd == 0xa5) {
                 // This is the only place the scan string is persisted, so onCreate restores just
                 // printers that finished activation.
@@ -478,15 +477,15 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
                     }
                 }, 100);
             }
-            byteBuf.Y();
+            byteBuf.release();
         }
 
         /**
          * The two failure paths show (1) and (2) in their toasts so the source can be told apart;
          * both report the cause first.
          */
-        public void reportNetworkError(Exception cause) {
-            CrashReporter.getInstance().report(cause);
+        public void onError(Exception cause) {
+            CrashHandler.getInstance().saveCrashInfo(cause);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -497,9 +496,9 @@ public class WifiPrintSettingActivity extends BaseScanActivity {
         }
 
         @Override
-        public void a(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-            super.a(ctx, cause);
-            CrashReporter.getInstance().report(cause);
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+            super.exceptionCaught(ctx, cause);
+            CrashHandler.getInstance().saveCrashInfo(cause);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

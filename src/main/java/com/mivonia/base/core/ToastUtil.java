@@ -24,7 +24,7 @@ public class ToastUtil {
 			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		
-		if (toast.getView().getParent() == null) {
+		if (toast.getView() == null || toast.getView().getParent() == null) {
 			toast.show();
 		}
 	}
