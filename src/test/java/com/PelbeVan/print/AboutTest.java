@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -87,6 +89,7 @@ public class AboutTest {
         User user = new User();
         user.setId(5);
         user.setNickName("Shop");
+        user.setLoginTime(System.currentTimeMillis());
         new PrintPreferences(app).setLoginUserInfo(user);
     }
 
@@ -103,10 +106,15 @@ public class AboutTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return host;
+    /** Opens the main screen and taps its left menu's tab. */
+    private static Fragment tab(int index) {
+        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.radioGroup)).getChildAt(index)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getId() == R.id.rightFrameLayout) return f;
+        }
+        return null;
     }
 
     private String started(android.app.Activity activity) {
@@ -178,9 +186,8 @@ public class AboutTest {
         message.setReceiveID("5");
         message.setTitle("通知");
         new MessageDao(app).insertMessage(message);
-        MainActivity.appContext = app;
-        AboutUsFragment fragment = new AboutUsFragment();
-        FragmentActivity host = host(fragment);
+        AboutUsFragment fragment = (AboutUsFragment) tab(7);
+        FragmentActivity host = fragment.getActivity();
         View root = fragment.getView();
         assertEquals(app.getVersionName(), ((TextView) root.findViewById(R.id.versionCode)).getText().toString());
         await(() -> fragment.getLayoutId() == 3);
@@ -213,8 +220,7 @@ public class AboutTest {
 
     @Test
     public void calendarWalletStoresADayAndTotalsMonthAndYear() throws Exception {
-        CalendarFragment fragment = new CalendarFragment();
-        host(fragment);
+        CalendarFragment fragment = (CalendarFragment) tab(8);
         View root = fragment.getView();
         TextView title = root.findViewById(R.id.currentMonth);
         Calendar now = Calendar.getInstance();
