@@ -153,6 +153,9 @@ public class ImagesTest {
         printer.start();
         Utils.saveBtConnInfo(app, MAC);
         new PrintPreferences(app).setBluetoothDevice(MAC);
+        java.lang.reflect.Field connected = MainActivity.class.getDeclaredField("printerConnected");
+        connected.setAccessible(true);
+        connected.set(null, false); // left from an earlier test's MainActivity
         Robolectric.buildActivity(MainActivity.class).setup();
         await(MainActivity::getActivityLabel);
     }
