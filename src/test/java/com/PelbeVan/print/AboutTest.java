@@ -86,6 +86,7 @@ public class AboutTest {
         server = StubServer.start();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.getAppConfig().saveServerUrl(server.url());
+        new PrintPreferences(app).setNewServerUrl(server.baseUrl());
         User user = new User();
         user.setId(5);
         user.setNickName("Shop");

@@ -153,7 +153,7 @@ public class PrinterTest {
         printer.start();
     }
 
-    private byte[] printed() {
+    byte[] printed() {
         synchronized (printed) {
             return printed.toByteArray();
         }
@@ -170,7 +170,7 @@ public class PrinterTest {
     }
 
     // The bound printer (saved as the app saves it) is connected at start and passes the printer check.
-    private MainActivity connect() throws IOException {
+    MainActivity connect() throws IOException {
         startPrinter();
         Utils.saveBtConnInfo(app, MAC);
         prefs().setBluetoothDevice(MAC);

@@ -80,6 +80,7 @@ public class TextTest {
         server.store().users.put("13800000041", account);
         PrintPreferences prefs = new PrintPreferences(app);
         prefs.setNewServerUrl(server.baseUrl());
+        app.getAppConfig().saveServerUrl(server.url());
         User user = new User();
         user.setId(USER_ID);
         user.setMobilePhone("13800000041");

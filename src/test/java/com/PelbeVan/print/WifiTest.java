@@ -36,6 +36,7 @@ import com.PelbeVan.print.service.BluetoothBindingService;
 import com.PelbeVan.print.wifiprint.BindingWIFIPrinterActivity;
 import com.PelbeVan.print.wifiprint.OperatingInstructionsActivity;
 import com.PelbeVan.print.wifiprint.TestBindingPrinterActivity;
+import com.PelbeVan.print.wifiprint.UpdateBluetoothPrintActivity;
 import com.PelbeVan.print.wifiprint.UpdateWifiPrintActivity;
 import com.PelbeVan.print.wifiprint.WifiPrintSettingActivity;
 import com.google.gson.JsonObject;
@@ -90,6 +91,7 @@ public class WifiTest {
         app = (Application) RuntimeEnvironment.getApplication();
         PrintPreferences prefs = new PrintPreferences(app);
         prefs.setNewServerUrl(server.baseUrl());
+        app.getAppConfig().saveServerUrl(server.url());
         JsonObject account = new JsonObject();
         account.addProperty("id", USER);
         account.addProperty("mobilePhone", "13800000900");
@@ -500,5 +502,33 @@ public class WifiTest {
         }
         assertArrayEquals(firmware, received.toByteArray());
         assertEquals(List.of(1024, 1024, 452), chunks);
+    }
+
+    // Job 3 and error path: a firmware file opened with the Bluetooth update screen is refused without a printer,
+    // then goes to the connected Bluetooth printer (PrinterTest's stand-in, after its printer check) in full.
+    @Test
+    public void bluetoothPrinterFirmwareIsSent() throws Exception {
+        byte[] firmware = new byte[2500];
+        new Random(9).nextBytes(firmware);
+        File file = new File(app.getCacheDir(), "BT58.bin");
+        Files.write(file.toPath(), firmware);
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app, UpdateBluetoothPrintActivity.class);
+        Activity update = Robolectric.buildActivity(UpdateBluetoothPrintActivity.class, open).setup().get();
+        update.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("打印机未连接", toast());
+        assertNull(dialog());
+
+        PrinterTest printer = new PrinterTest();
+        printer.setUp();
+        try {
+            printer.connect();
+            int checked = printer.printed().length;
+            update.findViewById(R.id.btnUpdate).performClick();
+            await(() -> dialog() != null && printer.printed().length >= checked + firmware.length);
+            assertEquals("数据发送完成, 请等待打印机完成升级", shadowOf((AlertDialog) dialog()).getMessage().toString());
+            assertArrayEquals(firmware, Arrays.copyOfRange(printer.printed(), checked, printer.printed().length));
+        } finally {
+            printer.tearDown();
+        }
     }
 }
