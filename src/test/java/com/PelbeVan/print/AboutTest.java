@@ -1,6 +1,7 @@
 package com.PelbeVan.print;
 
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +34,6 @@ import com.PelbeVan.print.activity.TroubleshootingActivity;
 import com.PelbeVan.print.adapter.ChatAdapter;
 import com.PelbeVan.print.bean.MyMessage;
 import com.PelbeVan.print.bean.RunningAccount;
-import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.calendar.CalendarAdapter;
 import com.PelbeVan.print.calendar.CalendarFragment;
 import com.PelbeVan.print.dao.MessageDao;
@@ -83,15 +83,9 @@ public class AboutTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.getAppConfig().saveServerUrl(server.url());
-        new PrintPreferences(app).setNewServerUrl(server.baseUrl());
-        User user = new User();
-        user.setId(5);
-        user.setNickName("Shop");
-        user.setLoginTime(System.currentTimeMillis());
-        new PrintPreferences(app).setLoginUserInfo(user);
+        server = serve(app);
+        logIn(app, 5, null, "Shop", true);
     }
 
     @After

@@ -2,14 +2,12 @@ package com.PelbeVan.print;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +68,9 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.getAppConfig().saveServerUrl(server.url());
+        server = serve(app);
         prefs = new PrintPreferences(app);
-        prefs.setNewServerUrl(server.baseUrl());
         APPUpdateTipsActivity.showing = false;
     }
 
@@ -366,35 +361,12 @@ public class AccountTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void clickDialog(int which) {
-        dialog().getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static AlertDialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
-    }
-
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        await(10000, done);
     }
 
     /** The system delivering a broadcast to the manifest's receivers whose filters (data included) match it. */

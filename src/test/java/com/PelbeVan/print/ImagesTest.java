@@ -1,6 +1,7 @@
 package com.PelbeVan.print;
 
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,7 +47,6 @@ import com.PelbeVan.print.bean.MyImages;
 import com.PelbeVan.print.bean.SmallTicket;
 import com.PelbeVan.print.bean.SmallTicketDB;
 import com.PelbeVan.print.bean.SourceMaterial;
-import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.PrintHistoryDao;
 import com.PelbeVan.print.dao.SmallTicketDbDao;
 import com.PelbeVan.print.dao.SmallTicketItemDao;
@@ -101,15 +101,9 @@ public class ImagesTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = (Application) RuntimeEnvironment.getApplication();
-        app.getAppConfig().saveServerUrl(server.url());
-        PrintPreferences prefs = new PrintPreferences(app);
-        prefs.setNewServerUrl(server.baseUrl());
-        User user = new User();
-        user.setId(USER);
-        user.setNickName("店主");
-        prefs.setLoginUserInfo(user);
+        server = serve(app);
+        logIn(app, USER, null, "店主", false);
         JsonObject stored = new JsonObject();
         stored.addProperty("id", USER);
         stored.addProperty("nickName", "店主");
@@ -167,17 +161,7 @@ public class ImagesTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(10);
-        }
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        TestSupport.await(10000, 10, done);
     }
 
     private Intent intent(Class<?> type) {

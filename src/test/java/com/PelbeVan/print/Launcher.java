@@ -2,6 +2,7 @@ package com.PelbeVan.print;
 
 import static android.os.Looper.getMainLooper;
 import static com.PelbeVan.print.AccountTest.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.core.BaseApplication;
 
 import org.junit.Test;
@@ -45,11 +45,9 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.start();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        StubServer server = serve(app);
         try {
-            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-            app.getAppConfig().saveServerUrl(server.url());
-            new PrintPreferences(app).setNewServerUrl(server.baseUrl());
             shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
 
             Activity start = launch(launcherIntent());

@@ -1,6 +1,7 @@
 package com.PelbeVan.print;
 
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -90,19 +90,10 @@ public class PrinterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         app = (Application) RuntimeEnvironment.getApplication();
-        app.getAppConfig().saveServerUrl(server.url());
-        prefs().setNewServerUrl(server.baseUrl());
-        JsonObject stored = new JsonObject();
-        stored.addProperty("id", USER);
-        stored.addProperty("mobilePhone", "13900000009");
-        server.store().users.put("13900000009", stored);
-        User user = new User();
-        user.setId(USER);
-        user.setMobilePhone("13900000009");
-        user.setLoginTime(System.currentTimeMillis());
-        prefs().setLoginUserInfo(user);
+        server = serve(app);
+        account(server, USER, "13900000009");
+        logIn(app, USER, "13900000009", null, true);
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION");
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
@@ -462,26 +453,8 @@ public class PrinterTest {
         return entity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep(10);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.await(15000, done);
     }
 
     private static byte[] hex(String hex) {

@@ -1,6 +1,7 @@
 package com.PelbeVan.print;
 
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,6 @@ import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.base.WebViewActivity;
 import com.PelbeVan.print.bean.MyMessage;
 import com.PelbeVan.print.bean.RunningAccount;
-import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.MessageDao;
 import com.PelbeVan.print.dao.RunningAccountDao;
 import com.PelbeVan.print.main.MainActivity;
@@ -48,7 +48,6 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.PelbeVan.print.wifiprint.WifiPrintTestActivity;
 import com.PelbeVan.print.wifiprint.WifiSmallTicketSetActivity;
 import com.android.print.sdk.util.Utils;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mivonia.view.swipemenulistview.SwipeMenuListView;
@@ -63,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -90,19 +88,10 @@ public class TakeawayTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = (Application) RuntimeEnvironment.getApplication();
-        app.getAppConfig().saveServerUrl(server.url());
-        PrintPreferences prefs = new PrintPreferences(app);
-        prefs.setNewServerUrl(server.baseUrl());
-        User user = new User();
-        user.setId(USER);
-        user.setNickName("店主");
-        prefs.setLoginUserInfo(user);
-        JsonObject account = new JsonObject();
-        account.addProperty("id", USER);
-        account.addProperty("mobilePhone", "13800000007");
-        server.store().users.put("13800000007", account);
+        server = serve(app);
+        logIn(app, USER, null, "店主", false);
+        TestSupport.account(server, USER, "13800000007");
     }
 
     @After
@@ -111,26 +100,12 @@ public class TakeawayTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.await(5000, done);
     }
 
     private static Intent awaitStarted(Activity from) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private TakeawayAccount account() {
@@ -139,10 +114,6 @@ public class TakeawayTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void longPress(ListView list, int position) {

@@ -1,6 +1,7 @@
 package com.PelbeVan.print;
 
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +25,6 @@ import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.activity.TextPrinterActivity;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.PrintEntity;
-import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.util.HexUtils;
 import com.PelbeVan.print.util.PrintPreferences;
@@ -70,22 +70,12 @@ public class TextTest {
     @Before
     public void setUp() throws Exception {
         resetConnection();
-        server = StubServer.start();
         app = (Application) RuntimeEnvironment.getApplication();
+        server = serve(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        JsonObject account = new JsonObject();
-        account.addProperty("id", USER_ID);
-        account.addProperty("mobilePhone", "13800000041");
-        server.store().users.put("13800000041", account);
-        PrintPreferences prefs = new PrintPreferences(app);
-        prefs.setNewServerUrl(server.baseUrl());
-        app.getAppConfig().saveServerUrl(server.url());
-        User user = new User();
-        user.setId(USER_ID);
-        user.setMobilePhone("13800000041");
-        user.setLoginTime(System.currentTimeMillis());
-        prefs.setLoginUserInfo(user);
+        account(server, USER_ID, "13800000041");
+        logIn(app, USER_ID, "13800000041", null, true);
     }
 
     // MainActivity keeps the connection state in statics, which outlive one test in the same sandbox.
@@ -105,16 +95,7 @@ public class TextTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        await(10000, done);
     }
 
     private MainActivity startMain() {

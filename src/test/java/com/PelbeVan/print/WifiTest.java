@@ -1,6 +1,7 @@
 package com.PelbeVan.print;
 
 import static org.junit.Assert.*;
+import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,12 +23,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.TerminalVo;
-import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.BindingService;
 import com.PelbeVan.print.util.PrintPreferences;
@@ -54,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +67,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -87,22 +84,13 @@ public class WifiTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = (Application) RuntimeEnvironment.getApplication();
-        PrintPreferences prefs = new PrintPreferences(app);
-        prefs.setNewServerUrl(server.baseUrl());
-        app.getAppConfig().saveServerUrl(server.url());
-        JsonObject account = new JsonObject();
-        account.addProperty("id", USER);
-        account.addProperty("mobilePhone", "13800000900");
-        server.store().users.put("13800000900", account);
+        server = serve(app);
+        account(server, USER, "13800000900");
         server.store().cloudServer.addProperty("cloudServerIP", "127.0.0.1");
         server.store().cloudServer.addProperty("cloudServerName", "cloud.test");
         server.store().cloudServer.addProperty("cloudServerPort", 8806);
-        User user = new User();
-        user.setId(USER);
-        user.setMobilePhone("13800000900");
-        prefs.setLoginUserInfo(user);
+        logIn(app, USER, "13800000900", null, false);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -114,21 +102,7 @@ public class WifiTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        TestSupport.await(10000, 50, done);
     }
 
     // The scanner stand-in answers the scan that the screen started.
@@ -146,10 +120,6 @@ public class WifiTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     // The latest dialog, if it is showing and is no progress dialog.
