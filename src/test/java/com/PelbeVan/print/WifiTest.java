@@ -247,6 +247,8 @@ public class WifiTest {
         Opened(int position) throws ClassNotFoundException {
             ((ListView) tip.findViewById(R.id.listView)).performItemClick(null, position, position);
             started = shadowOf(tip).getNextStartedActivityForResult();
+            // Taken for result, the intent still stands first in the started list, where scan() waits for the scanner.
+            shadowOf(tip.getApplication()).clearNextStartedActivities();
             assertEquals(position * 2 + 1, started.intent.getIntExtra("type", 0));
             Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
             bind = Robolectric.buildActivity(type, started.intent).setup().get();
