@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,8 +55,6 @@ import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.SmallTicketFragment;
 import com.PelbeVan.print.main.SourceMaterialFragment;
-import com.PelbeVan.print.util.PrintPreferences;
-import com.android.print.sdk.util.Utils;
 import com.google.gson.JsonObject;
 import com.renbevia.tuya.DoodleBoardActivity;
 
@@ -71,19 +67,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -94,8 +85,7 @@ import server.StubServer;
 public class ImagesTest {
     private static final int USER = 7;
     private static final String MAC = "00:11:22:33:44:55";
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private volatile boolean running = true;
+    private ByteArrayOutputStream printed;
     private StubServer server;
     private Application app;
 
@@ -104,54 +94,21 @@ public class ImagesTest {
         app = (Application) RuntimeEnvironment.getApplication();
         server = serve(app);
         logIn(app, USER, null, "店主", false);
-        JsonObject stored = new JsonObject();
-        stored.addProperty("id", USER);
-        stored.addProperty("nickName", "店主");
-        server.store().users.put("13800000007", stored);
+        account(server, USER, "13800000007").addProperty("nickName", "店主");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
-        running = false;
         server.stop();
     }
 
     // The Bluetooth printer stand-in on the bound, paired printer: records what is printed and answers the model
     // query (GS g k), not the identity challenge (an account without a woid is accepted); MainActivity connects it.
     private void connectPrinter() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
-        InputStream out = socket.getOutputStreamSink();
-        OutputStream in = socket.getInputStreamFeeder();
-        Thread printer = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            while (running) {
-                try {
-                    int n = out.read(buf);
-                    if (n < 0) return;
-                    synchronized (printed) {
-                        printed.write(buf, 0, n);
-                    }
-                    if (n >= 3 && buf[n - 3] == 0x1d && buf[n - 2] == 0x67 && buf[n - 1] == 0x6b) in.write("BT58".getBytes());
-                } catch (IOException e) {
-                    SystemClock.sleep(5);
-                }
-            }
-        });
-        printer.setDaemon(true);
-        printer.start();
-        Utils.saveBtConnInfo(app, MAC);
-        new PrintPreferences(app).setBluetoothDevice(MAC);
-        java.lang.reflect.Field connected = MainActivity.class.getDeclaredField("printerConnected");
-        connected.setAccessible(true);
-        connected.set(null, false); // left from an earlier test's MainActivity
-        Robolectric.buildActivity(MainActivity.class).setup();
-        await(MainActivity::getActivityLabel);
+        printed = printerOn(pairedPrinter(MAC), "BT58");
+        printerDisconnected(); // left from an earlier test's MainActivity
+        connectAtStart(app, MAC);
     }
 
     private String printedText() {

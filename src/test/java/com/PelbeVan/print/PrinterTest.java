@@ -55,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,13 +62,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -81,12 +77,10 @@ import server.TakeawayCalls;
 public class PrinterTest {
     private static final int USER = 9;
     private static final String MAC = "00:11:22:33:44:55";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private StubServer server;
     private Application app;
     private BluetoothDevice device;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private volatile boolean running = true;
+    private ByteArrayOutputStream printed;
 
     @Before
     public void setUp() throws Exception {
@@ -96,52 +90,20 @@ public class PrinterTest {
         logIn(app, USER, "13900000009", null, true);
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION");
-        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
-        adapter.setEnabled(true);
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        device = pairedPrinter(MAC);
         shadowOf(device).setName("BT58");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        adapter.setBondedDevices(Collections.singleton(device));
-        java.lang.reflect.Field connected = MainActivity.class.getDeclaredField("printerConnected");
-        connected.setAccessible(true);
-        connected.set(null, false);
+        printerDisconnected();
         MainActivity.pendingReconnect = false;
     }
 
     @After
     public void tearDown() {
-        running = false;
         server.stop();
     }
 
-    // The printer stand-in: records what arrives on the socket's output and, when the stream stops after a
-    // query, answers on the socket's input: the model query (GS g k) with the model, a status query (ESC @)
-    // with a reading. It does not answer the identity challenge.
+    // The printer stand-in answers the model query with a model that takes orders.
     private void startPrinter() throws IOException {
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
-        InputStream out = socket.getOutputStreamSink();
-        OutputStream in = socket.getInputStreamFeeder();
-        Thread printer = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            while (running) {
-                try {
-                    int n = out.read(buf);
-                    if (n < 0) return;
-                    byte[] all;
-                    synchronized (printed) {
-                        printed.write(buf, 0, n);
-                        all = printed.toByteArray();
-                    }
-                    if (out.available() > 0) continue;
-                    if (endsWith(all, hex("1d676b"))) in.write("BT58-MC".getBytes());
-                    else if (endsWith(all, hex("1b40"))) in.write("30".getBytes());
-                } catch (IOException e) {
-                    sleep(5);
-                }
-            }
-        }, "printer-stand-in");
-        printer.setDaemon(true);
-        printer.start();
+        printed = printerOn(device, "BT58-MC");
     }
 
     byte[] printed() {
@@ -163,11 +125,7 @@ public class PrinterTest {
     // The bound printer (saved as the app saves it) is connected at start and passes the printer check.
     MainActivity connect() throws IOException {
         startPrinter();
-        Utils.saveBtConnInfo(app, MAC);
-        prefs().setBluetoothDevice(MAC);
-        MainActivity main = startMain();
-        await(MainActivity::getActivityLabel);
-        return main;
+        return connectAtStart(app, MAC);
     }
 
     // Job 1: the tab lists the paired printer (none bound: auto-connect gives up), pairs with the PIN, connects,
@@ -465,10 +423,6 @@ public class PrinterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] p : parts) out.write(p, 0, p.length);
         return out.toByteArray();
-    }
-
-    private static boolean endsWith(byte[] all, byte[] tail) {
-        return all.length >= tail.length && indexOf(Arrays.copyOfRange(all, all.length - tail.length, all.length), tail) == 0;
     }
 
     private static int count(byte[] bytes) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,10 +42,8 @@ import com.PelbeVan.print.dao.MessageDao;
 import com.PelbeVan.print.dao.RunningAccountDao;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.TakeawayFragment;
-import com.PelbeVan.print.util.PrintPreferences;
 import com.PelbeVan.print.wifiprint.WifiPrintTestActivity;
 import com.PelbeVan.print.wifiprint.WifiSmallTicketSetActivity;
-import com.android.print.sdk.util.Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mivonia.view.swipemenulistview.SwipeMenuListView;
@@ -61,18 +57,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -479,39 +469,12 @@ public class TakeawayTest {
         }
     }
 
-    // The paired printer stand-in (as in PrinterTest): it records what arrives and answers the model query with a
-    // model that takes orders; MainActivity connects it at start and passes its printer check (no woid).
+    // The paired printer stand-in answers the model query with a model that takes orders; MainActivity connects it at
+    // start and passes its printer check (no woid).
     private ByteArrayOutputStream connectPrinter() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
-        InputStream out = socket.getOutputStreamSink();
-        OutputStream in = socket.getInputStreamFeeder();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Thread printer = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            try {
-                for (int n; (n = out.read(buf)) >= 0; ) {
-                    synchronized (printed) {
-                        printed.write(buf, 0, n);
-                    }
-                    if (out.available() == 0 && hex(printed).endsWith("1d676b")) in.write("BT58-MC".getBytes());
-                    else if (out.available() == 0 && hex(printed).endsWith("1b40")) in.write("30".getBytes());
-                }
-            } catch (IOException e) {
-                // the socket was closed
-            }
-        }, "printer-stand-in");
-        printer.setDaemon(true);
-        printer.start();
-        Utils.saveBtConnInfo(app, device.getAddress());
-        new PrintPreferences(app).setBluetoothDevice(device.getAddress());
+        ByteArrayOutputStream printed = printerOn(pairedPrinter("00:11:22:33:44:55"), "BT58-MC");
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_COARSE_LOCATION");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        await(MainActivity::getActivityLabel);
+        connectAtStart(app, "00:11:22:33:44:55");
         return printed;
     }
 

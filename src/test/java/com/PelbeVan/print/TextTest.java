@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -46,14 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -63,26 +58,18 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTest {
     private static final int USER_ID = 41;
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private StubServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        resetConnection();
+        printerDisconnected();
         app = (Application) RuntimeEnvironment.getApplication();
         server = serve(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         account(server, USER_ID, "13800000041");
         logIn(app, USER_ID, "13800000041", null, true);
-    }
-
-    // MainActivity keeps the connection state in statics, which outlive one test in the same sandbox.
-    private static void resetConnection() throws Exception {
-        Field f = MainActivity.class.getDeclaredField("printerConnected");
-        f.setAccessible(true);
-        f.setBoolean(null, false);
     }
 
     @After
@@ -169,30 +156,11 @@ public class TextTest {
         assertTrue(((RadioButton) screen.findViewById(R.id.center)).isChecked());
     }
 
-    /** The printer stand-in: records what arrives on the paired printer's socket, on a thread of its own (the pipe holds 1 KB). */
+    /** The printer stand-in on the paired printer, which answers no query. */
     private ByteArrayOutputStream startPrinter() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        Utils.saveBtConnInfo(app, device.getAddress());
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).getOutputStreamSink();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buf)) > 0; ) {
-                    synchronized (out) {
-                        out.write(buf, 0, n);
-                    }
-                }
-            } catch (IOException ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return out;
+        ByteArrayOutputStream printed = printerOn(pairedPrinter("00:11:22:33:44:55"), null);
+        Utils.saveBtConnInfo(app, "00:11:22:33:44:55");
+        return printed;
     }
 
     // Job 3: a CODE128 barcode and a QR code are made from typed text and saved as PNG; the barcode is queued and its
