@@ -70,6 +70,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import server.AboutCalls;
@@ -295,8 +296,8 @@ public class AboutTest {
         ListView list = (ListView) ((android.view.ViewGroup) languages.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(3, list.getCount());
         assertEquals("English", list.getItemAtPosition(1));
-        list.performItemClick(null, 1, 1);
-        assertEquals("en", LocaleUtils.getSavedLocale(app).getLanguage());
+        list.performItemClick(null, 2, 2);
+        assertEquals(new Locale("zh", "TW"), LocaleUtils.getSavedLocale(app));
         assertTrue(languages.isFinishing());
     }
 

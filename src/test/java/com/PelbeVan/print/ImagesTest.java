@@ -283,6 +283,7 @@ public class ImagesTest {
         StandardImageViewActivity viewer = start(StandardImageViewActivity.class,
                 intent(StandardImageViewActivity.class).putExtra("imagePath", "file://" + image.getPath()));
         await(() -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(100, ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth());
     }
 
     // Job 4: crop, doodle (pen sizes, eraser, undo and redo, save as PNG), undo the crop, save.

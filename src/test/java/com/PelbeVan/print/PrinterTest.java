@@ -18,7 +18,9 @@ import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
@@ -45,6 +47,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mivonia.base.bean.ResultDesc;
 
+import io.github.mthli.knife.KnifeText;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +68,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -274,19 +277,26 @@ public class PrinterTest {
                 server.store().printJobs.get(USER).get(0).get("datas").toString());
     }
 
-    // Job 5: two images queued from the app are printed in order by the queue screen, which then empties.
+    // Job 5: the editor's text and the barcode tab's barcode, put on the list with 加入列表 (the rows then show their
+    // local image files), are printed in order by the queue screen, which then empties.
     @Test
     public void queueIsPrintedInOrderAndEmptied() throws Exception {
-        connect();
-        PrinterLinkedListActivity.enqueueEntity(imageEntity(16, 8, true), app);
-        PrinterLinkedListActivity.enqueueEntities(Collections.singletonList(imageEntity(32, 4, true)), app);
+        MainActivity main = connect();
+        ((KnifeText) ((LinearLayout) main.findViewById(R.id.linearLayout)).getChildAt(0)).setText("排队打印");
+        main.findViewById(R.id.addList).performClick();
+        ((RadioButton) main.findViewById(R.id.menu7)).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.barcode1)).setText("6901234567892");
+        main.findViewById(R.id.create1).performClick();
+        main.findViewById(R.id.insertList1).performClick();
         PrinterLinkedListActivity queue = Robolectric.buildActivity(PrinterLinkedListActivity.class).setup().get();
         ListView list = queue.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         queue.findViewById(R.id.printer).performClick();
         await(() -> dialog() != null && "打印完成".equals(String.valueOf(shadowOf(dialog()).getMessage())));
         byte[] job = Arrays.copyOfRange(printed(), 26, printed().length);
-        int first = indexOf(job, hex("1d763000 0200 0800")), second = indexOf(job, hex("1d763000 0400 0400"));
+        int first = indexOf(job, hex("1d763000")), second = indexOf(job, hex("1d763000 3000 6000"));
+        // the text first, then the 480 x 120 barcode scaled to the 384 dots of the paper
         assertTrue(first >= 0 && second > first);
         assertTrue(indexOf(Arrays.copyOfRange(job, first, second), hex("1b40")) > 0);
         assertNull(prefs().getPrinterLinkedList());
@@ -307,7 +317,7 @@ public class PrinterTest {
         PrintEntity ticketEntity = new PrintEntity();
         ticketEntity.setPrintEntityType(2);
         ticketEntity.setSmallTicket(ticket);
-        PrinterPreviewActivity.setPreviewEntities(new ArrayList<>(Arrays.asList(imageEntity(16, 8, false), ticketEntity)));
+        PrinterPreviewActivity.setPreviewEntities(new ArrayList<>(Arrays.asList(imageEntity(16, 8), ticketEntity)));
         PrinterPreviewActivity preview = Robolectric.buildActivity(PrinterPreviewActivity.class,
                 new Intent(app, PrinterPreviewActivity.class).putExtra("PrintEntity", 2)).setup().get();
         ListView list = preview.findViewById(R.id.listView);
@@ -395,19 +405,17 @@ public class PrinterTest {
         return bitmap;
     }
 
-    // A black PNG, as a local file or as a cloud image on the stand-in server.
-    private PrintEntity imageEntity(int width, int height, boolean cloud) throws IOException {
+    // A black PNG as a local file.
+    private PrintEntity imageEntity(int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         File file = new File(app.getFilesDir(), "image" + width + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            png.writeTo(out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         PrintEntity entity = new PrintEntity();
         entity.setPrintEntityType(1);
-        entity.setImagePath(cloud ? server.addFile(file.getName(), png.toByteArray()) : "file://" + file.getPath());
+        entity.setImagePath("file://" + file.getPath());
         return entity;
     }
 
