@@ -5,6 +5,7 @@ import static com.PelbeVan.print.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.google.gson.JsonObject;
 import com.mivonia.base.activity.AboutUsActivity;
 import com.mivonia.base.activity.ExitApplicationActivity;
+import com.mivonia.base.activity.DeviceModelActivity;
 import com.mivonia.base.activity.LanguageListActivity;
 import com.mivonia.base.activity.SplashActivity;
 import com.mivonia.base.activity.WebViewActivity;
@@ -61,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -327,7 +331,12 @@ public class AboutTest {
             // The manifest's SECRET_CODE receiver gets the dialer's code.
             shadowOf(app).getReceiversForIntent(code).get(0).onReceive(app, code);
         }
-        assertEquals(CodeReceiver.DEVICE_MODEL_ACTION, shadowOf(app).getNextStartedActivity().getAction());
+        ShadowBuild.setManufacturer("Acme");
+        ShadowBuild.setModel("P9");
+        Intent model = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeviceModelActivity.class.getName(), app.getPackageManager().resolveActivity(model, 0).activityInfo.name);
+        Activity screen = Robolectric.buildActivity(DeviceModelActivity.class, model).setup().get();
+        assertEquals("Acme P9", ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         assertEquals(CodeReceiver.SERVER_CODE_ACTION, shadowOf(app).getNextStartedActivity().getAction());
 
         FragmentActivity any = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -272,10 +272,7 @@ public class AccountTest {
     @Test
     public void newVersionIsOfferedAndDownloaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps its roots in a static cache; each test has its own storage folder.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        fileProviderRootsCleared();
         byte[] apk = "new version".getBytes(StandardCharsets.UTF_8);
         server.addVersion(app.getVersionCode() + 1, "2.2.0", server.addFile("print.apk", apk), "修复问题");
         app.getPreferences().edit().putInt("versionCode", app.getVersionCode()).commit();

@@ -55,6 +55,7 @@ import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.SmallTicketFragment;
 import com.PelbeVan.print.main.SourceMaterialFragment;
+import com.PelbeVan.print.util.FilePathResolver;
 import com.google.gson.JsonObject;
 import com.renbevia.tuya.DoodleBoardActivity;
 
@@ -72,6 +73,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,8 +93,9 @@ public class ImagesTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (Application) RuntimeEnvironment.getApplication();
+        fileProviderRootsCleared();
         server = serve(app);
         logIn(app, USER, null, "店主", false);
         account(server, USER, "13800000007").addProperty("nickName", "店主");
@@ -274,6 +278,12 @@ public class ImagesTest {
         assertEquals(StandardImageProgrammatic.class.getName(), next.getComponent().getClassName());
         assertEquals("file://" + image.getPath(), ((SourceMaterial) next.getSerializableExtra("imageData")).getImages().get(0).getUrl());
         assertTrue(share.isFinishing());
+        // Shared as content:// without a _data column (a FileProvider share): the programmer gets a copy of the file.
+        Intent provided = new Intent(send).setClass(app, StandardImagePrinterActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, FilePathResolver.getImageUriFromFile(app, image));
+        String copy = ((SourceMaterial) shadowOf(start(StandardImagePrinterActivity.class, provided)).getNextStartedActivity()
+                .getSerializableExtra("imageData")).getImages().get(0).getUrl();
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(Paths.get(copy.substring("file://".length()))));
 
         StandardImagePrinterActivity refused = start(StandardImagePrinterActivity.class, new Intent(Intent.ACTION_SEND)
                 .setClass(app, StandardImagePrinterActivity.class).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://nowhere/1")));
@@ -392,9 +402,10 @@ public class ImagesTest {
 
     // Job 6: the history purges what is older than three days, filters by day, edits, reprints, deletes checked rows.
     @Test
-    public void printHistoryFiltersEditsReprintsAndDeletes() {
+    public void printHistoryFiltersEditsReprintsAndDeletes() throws Exception {
         SmallTicket printed = new SmallTicket("早餐");
         printed.setBigTitle("小店");
+        printed.setLogoPath(png("Pictures/logo.png", 48).getPath());
         SmallTicketCreateActivity.saveToHistory(printed, app);
         for (int days : new int[]{1, 5}) {
             new PrintDbHelper(app).getWritableDatabase().execSQL(
@@ -421,6 +432,9 @@ public class ImagesTest {
         Intent reprint = shadowOf(history).getNextStartedActivity();
         assertEquals(PrinterPreviewActivity.class.getName(), reprint.getComponent().getClassName());
         assertEquals(2, reprint.getIntExtra("PrintEntity", 0));
+        ListView preview = start(PrinterPreviewActivity.class, reprint).findViewById(R.id.listView);
+        ImageView logo = preview.getAdapter().getView(0, null, preview).findViewById(R.id.logo);
+        await(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap() != null);
 
         ((ViewGroup) list.getChildAt(1)).findViewById(R.id.checkBox).performClick();
         shadowOf(history).clickMenuItem(R.id.delete);

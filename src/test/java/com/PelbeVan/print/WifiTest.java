@@ -299,6 +299,14 @@ public class WifiTest {
         });
         await(() -> !listed.isEmpty());
         assertEquals("WiFi打印机", listed.get(0).get(0).getDeviceName());
+
+        // A second printer: nothing of the first binding is kept, so 扫描 opens the scanner again.
+        Activity second = new Opened(0).bind;
+        type(second, R.id.ssidName, "Shop");
+        type(second, R.id.wifiPassword, "shop-pass");
+        second.findViewById(R.id.scan).performClick();
+        scan(second, "Cloud Printer_02,12345678,127.0.0.1,9100,AA:BB:CC:DD:EE:02,1,第二台");
+        await(() -> terminal("AABBCCDDEE02") != null);
     }
 
     // Job 1: a WiFi and GPRS printer: both modules bound as one device, the WiFi module activated over TCP.

@@ -185,8 +185,8 @@ public class PrintPreviewAdapter extends BaseAdapter {
 
 			holder.layout.setVisibility(View.VISIBLE);
 
-			// The logo path only decides visibility; the image shown is the bitmap the ticket
-			// already holds, and nothing is loaded here.
+			// The logo path decides visibility; the image shown is the bitmap the ticket already
+			// holds, or, for a ticket rebuilt from its JSON (the bitmap is transient), the file loaded.
 			if (isAnyBlank(smallTicket.getLogoPath())) {
 				holder.logoImage.setVisibility(View.GONE);
 			} else {
@@ -194,6 +194,9 @@ public class PrintPreviewAdapter extends BaseAdapter {
 				
 				Bitmap bitmap = smallTicket.getLogoBitmap();
 				holder.logoImage.setImageBitmap(bitmap);
+				if (bitmap == null) {
+					loadLogo(holder.logoImage, "file://" + smallTicket.getLogoPath(), position);
+				}
 			}
 
 			// The top editor text is always set and is never hidden, even when blank.

@@ -1,10 +1,10 @@
 package com.PelbeVan.print.util;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+
+import com.mivonia.base.data.UriPathResolver;
 
 import java.io.File;
 
@@ -21,16 +21,9 @@ public class FilePathResolver {
     }
 
     /**
-     * Uri 对应的本地文件路径（file 或媒体库 content），取不到时为 null。
+     * Uri 对应的本地文件路径（file、媒体库 content，或无 _data 列时复制到缓存的文件），取不到时为 null。
      */
     public String getPath(Context context, Uri uri) {
-        if (uri == null) return null;
-        if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        try {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            if (cursor != null) cursor.close();
-        }
+        return new UriPathResolver().resolve(context, uri);
     }
 }

@@ -370,7 +370,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
             } else if (operation == 163) {
                 ctx.writeAndFlush(packetBuilder.buildAck());
             } else if (operation == 165) { // 激活成功
-                // The scanned string is persisted, and onCreate reads it back into printerInfo.
+                // A scan that was not bound yet is persisted, and onCreate reads it back into printerInfo.
                 userStore.setActivationNotBinding(scanInfo);
                 activityHandler.postDelayed(new Runnable() {
                     @Override
@@ -459,6 +459,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
             public void onSuccess(ResultDesc result) {
                 dismissProgress();
                 userStore.setActivationNotBinding(null);
+                scanInfo = null;
                 setResult(Activity.RESULT_OK);
                 connectPrinterWifi();
             }

@@ -185,7 +185,7 @@ public class WifiPrintTestActivity extends BaseActivity2 {
             public void onSuccess(ResultDesc resultDesc) {
                 dismissProgressDialog();
                 showToast("设置成功");
-                enabledButton(clearButton);
+                enabledButton(setVolumeButton);
             }
 
             @Override

@@ -33,7 +33,9 @@ public class LanguageListActivity extends BaseActivity {
         for (int i = 0; i < languages.size(); i++) {
             LanguageConfig.LanguageList language = languages.get(i);
             names.add(allNotBlank(language.getRemark()) ? language.getRemark() : language.getLanguage());
-            if (checked < 0 && toLocale(language.getLanguage()).getLanguage().equalsIgnoreCase(current.getLanguage())) {
+            Locale locale = toLocale(language.getLanguage());
+            if (checked < 0 && locale.getLanguage().equalsIgnoreCase(current.getLanguage())
+                    && (locale.getCountry().isEmpty() || locale.getCountry().equalsIgnoreCase(current.getCountry()))) {
                 checked = i;
             }
         }

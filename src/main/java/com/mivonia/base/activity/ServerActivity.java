@@ -33,7 +33,7 @@ public class ServerActivity extends BaseActivity {
         }
         String current = urls.isEmpty() ? null : config.getServerUrl();
         selectedServer = current;
-        int checkedItem = Math.max(0, urls.indexOf(current));
+        int checkedItem = urls.indexOf(current);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.server_title)
                 .setSingleChoiceItems(urls.toArray(new String[0]), checkedItem, new DialogInterface.OnClickListener() {

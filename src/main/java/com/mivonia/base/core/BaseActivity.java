@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
             titleView.setTextColor(getResources().getColor(R.color.actionBarTitleText));
             actionBar.setCustomView(titleHolder, layoutParams);
             if (actionBar.getTitle() != null) {
-                actionBar.setTitle(getActivityLabel());
+                setTitle(getActivityLabel());
             }
         }
     }
