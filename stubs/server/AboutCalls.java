@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (which can't be had): the feedback calls of service2/QuestionService
- * (question/questionList, question/commitQuestionContent, common/fileUploadList, question/statisUserUnread,
- * question/personQuestions, question/commonQuestions) answered from Store.questions/commonQuestions, and the
+ * (question/questionList, question/commitQuestionContent, common/fileUploadList, question/statisUserUnread)
+ * answered from Store.questions, and the
  * language table of com.mivonia.base.model.LanguageLoader (get.langdata) from Store.languages.
  * The support staff can't be had: answer(...) is the stand-in's own call that a test makes to reply.
  */
@@ -64,27 +64,6 @@ public final class AboutCalls {
                 }
             }
             return Reply.ok(String.valueOf(unread));
-        });
-        s.on("question/personQuestions", (form, p, session) -> {
-            JsonObject user = session == null ? null : store.users.get(String.valueOf(store.sessions.get(session)));
-            JsonObject talk = user == null ? null : store.questions.get(str(user, "id"));
-            JsonArray list = new JsonArray();
-            if (talk != null) {
-                for (JsonElement e : talk.getAsJsonArray("questionContentList")) {
-                    JsonObject m = e.getAsJsonObject();
-                    if (m.get("is_user").getAsInt() != 0) continue;
-                    JsonObject problem = new JsonObject();
-                    problem.addProperty("content", str(m, "question_content"));
-                    problem.addProperty("date", str(m, "created_date"));
-                    list.add(problem);
-                }
-            }
-            return Reply.ok(list);
-        });
-        s.on("question/commonQuestions", (form, p, session) -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject q : store.commonQuestions) list.add(q);
-            return Reply.ok(list);
         });
         s.on("get.langdata", (form, p, session) -> {
             int page = Math.max(1, p.isJsonObject() && p.getAsJsonObject().has("pageNum") ? p.getAsJsonObject().get("pageNum").getAsInt() : 1);

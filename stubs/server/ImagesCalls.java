@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (which can't be had): the image-material calls of service2/PictureService
- * (fileUpload, saveImageInfo, showAllImage, showImageList, showQzImageList) and the small-ticket calls of
+ * (fileUpload, saveImageInfo, showAllImage, showQzImageList) and the small-ticket calls of
  * service2/SmallTicketService (saveModel, getModelList, deleteModelById, saveProduct, getProductList,
  * deleteProductById), answered from Store.pictureTypes/pictures/ticketModels/products.
  */
@@ -37,7 +37,7 @@ final class ImagesCalls {
             JsonArray types = new JsonArray();
             for (JsonObject t : store.pictureTypes) {
                 JsonObject m = t.deepCopy();
-                m.add("images", images(store.pictures, t.get("type").getAsInt(), null));
+                m.add("images", images(store.pictures, t.get("type").getAsInt()));
                 types.add(m);
             }
             JsonObject r = new JsonObject();
@@ -46,12 +46,7 @@ final class ImagesCalls {
             return Reply.ok(r);
         });
         // The circle (圈子): pictures uploaded with type -1.
-        s.on("showQzImageList", (form, p, session) -> pictureList(host, images(store.pictures, -1, null)));
-        // The session's own uploads; without a known session, every upload.
-        s.on("showImageList", (form, p, session) -> {
-            JsonObject u = session == null || !store.sessions.containsKey(session) ? null : store.users.get(store.sessions.get(session));
-            return pictureList(host, images(store.pictures, null, u == null ? null : str(u, "id")));
-        });
+        s.on("showQzImageList", (form, p, session) -> pictureList(host, images(store.pictures, -1)));
 
         s.on("saveModel", (form, p, session) -> save(store.ticketModels, p, "name"));
         s.on("getModelList", (form, p, session) -> Reply.ok(ofUser(store.ticketModels, p)));
@@ -61,11 +56,10 @@ final class ImagesCalls {
         s.on("deleteProductById", (form, p, session) -> delete(store.products, p));
     }
 
-    private static JsonArray images(List<JsonObject> pictures, Integer typeId, String userId) {
+    private static JsonArray images(List<JsonObject> pictures, int typeId) {
         JsonArray a = new JsonArray();
         for (JsonObject pic : pictures) {
-            if (typeId != null && pic.get("typeId").getAsInt() != typeId) continue;
-            if (userId != null && !userId.equals(str(pic, "userId"))) continue;
+            if (pic.get("typeId").getAsInt() != typeId) continue;
             JsonObject i = new JsonObject();
             i.addProperty("url", str(pic, "imagePath"));
             i.addProperty("uploadUser", str(pic, "userName"));

@@ -35,8 +35,6 @@ public final class Store {
     public final Map<Integer, List<JsonObject>> printJobs = new ConcurrentHashMap<>();
     /** Feedback conversations by question_user_id: {question_id, question_user_id, questionContentList [QuestionMessage fields, "unread" on staff answers not yet listed]} (AboutCalls). */
     public final Map<String, JsonObject> questions = new ConcurrentHashMap<>();
-    /** Common questions (Problem fields: title, content). */
-    public final List<JsonObject> commonQuestions = new CopyOnWriteArrayList<>();
     /** Language table rows for get.langdata (MyLanguage fields: strid, lan0..lan9). */
     public final List<JsonObject> languages = new CopyOnWriteArrayList<>();
     /** Image categories for showAllImage (SourceMaterial fields: type, typeName); seeded by a test, as an admin would. */

@@ -116,9 +116,7 @@ public final class TakeawayCalls {
         s.on(api + "/core/order/getWifyPrintOrder", (f, p, x) -> {
             JsonObject o = order(store, intOf(p, "userInfoId"), str(p, "orderId"));
             if (o == null) return Reply.fail("201", "订单不存在");
-            List<String> data = new ArrayList<>();
-            data.add(hex(ticket(o)));
-            return cloudPrint(store, intOf(p, "userInfoId"), null, data);
+            return cloudPrint(store, intOf(p, "userInfoId"), null, copies(account(store, intOf(p, "userInfoId")).templates, ticketLines(o)));
         });
         s.on(api + "/meituan/business/getRealPhone", (f, p, x) -> {
             JsonObject o = order(store, intOf(p, "userInfoId"), str(p, "orderId"));
@@ -159,16 +157,16 @@ public final class TakeawayCalls {
             return Reply.ok((JsonElement) null);
         });
         s.on("/core/ticketTemplate/testPrintTemplate", (f, p, x) -> {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(0x1b);
-            b.write(0x40);
-            line(b, str(p, "customHeader"));
-            line(b, "小票模板测试");
-            line(b, str(p, "customTail"));
-            line(b, "\n\n");
-            List<String> data = new ArrayList<>();
-            data.add(hex(b.toByteArray()));
-            return cloudPrint(store, intOf(p, "userInfoId"), null, data);
+            // The saved version of the group that the screen last loaded, else the group as sent.
+            JsonObject group = p.getAsJsonObject();
+            for (JsonObject g : account(store, intOf(p, "userInfoId")).templates) {
+                if (intOf(p, "id") != null && intOf(p, "id").equals(intOf(g, "id"))) group = g;
+            }
+            List<JsonObject> groups = new ArrayList<>();
+            groups.add(group);
+            List<String> lines = new ArrayList<>();
+            lines.add("小票模板测试");
+            return cloudPrint(store, intOf(p, "userInfoId"), null, copies(groups, lines));
         });
     }
 
@@ -320,23 +318,49 @@ public final class TakeawayCalls {
 
     // The order's receipt as ESC/POS: initialise, title, lines in GB18030, feed.
     static byte[] ticket(JsonObject o) {
+        return page(null, ticketLines(o), null);
+    }
+
+    private static List<String> ticketLines(JsonObject o) {
+        List<String> l = new ArrayList<>();
+        l.add(PLATFORMS[o.get("platformType").getAsInt()] + "#" + str(o, "platformOrderIndex"));
+        l.add("门店：" + str(o, "storeName"));
+        l.add("下单时间：" + str(o, "orderCreateTime"));
+        l.add("订单号：" + str(o, "platformViewOrder"));
+        if (o.has("productList")) {
+            for (JsonElement e : o.getAsJsonArray("productList")) {
+                l.add(str(e, "name") + " x " + str(e, "productAmount") + "  ￥" + str(e, "totalFee"));
+            }
+        }
+        l.add("配送费：￥" + str(o, "sendFee") + "  餐盒费：￥" + str(o, "packageFee"));
+        l.add("合计：￥" + str(o, "totalFee"));
+        l.add(str(o, "userName") + " " + str(o, "userPhone"));
+        l.add(str(o, "userAddress"));
+        if (str(o, "remark") != null) l.add("备注：" + str(o, "remark"));
+        return l;
+    }
+
+    // The pages of a print under a ticket template: each group gives printCount copies between its custom header and
+    // tail lines; without a template, one page.
+    private static List<String> copies(List<JsonObject> groups, List<String> lines) {
+        List<String> data = new ArrayList<>();
+        if (groups.isEmpty()) data.add(hex(page(null, lines, null)));
+        for (JsonObject g : groups) {
+            Integer count = intOf(g, "printCount");
+            for (int i = 0; count != null && i < count; i++) {
+                data.add(hex(page(str(g, "customHeader"), lines, str(g, "customTail"))));
+            }
+        }
+        return data;
+    }
+
+    private static byte[] page(String header, List<String> lines, String tail) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(0x1b);
         b.write(0x40);
-        line(b, PLATFORMS[o.get("platformType").getAsInt()] + "#" + str(o, "platformOrderIndex"));
-        line(b, "门店：" + str(o, "storeName"));
-        line(b, "下单时间：" + str(o, "orderCreateTime"));
-        line(b, "订单号：" + str(o, "platformViewOrder"));
-        if (o.has("productList")) {
-            for (JsonElement e : o.getAsJsonArray("productList")) {
-                line(b, str(e, "name") + " x " + str(e, "productAmount") + "  ￥" + str(e, "totalFee"));
-            }
-        }
-        line(b, "配送费：￥" + str(o, "sendFee") + "  餐盒费：￥" + str(o, "packageFee"));
-        line(b, "合计：￥" + str(o, "totalFee"));
-        line(b, str(o, "userName") + " " + str(o, "userPhone"));
-        line(b, str(o, "userAddress"));
-        if (str(o, "remark") != null) line(b, "备注：" + str(o, "remark"));
+        if (header != null) line(b, header);
+        for (String l : lines) line(b, l);
+        if (tail != null) line(b, tail);
         line(b, "\n\n");
         return b.toByteArray();
     }

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (which can't be had): the cloud print call of service2/PrintService.printData
  * (path /api/service/web/business/printData). The AppPrintBean (userInfoId, dataType, datas as hex ESC/POS,
  * deviceMasterId) is kept per account in Store.printJobs, in arrival order, and its datas are handed to the
- * account's cloud printers (Store.terminals; only the one named by deviceMasterId when given) in Store.cloudPrints.
+ * account's cloud printers (Store.terminals; only the one named by deviceMasterId when given, which the account
+ * must hold) in Store.cloudPrints.
  */
 package server;
 
@@ -24,8 +25,11 @@ final class TextCalls {
             if (id == null || store.userById(Integer.parseInt(id)) == null) return Reply.fail("201", "用户不存在");
             JsonObject job = p.getAsJsonObject().deepCopy();
             if (!job.has("datas") || job.getAsJsonArray("datas").size() == 0) return Reply.fail("201", "没有打印数据");
-            store.printJobs.computeIfAbsent(Integer.parseInt(id), k -> new CopyOnWriteArrayList<>()).add(job);
             String master = str(job, "deviceMasterId");
+            if (master != null && store.terminals.stream().noneMatch(t -> id.equals(str(t, "userInfoId")) && master.equals(str(t, "id")))) {
+                return Reply.fail("201", "打印机未绑定");
+            }
+            store.printJobs.computeIfAbsent(Integer.parseInt(id), k -> new CopyOnWriteArrayList<>()).add(job);
             for (JsonObject t : store.terminals) {
                 if (!id.equals(str(t, "userInfoId")) || master != null && !master.equals(str(t, "id"))) continue;
                 for (JsonElement d : job.getAsJsonArray("datas")) {

@@ -62,6 +62,7 @@ final class UserCalls {
             if (u == null) return Reply.fail("201", "用户不存在");
             if (!str(u, "password").equals(str(p, "password"))) return Reply.fail("201", "原密码错误");
             u.addProperty("password", str(p, "newPassword"));
+            if (str(p, "nickName") != null) u.addProperty("nickName", str(p, "nickName"));
             return Reply.ok(publicView(u));
         });
     }

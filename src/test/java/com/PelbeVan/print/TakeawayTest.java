@@ -280,6 +280,17 @@ public class TakeawayTest {
         again.findViewById(R.id.print_test).performClick();
         await(() -> server.store().cloudPrints.containsKey(501));
         assertTrue(server.store().cloudPrints.get(501).get(0).contains(hex("欢迎光临")));
+
+        // The saved template shapes an order's cloud print: each group's copies (1 + 2 + 1 + 1), under its header.
+        server.store().cloudPrints.clear();
+        OrderDetailedActivity.start(app, feed(1, 3, "36.00", null).get("orderId").getAsString());
+        OrderDetailedActivity detail = start(OrderDetailedActivity.class, shadowOf(app).getNextStartedActivity());
+        await(() -> "和平路8号".equals(((TextView) detail.findViewById(R.id.address)).getText().toString()));
+        detail.findViewById(R.id.printerWifi).performClick();
+        await(() -> server.store().cloudPrints.containsKey(501) && server.store().cloudPrints.get(501).size() == 5);
+        for (String page : server.store().cloudPrints.get(501)) {
+            assertTrue(page.startsWith("1b40" + hex("欢迎光临")) && page.contains(hex("牛肉面")));
+        }
     }
 
     // Job 7: the cloud printer's test screen, as the tab opens it: test print, clear the queue, set the volume.
