@@ -15,6 +15,7 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -159,14 +160,12 @@ public final class TakeawayCalls {
         s.on("/core/ticketTemplate/testPrintTemplate", (f, p, x) -> {
             // The saved version of the group that the screen last loaded, else the group as sent.
             JsonObject group = p.getAsJsonObject();
+            Integer id = intOf(p, "id");
             for (JsonObject g : account(store, intOf(p, "userInfoId")).templates) {
-                if (intOf(p, "id") != null && intOf(p, "id").equals(intOf(g, "id"))) group = g;
+                if (id != null && id.equals(intOf(g, "id"))) group = g;
             }
-            List<JsonObject> groups = new ArrayList<>();
-            groups.add(group);
-            List<String> lines = new ArrayList<>();
-            lines.add("小票模板测试");
-            return cloudPrint(store, intOf(p, "userInfoId"), null, copies(groups, lines));
+            return cloudPrint(store, intOf(p, "userInfoId"), null,
+                    copies(Collections.singletonList(group), Collections.singletonList("小票模板测试")));
         });
     }
 
@@ -263,7 +262,7 @@ public final class TakeawayCalls {
         return null;
     }
 
-    private static List<JsonObject> terminals(Store store, Integer userId, Integer id) {
+    static List<JsonObject> terminals(Store store, Integer userId, Integer id) {
         List<JsonObject> r = new CopyOnWriteArrayList<>();
         for (JsonObject t : store.terminals) {
             if (userId != null && t.get("userInfoId").getAsInt() == userId && (id == null || t.get("id").getAsInt() == id)) r.add(t);
@@ -347,9 +346,8 @@ public final class TakeawayCalls {
         if (groups.isEmpty()) data.add(hex(page(null, lines, null)));
         for (JsonObject g : groups) {
             Integer count = intOf(g, "printCount");
-            for (int i = 0; count != null && i < count; i++) {
-                data.add(hex(page(str(g, "customHeader"), lines, str(g, "customTail"))));
-            }
+            String copy = hex(page(str(g, "customHeader"), lines, str(g, "customTail")));
+            for (int i = 0; count != null && i < count; i++) data.add(copy);
         }
         return data;
     }
@@ -382,7 +380,7 @@ public final class TakeawayCalls {
         return a;
     }
 
-    private static Integer intOf(JsonElement p, String key) {
+    static Integer intOf(JsonElement p, String key) {
         String v = str(p, key);
         return v == null || v.isEmpty() ? null : (int) Double.parseDouble(v);
     }

@@ -10,6 +10,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static server.StubServer.Reply;
@@ -25,13 +26,11 @@ final class TextCalls {
             if (id == null || store.userById(Integer.parseInt(id)) == null) return Reply.fail("201", "用户不存在");
             JsonObject job = p.getAsJsonObject().deepCopy();
             if (!job.has("datas") || job.getAsJsonArray("datas").size() == 0) return Reply.fail("201", "没有打印数据");
-            String master = str(job, "deviceMasterId");
-            if (master != null && store.terminals.stream().noneMatch(t -> id.equals(str(t, "userInfoId")) && master.equals(str(t, "id")))) {
-                return Reply.fail("201", "打印机未绑定");
-            }
+            Integer master = TakeawayCalls.intOf(job, "deviceMasterId");
+            List<JsonObject> printers = TakeawayCalls.terminals(store, Integer.parseInt(id), master);
+            if (master != null && printers.isEmpty()) return Reply.fail("201", "打印机未绑定");
             store.printJobs.computeIfAbsent(Integer.parseInt(id), k -> new CopyOnWriteArrayList<>()).add(job);
-            for (JsonObject t : store.terminals) {
-                if (!id.equals(str(t, "userInfoId")) || master != null && !master.equals(str(t, "id"))) continue;
+            for (JsonObject t : printers) {
                 for (JsonElement d : job.getAsJsonArray("datas")) {
                     store.cloudPrints.computeIfAbsent(t.get("id").getAsInt(), k -> new CopyOnWriteArrayList<>()).add(d.getAsString());
                 }
