@@ -434,7 +434,7 @@ public class ImagesTest {
         assertEquals(2, reprint.getIntExtra("PrintEntity", 0));
         ListView preview = start(PrinterPreviewActivity.class, reprint).findViewById(R.id.listView);
         ImageView logo = preview.getAdapter().getView(0, null, preview).findViewById(R.id.logo);
-        await(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap() != null);
+        await(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0) == Color.WHITE);
 
         ((ViewGroup) list.getChildAt(1)).findViewById(R.id.checkBox).performClick();
         shadowOf(history).clickMenuItem(R.id.delete);
