@@ -85,6 +85,7 @@ import server.StubServer;
 public class AboutTest {
     private StubServer server;
     private BaseApplication app;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -95,6 +96,7 @@ public class AboutTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         server.stop();
     }
 
@@ -220,6 +222,8 @@ public class AboutTest {
 
     @Test
     public void calendarWalletStoresADayAndTotalsMonthAndYear() throws Exception {
+        // A locale with a decimal comma still stores and shows amounts with a point.
+        Locale.setDefault(Locale.GERMANY);
         CalendarFragment fragment = (CalendarFragment) tab(8);
         View root = fragment.getView();
         TextView title = root.findViewById(R.id.currentMonth);
@@ -256,6 +260,10 @@ public class AboutTest {
         root.findViewById(R.id.save).performClick();
         assertEquals(100, dao.findAccount(5, key).getIncome(), 0.001);
         assertEquals("月收入: 100.0", ((TextView) root.findViewById(R.id.currnetMonthIncome)).getText().toString());
+        // A lone point starts an amount; saved as it is, it counts as 0.
+        income.setText(".");
+        root.findViewById(R.id.save).performClick();
+        assertEquals(0, dao.findAccount(5, key).getIncome(), 0.001);
 
         root.findViewById(R.id.nextMonth).performClick();
         assertEquals((m == 12 ? y + 1 : y) + "年" + (m % 12 + 1) + "月\t", title.getText().toString());

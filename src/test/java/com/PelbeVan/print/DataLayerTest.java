@@ -3,8 +3,10 @@ package com.PelbeVan.print;
 import static org.junit.Assert.*;
 
 import com.PelbeVan.print.bean.RunningAccount;
+import com.PelbeVan.print.bean.SmallTicketItem;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.RunningAccountDao;
+import com.PelbeVan.print.dao.SmallTicketItemDao;
 import com.PelbeVan.print.service2.UserService;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.AppConfig;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import server.StubServer;
 
@@ -94,5 +98,26 @@ public class DataLayerTest {
         dao.updateAccount(found);
         assertEquals(30, dao.findAccount(7, "2026-12-16").getExpenditure(), 0.001);
         assertNull(dao.findAccount(8, "2026-12-16"));
+    }
+
+    @Test
+    public void aPinnedProductKeepsItsPriceInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SmallTicketItemDao dao = new SmallTicketItemDao(app);
+            SmallTicketItem item = new SmallTicketItem();
+            item.setUserID(7);
+            item.setEdit1("豆浆");
+            item.setEdit2("12.5");
+            dao.insertItem(item);
+            // Pinning writes the listed item, with its formatted price, back to the table.
+            SmallTicketItem listed = dao.listNormalItems(7).get(0);
+            listed.setTop(1);
+            dao.updateItem(listed);
+            assertEquals("12.50", dao.listTopItems(7).get(0).getEdit2());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -33,10 +33,12 @@ import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.core.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CalendarFragment extends BaseFragment implements OnClickListener {
     /**
@@ -75,7 +77,8 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
     private EditText incomeEdit;
     private EditText expenditureEdit;
 
-    private DecimalFormat moneyFormat = new DecimalFormat("#.##");
+    // The point stays the decimal separator in every locale, so the text parses back and fits the fields.
+    private DecimalFormat moneyFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     private SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private RunningAccountDao accountDao;
@@ -146,8 +149,9 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
                 }
 
                 String str = s.toString();
-                // An empty field is allowed, including the clearing done by refreshTitle.
-                if (str.length() <= 0) {
+                // An empty field is allowed, including the clearing done by refreshTitle, and so is
+                // a lone point that starts an amount such as ".5".
+                if (str.length() <= 0 || str.equals(".")) {
                     return;
                 }
 
@@ -189,7 +193,7 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
                 }
 
                 String str = s.toString();
-                if (str.length() <= 0) {
+                if (str.length() <= 0 || str.equals(".")) {
                     return;
                 }
 
@@ -352,16 +356,16 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
      */
     private void saveAccount() {
         String income = incomeEdit.getText().toString();
-        if(income == null || income.length() == 0) {
+        if(income == null || income.length() == 0 || income.equals(".")) {
             income = "0";
         }
 
         String exp = expenditureEdit.getText().toString();
-        if (exp == null || exp.length() == 0) {
+        if (exp == null || exp.length() == 0 || exp.equals(".")) {
             exp = "0";
         }
 
-        // Empty input counts as 0. Formatting with "#.##" rounds to at most two decimals before
+        // Empty input or a lone point counts as 0. Formatting with "#.##" rounds to at most two decimals before
         // storing, for example 3.456 becomes 3.46.
         double incomeValue = Double.parseDouble(moneyFormat.format(Double.parseDouble(income)));
         double expValue = Double.parseDouble(moneyFormat.format(Double.parseDouble(exp)));

@@ -70,6 +70,7 @@ public class RunningAccountDao extends BaseDao
 		}
 		finally
 		{
+			if (cut != null) cut.close();
 			db.close();
 		}
 		return null;
@@ -99,6 +100,7 @@ public class RunningAccountDao extends BaseDao
 		}
 		finally
 		{
+			if (cut != null) cut.close();
 			db.close();
 		}
 		return null;

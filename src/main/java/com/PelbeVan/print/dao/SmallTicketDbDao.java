@@ -103,6 +103,7 @@ public class SmallTicketDbDao extends BaseDao
 		}
 		finally
 		{
+			if (cut != null) cut.close();
 			db.close();
 		}
 		
@@ -140,6 +141,7 @@ public class SmallTicketDbDao extends BaseDao
 	    }
 	    finally
 	    {
+		if (cut != null) cut.close();
 		db.close();
 	    }
 
@@ -162,6 +164,7 @@ public class SmallTicketDbDao extends BaseDao
 		}
 		finally
 		{
+			if (cut != null) cut.close();
 			db.close();
 		}
 	}

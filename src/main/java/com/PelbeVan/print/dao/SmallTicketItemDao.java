@@ -7,15 +7,18 @@ import android.database.sqlite.SQLiteDatabase;
 import com.PelbeVan.print.bean.SmallTicketItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SmallTicketItemDao extends BaseDao
 {
 	/**
-	 * Prices are returned as two-decimal strings, so 3.5 becomes "3.50".
+	 * Prices are returned as two-decimal strings, so 3.5 becomes "3.50", with a point in every
+	 * locale, because updateItem writes them back to the numeric column.
 	 */
-	DecimalFormat priceFormat = new DecimalFormat("0.00");
+	DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 	public SmallTicketItemDao(Context context)
 	{
 		super(context);
@@ -114,6 +117,7 @@ public class SmallTicketItemDao extends BaseDao
 		}
 		finally
 		{
+			if (cut != null) cut.close();
 			db.close();
 		}
 		
@@ -150,6 +154,7 @@ public class SmallTicketItemDao extends BaseDao
 	    }
 	    finally
 	    {
+		if (cut != null) cut.close();
 		db.close();
 	    }
 
@@ -188,6 +193,7 @@ public class SmallTicketItemDao extends BaseDao
 	    }
 	    finally
 	    {
+		if (cut != null) cut.close();
 		db.close();
 	    }
 
@@ -211,6 +217,7 @@ public class SmallTicketItemDao extends BaseDao
 		}
 		finally
 		{
+			if (cut != null) cut.close();
 			db.close();
 		}
 	}
