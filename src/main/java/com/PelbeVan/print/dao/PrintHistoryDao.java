@@ -82,6 +82,7 @@ public class PrintHistoryDao extends BaseDao {
 			throw new RuntimeException(e);
 		}finally{
 			// Runs on every path, including the early null return.
+			if (cursor != null) cursor.close();
 			database.close();
 		}
 	}
@@ -112,6 +113,7 @@ public class PrintHistoryDao extends BaseDao {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}finally{
+			if (cursor != null) cursor.close();
 			database.close();
 		}
 	}
@@ -150,6 +152,7 @@ public class PrintHistoryDao extends BaseDao {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}finally{
+			if (cursor != null) cursor.close();
 			database.close();
 		}
 	}
@@ -169,6 +172,7 @@ public class PrintHistoryDao extends BaseDao {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}finally{
+			if (cursor != null) cursor.close();
 			database.close();
 		}
 	}
