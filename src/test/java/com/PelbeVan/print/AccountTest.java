@@ -268,6 +268,19 @@ public class AccountTest {
                 shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    // ---- job 8: the check ends once a newer version is offered, so a later check (设置's 检查更新) offers it again
+    @Test
+    public void updateCheckEndsWithTheOfferAndRunsAgain() {
+        server.addVersion(app.getVersionCode() + 1, "2.2.0", server.addFile("print.apk", new byte[1]), "修复问题");
+        org.robolectric.android.controller.ServiceController<CheckUpdateService> check =
+                Robolectric.buildService(CheckUpdateService.class, new Intent(app, CheckUpdateService.class)).create();
+        for (int i = 1; i <= 2; i++) {
+            check.startCommand(0, i);
+            waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        }
+        assertTrue(shadowOf(check.get()).isStoppedBySelf());
+    }
+
     // ---- job 8: a newer version on the server is offered and downloaded
     @Test
     public void newVersionIsOfferedAndDownloaded() throws Exception {

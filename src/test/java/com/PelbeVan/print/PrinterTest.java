@@ -131,8 +131,8 @@ public class PrinterTest {
         return connectAtStart(app, MAC);
     }
 
-    // Job 1: the tab lists the paired printer (none bound: auto-connect gives up), pairs with the PIN, connects,
-    // renames it, changes its Bluetooth name and PIN by command, and unbinds it.
+    // Job 1: the tab lists the paired printer (none bound: auto-connect gives up), connects it, pairs it with the
+    // PIN, renames it, changes its Bluetooth name and PIN by command, and unbinds it.
     @Test
     public void printerTabPairsConnectsRenamesEditsAndUnbinds() throws Exception {
         startPrinter();
@@ -144,15 +144,23 @@ public class PrinterTest {
         ListView list = main.findViewById(R.id.deviceList);
         assertEquals("BT58", rowName(list));
 
-        app.sendOrderedBroadcast(new Intent("android.bluetooth.device.action.PAIRING_REQUEST")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
-        idle();
-        assertEquals("1234", new String(shadowOf(device).getPin()));
-
         list.performItemClick(null, 0, 0);
         await(() -> "打印机已经连接".equals(title.getText().toString()));
         assertEquals(MAC, ((TextView) main.findViewById(R.id.deviceAddress)).getText().toString());
         assertEquals(MAC, prefs().getBluetoothDevice());
+        // A pairing request gets the PIN for the printer picked in the list, not for another device nearby;
+        // another device (a headset) leaving does not disconnect the printer.
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        for (BluetoothDevice d : new BluetoothDevice[]{other, device}) {
+            app.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, d), null);
+            idle();
+        }
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        idle();
+        assertNull(shadowOf(other).getPin());
+        assertEquals("1234", new String(shadowOf(device).getPin()));
+        assertTrue(MainActivity.getActivityLabel());
+        assertEquals("打印机已经连接", title.getText().toString());
 
         main.findViewById(R.id.settingName).performClick();
         ((EditText) dialog().findViewById(R.id.name)).setText("前台");
@@ -172,6 +180,12 @@ public class PrinterTest {
         click(DialogInterface.BUTTON_POSITIVE);
         await(() -> indexOf(printed(), concat(hex("1b2323425450 49"), "4321".getBytes())) >= 0);
         assertTrue(indexOf(printed(), concat(hex("1b2323425452 4e 05"), "YF-01".getBytes())) >= 0);
+        // the length byte counts the name's bytes: 6 for two Chinese characters
+        main.findViewById(R.id.settingBtName).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        ((EditText) dialog().findViewById(R.id.name)).setText("前台");
+        click(DialogInterface.BUTTON_POSITIVE);
+        await(() -> indexOf(printed(), concat(hex("1b2323425452 4e 06"), "前台".getBytes())) >= 0);
 
         main.findViewById(R.id.binding).performClick();
         click(DialogInterface.BUTTON_POSITIVE);

@@ -273,6 +273,9 @@ public class TakeawayTest {
         form.findViewById(R.id.save).performClick();
         await(() -> account().templates.size() == 4);
         assertEquals(2, account().templates.get(1).get("printCount").getAsInt());
+        form.findViewById(R.id.print_test).performClick(); // the saved form is test-printed at once
+        await(() -> server.store().cloudPrints.containsKey(501));
+        server.store().cloudPrints.clear();
 
         WifiSmallTicketSetActivity again = start(WifiSmallTicketSetActivity.class, new Intent(app, WifiSmallTicketSetActivity.class));
         await(() -> "欢迎光临".equals(((EditText) again.findViewById(R.id.head)).getText().toString()));
@@ -290,6 +293,16 @@ public class TakeawayTest {
         await(() -> server.store().cloudPrints.containsKey(501) && server.store().cloudPrints.get(501).size() == 5);
         for (String page : server.store().cloudPrints.get(501)) {
             assertTrue(page.startsWith("1b40" + hex("欢迎光临")) && page.contains(hex("牛肉面")));
+        }
+    }
+
+    // Job 7, error path: the cloud printer's test screen opened without a printer says so on test and clear.
+    @Test
+    public void cloudPrinterTestScreenWithoutAPrinterSaysSo() {
+        WifiPrintTestActivity screen = start(WifiPrintTestActivity.class, new Intent(app, WifiPrintTestActivity.class));
+        for (int button : new int[]{R.id.test, R.id.clear}) {
+            screen.findViewById(button).performClick();
+            assertEquals("打印机未选定", toast());
         }
     }
 

@@ -31,6 +31,7 @@ import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.BindingService;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.PelbeVan.print.wifiprint.BindingDevicesTipActivity;
+import com.PelbeVan.print.wifiprint.BindingWIFIAndGPRSPrinterActivity;
 import com.PelbeVan.print.service.BluetoothBindingService;
 import com.PelbeVan.print.wifiprint.BindingWIFIPrinterActivity;
 import com.PelbeVan.print.wifiprint.OperatingInstructionsActivity;
@@ -144,7 +145,8 @@ public class WifiTest {
         return false;
     }
 
-    // The phone has joined the printer's access point (what the system reports after WifiHelper.connect).
+    // The phone has joined the printer's access point (what the system reports after WifiHelper.connect: a state
+    // change, then a connectivity change).
     private void joined(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -155,6 +157,7 @@ public class WifiTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
         shadowOf(cm).setActiveNetworkInfo(net);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private JsonObject terminal(String deviceId) {
@@ -185,7 +188,10 @@ public class WifiTest {
         return p;
     }
 
-    /** The WiFi printer's activation port: a loopback listener answering 0xA0 with 0xA1, 0xA2 with 0xA3, 0xA4 with 0xA5. */
+    /**
+     * The WiFi printer's activation port: a loopback listener answering 0xA0 with 0xA1, 0xA2 with 0xA3, 0xA4 with 0xA5,
+     * on each connection made to it.
+     */
     static final class LoopbackPrinter extends Thread {
         final ServerSocket socket;
         final List<byte[]> received = new CopyOnWriteArrayList<>();
@@ -193,6 +199,7 @@ public class WifiTest {
 
         LoopbackPrinter() throws IOException {
             socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            setDaemon(true);
             start();
         }
 
@@ -202,17 +209,19 @@ public class WifiTest {
 
         @Override
         public void run() {
-            try (ServerSocket s = socket; Socket c = s.accept()) {
-                OutputStream out = c.getOutputStream();
-                for (int code = 0; code != 0xA5; ) {
-                    byte[] p = readPacket(c.getInputStream());
-                    received.add(p);
-                    code = (p[2] & 0xFF) + 1;
-                    out.write(packet(code, code == 0xA1 ? "P58-0001".getBytes(StandardCharsets.UTF_8) : new byte[0]));
-                    out.flush();
-                    answered.add(code);
+            try (ServerSocket s = socket) {
+                while (true) try (Socket c = s.accept()) {
+                    OutputStream out = c.getOutputStream();
+                    for (int code = 0; code != 0xA5; ) {
+                        byte[] p = readPacket(c.getInputStream());
+                        received.add(p);
+                        code = (p[2] & 0xFF) + 1;
+                        out.write(packet(code, code == 0xA1 ? "P58-0001".getBytes(StandardCharsets.UTF_8) : new byte[0]));
+                        out.flush();
+                        answered.add(code);
+                    }
+                    Thread.sleep(300);
                 }
-                Thread.sleep(300);
             } catch (IOException | InterruptedException ignored) {
             }
         }
@@ -230,7 +239,9 @@ public class WifiTest {
         return out.toByteArray();
     }
 
+    // Activated once: no second connection follows.
     private static void assertActivated(LoopbackPrinter printer, String ssid, String password, String name) {
+        sleep(1500);
         assertEquals(3, printer.received.size());
         assertArrayEquals(packet(0xA0, new byte[0]), printer.received.get(0));
         assertArrayEquals(packet(0xA2, config(ssid, password, "127.0.0.1", name, 8806)), printer.received.get(1));
@@ -402,6 +413,20 @@ public class WifiTest {
         bind.findViewById(R.id.scan).performClick();
         scan(bind, "http://example.com/menu");
         assertEquals("信息错误, 请扫描打印机的二维码(1)", toast());
+
+        // The WiFi and GPRS screen: a code short of WiFi fields, or one handed over unparsed, can't be bound yet.
+        Activity both = new Opened(2).bind;
+        type(both, R.id.ssidName, "Shop");
+        type(both, R.id.wifiPassword, "shop-pass");
+        both.findViewById(R.id.scan).performClick();
+        scan(both, "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,87654321");
+        assertEquals("信息错误, 请扫描打印机的二维码(4)", toast());
+        Activity given = start(BindingWIFIAndGPRSPrinterActivity.class, new Intent(app, BindingWIFIAndGPRSPrinterActivity.class)
+                .putExtra("scanResult", "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,8765,127.0.0.1,9100,AA:BB:CC:DD:EE:02,1,双模"));
+        for (Activity a : new Activity[]{both, given}) {
+            a.findViewById(R.id.binding).performClick();
+            assertEquals("请扫描打印机二维码", toast());
+        }
         assertTrue(server.store().terminals.isEmpty());
     }
 

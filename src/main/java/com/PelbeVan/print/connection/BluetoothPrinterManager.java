@@ -47,6 +47,7 @@ public class BluetoothPrinterManager implements PrinterManager{
 	 */
 	@Override
 	public void autoConnect(Context context, Handler handler) {
+		address = Utils.getBtConnInfo(context);
 		printer = new BluetoothPort().btAutoConn(context, btAdapter, handler);
 		if(printer==null){
 			handler.obtainMessage(104).sendToTarget();
@@ -58,7 +59,8 @@ public class BluetoothPrinterManager implements PrinterManager{
 	 */
 	@Override
 	public void connectWithIntent(Intent data) {
-		// The address is kept so that setAutoReconnect can save it later.
+		// The address is kept so that setAutoReconnect can save it later and the disconnect
+		// receiver knows the printer.
 		address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 		printer = new BluetoothPort().btConnnect(context, address, btAdapter, handler);
 	}
@@ -136,8 +138,10 @@ public class BluetoothPrinterManager implements PrinterManager{
 			String action = intent.getAction();
 			BluetoothDevice disconnDevice = intent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			// disconnect() unregisters this receiver itself before message 103 is posted.
-			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+			// disconnect() unregisters this receiver itself before message 103 is posted. Only the
+			// printer's own device counts; other devices may come and go.
+			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) && disconnDevice != null
+					&& disconnDevice.getAddress().equals(address)) {
 				// 断开连接
 				disconnect();
 				handler.obtainMessage(103).sendToTarget();

@@ -109,7 +109,7 @@ import org.xutils.view.annotation.ContentView;
         // 有可能是扫描蓝牙设备
         startScan();
       } else {
-        BluetoothDevice selectedDevice = (BluetoothDevice) parent.getItemAtPosition(position);
+        selectedDevice = (BluetoothDevice) parent.getItemAtPosition(position);
         if (selectedDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
           Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
           startActivity(intent);
@@ -197,6 +197,8 @@ import org.xutils.view.annotation.ContentView;
 
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         Logger.debug("bt", "bluetoothDevice.getName : " + device.getName());
+        // 只为列表中点选的设备自动配对
+        if (!device.equals(selectedDevice)) return;
         try {
           abortBroadcast();
           boolean ret = BluetoothPairing.setPin(device, pairingPin);
@@ -546,7 +548,7 @@ import org.xutils.view.annotation.ContentView;
       byte[] pre = new byte[] { 0x1B, 0x23, 0x23, 0x42, 0x54, 0x52, 0x4E };
       EscCommand esc = new EscCommand();
       esc.addUserCommand(pre);
-      byte[] aaa = { (byte)name.length() };
+      byte[] aaa = { (byte)name.getBytes().length };
       esc.addUserCommand(aaa);
       byte[] bbb = name.getBytes();
       esc.addUserCommand(bbb);

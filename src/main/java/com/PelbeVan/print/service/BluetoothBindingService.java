@@ -98,6 +98,9 @@ public class BluetoothBindingService extends Service {
 		@Override
 		public void run() {
 			try {
+				// A socket that could not be created fails like a connect that fails.
+				if (socket == null)
+					throw new IOException("socket not created");
 				socket.connect();
 				// connected turns true only after connect() returns, so the listener and the read
 				// loop see it set only for a socket that opened.
@@ -106,7 +109,8 @@ public class BluetoothBindingService extends Service {
 				e.getMessage();
 
 				try {
-					socket.close();
+					if (socket != null)
+						socket.close();
 				} catch (IOException connectException) {
 					connectException.printStackTrace();
 				}

@@ -25,7 +25,7 @@ import com.mivonia.base.core.ToastUtil;
 
 /**
  * Started service that asks the server whether a newer version exists. Each start runs one check,
- * and the service stops itself when no update is offered.
+ * and the service stops itself when the check ends, with or without an update offered.
  */
 public class CheckUpdateService extends Service {
     private VersionService versionApi;
@@ -148,6 +148,8 @@ public class CheckUpdateService extends Service {
                     // just ends the check.
                     if (update.getVersionCode() > app.getVersionCode()) {
                         openUpdateTips(update);
+                        checking = false;
+                        stopSelf();
                     } else {
                         finishCheck();
                     }

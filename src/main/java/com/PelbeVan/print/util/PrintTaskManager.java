@@ -85,15 +85,18 @@ public class PrintTaskManager {
                             R.string.define);
                     break;
                 // Example with 5 jobs paused after index 1: 2 printed, 3 remaining. currentIndex
-                // is reset afterwards, and a resume walks printEntities again from 0.
+                // is reset afterwards, and a resume starts at the first job not printed, also when
+                // the listener has taken the printed jobs off the list.
                 case msgPaused:
                     dismissProgress();
+                    int remaining = printEntities.size() - (currentIndex + 1);
                     if (listener != null) {
                         listener.onPaused(currentIndex);
                     }
+                    nextIndex = printEntities.size() - remaining;
                     showAlert(pausedCode, R.drawable.ic_success, "打印暂停",
                             "打印头温度过高\n" + "已经打印：" + (currentIndex + 1) + "个任务" + "\n"
-                                    + "剩余任务：" + (printEntities.size() - (currentIndex + 1)),
+                                    + "剩余任务：" + remaining,
                             R.string.continue_printing, R.string.paper_feed_line, R.string.cancel_printing);
                     currentIndex = 0;
                     break;
@@ -110,6 +113,7 @@ public class PrintTaskManager {
     private boolean cancelled = false;
 
     private int currentIndex = 0;
+    private int nextIndex = 0;
 
     public PrintTaskManager(Context context) {
         super();
@@ -288,7 +292,7 @@ public class PrintTaskManager {
             @Override
             public void run() {
                 try {
-                    for (int i = 0; i < printEntities.size(); i++) {
+                    for (int i = nextIndex; i < printEntities.size(); i++) {
                         Bitmap map = null;
                         EscCommand escEvent = new EscCommand();
                         PrintEntity printEntity = printEntities.get(i);
@@ -340,8 +344,10 @@ public class PrintTaskManager {
                                 Vector<Byte> ticketBytes = escEvent.getCommand();
                                 Byte[] tickets = ticketBytes.toArray(new Byte[ticketBytes.size()]);
                                 pendingData = ArrayUtils.toPrimitive(tickets);
-                                // Ticket jobs ignore the temperature reply and never pause.
-                                printChunk(i);
+                                // Ticket jobs ignore the temperature reply and never pause; -1
+                                // means printChunk failed and has already posted msgError.
+                                if (printChunk(i) == -1)
+                                    return;
                                 SmallTicketCreateActivity.saveToHistory(smallTicket, context);
                             default:
                                 break;
@@ -375,8 +381,7 @@ public class PrintTaskManager {
     }
 
     /**
-     * Feeds three line breaks, then reports completion; if this fails the exception is only
-     * printed and neither msgDone nor msgError is posted.
+     * Feeds three line breaks, then reports completion; if this fails msgError is posted instead.
      */
     private void finishPrinting() {
         try {
@@ -386,6 +391,7 @@ public class PrintTaskManager {
             handler.sendEmptyMessage(msgDone);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(msgError);
         }
     }
 

@@ -20,7 +20,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setAbsoluteSize(String mKey, int start, int end, int size) {
-        if (TextUtils.isEmpty(mKey) || size <= 0 || start >= end || start < 0 || end >= mKey.length()) {
+        if (TextUtils.isEmpty(mKey) || size <= 0 || start >= end || start < 0 || end > mKey.length()) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -29,7 +29,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setSubscript(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -38,7 +38,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setSuperscript(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -47,7 +47,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setStrikethrough(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -56,7 +56,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setUnderline(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -65,7 +65,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setBold(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -74,7 +74,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setItalic(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -83,7 +83,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setBoldItalic(String mKey, int start, int end) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -93,7 +93,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setForegroundColor(String mKey, int start, int end, int color) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -102,7 +102,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setBackgroundColor(String mKey, int start, int end, int color) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -111,7 +111,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setUrl(String mKey, int start, int end, String url) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);
@@ -120,7 +120,7 @@ public class SpanUtils {
     }
 
     public static SpannableString setImage(String mKey, int start, int end, Drawable drawable) {
-        if (TextUtils.isEmpty(mKey) || start < 0 || end >= mKey.length() || start >= end) {
+        if (TextUtils.isEmpty(mKey) || start < 0 || end > mKey.length() || start >= end) {
             return null;
         }
         SpannableString msp = new SpannableString(mKey);

@@ -619,7 +619,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             case dialogWifi:
                 Intent intent1 = new Intent(context, BindingWIFIPrinterActivity.class);
                 intent1.putExtra("name", deviceNameInput.getText().toString());
-                intent1.putExtra("mac", gprsDeviceId);
+                intent1.putExtra("mac", wifiDeviceId);
                 intent1.putExtra("scanResult", wifiScanInfo);
                 startActivity(intent1);
                 break;

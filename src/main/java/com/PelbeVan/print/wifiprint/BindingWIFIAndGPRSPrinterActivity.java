@@ -85,7 +85,10 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             Logger.info("netty", "当前SSID:  " + getSsid(wifiHelper));
 
 
-            if (info.isConnected() && getSsid(wifiHelper).equals(scanParts[0])) {
+            // 只激活一次: 连接时的多个广播不再重复激活
+            if (receiverRegistered && info.isConnected() && getSsid(wifiHelper).equals(scanParts[0])) {
+                unregisterReceiver(wifiStateReceiver);
+                receiverRegistered = false;
                 activatePrinter();
             }
         }
@@ -295,6 +298,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             scanParts = wifiInfo.split(",");
             if (scanParts.length != 7) {
                 showScanError("(4)");
+                scanParts = null;
                 return;
             }
             wifiMac = scanParts[4].replaceAll(":", "").replaceAll("-", "");
@@ -386,7 +390,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             showToast("请先扫描二维码");
             return;
         }
-        if (!getSsid(wifiHelper).equals(scanParts[0])) {
+        if (!scanParts[0].equals(getSsid(wifiHelper))) {
             launchCaptureActivity();
             return;
         }
@@ -432,7 +436,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
 
     //绑定打印机
     private void bindPrinter() {
-        if (scanParts == null) {
+        if (scanParts == null || wifiMac == null) {
             showToast("请扫描打印机二维码");
             return;
         } else if (wifiMac.matches("^0+$") && gprsMac.matches("^0+$")) {
@@ -517,7 +521,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             case dialogBindWifi://绑定WIFI
                 intent = new Intent(context, BindingWIFIPrinterActivity.class);
                 intent.putExtra("name", deviceNameEdit.getText().toString());
-                intent.putExtra("mac", gprsMac);
+                intent.putExtra("mac", wifiMac);
                 intent.putExtra("scanResult", wifiInfo);
                 startActivity(intent);
 

@@ -267,9 +267,12 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
             Logger.info("netty", "当前是否连接上: " + mWifi.isConnected());
             Logger.info("netty", "当前SSID:  " + getCurrentSsid());
 
-            if (mWifi.isConnected()) {
+            if (receiverRegistered && mWifi.isConnected()) {
                 String ssid = getCurrentSsid();
                 if (ssid.equals(printerInfo[0])) {
+                    // Activation starts once; the further broadcasts of the same join are not heard.
+                    unregisterReceiver(wifiReceiver);
+                    receiverRegistered = false;
                     activatePrinter();
                 }
             }
@@ -295,7 +298,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
             showLongToast("请先扫描二维码");
             return;
         }
-        if (!getCurrentSsid().equals(printerInfo[0])) {
+        if (!printerInfo[0].equals(getCurrentSsid())) {
             launchCaptureActivity();
             return;
         }

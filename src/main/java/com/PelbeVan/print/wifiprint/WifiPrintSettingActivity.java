@@ -214,9 +214,12 @@ public class WifiPrintSettingActivity extends ScanActivity {
             Logger.debug("netty", "当前是否连接上: " + wifi.isConnected());
             Logger.debug("netty", "当前SSID:  " + getCurrentSsid());
 
-            // Three actions are registered, so one network change can arrive several times, and
-            // each arrival with the printer's SSID connected starts activatePrinter again.
-            if (wifi.isConnected() && getCurrentSsid().equals(configParts[0])) {
+            // Three actions are registered, so one network change can arrive several times; the
+            // first arrival with the printer's SSID connected unregisters this receiver, so
+            // activatePrinter starts once.
+            if (receiverRegistered && wifi.isConnected() && getCurrentSsid().equals(configParts[0])) {
+                unregisterReceiver(wifiStateReceiver);
+                receiverRegistered = false;
                 activatePrinter();
             }
         }
@@ -269,7 +272,7 @@ public class WifiPrintSettingActivity extends ScanActivity {
         } else {
             // Activation talks to the printer over its own WiFi, so the phone must be on
             // configParts[0] first; otherwise the user is sent to connect manually.
-            if (!getCurrentSsid().equals(configParts[0])) {
+            if (!configParts[0].equals(getCurrentSsid())) {
                 showConnectWifiDialog();
             } else {
                 showProgressDialog("正在激活打印机,请稍后...", true);

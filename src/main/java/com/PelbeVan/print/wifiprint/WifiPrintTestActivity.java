@@ -50,8 +50,8 @@ public class WifiPrintTestActivity extends BaseActivity2 {
         setContentView(R.layout.wifi_print_test);
         x.view().inject(this);
         printService = new PrintService(context);
-        // "data" is a TerminalVo as JSON. Without it, terminal stays null and the labels keep
-        // their layout text.
+        // "data" is a TerminalVo as JSON. Without it, terminal stays null, the labels keep
+        // their layout text and the buttons only show a toast.
         String data = getIntent().getStringExtra("data");
         if (data != null) {
             terminal = new Gson().fromJson(data, TerminalVo.class);
@@ -74,14 +74,14 @@ public class WifiPrintTestActivity extends BaseActivity2 {
     private void viewClick(View v) {
         // This one bean serves both the test and the clear request. setVolume does not use it, and
         // submitVolume builds its own.
+        if (terminal == null) {
+            showToast("打印机未选定");
+            return;
+        }
         AppPrintBean bean=new AppPrintBean();
         bean.setUserInfoId(new PrintPreferences(context).getLoginUserInfo().getId());
         bean.setDeviceMasterId(terminal.getId());
         if (v.getId() == R.id.test) {
-            if (terminal == null) {
-                showToast("打印机未选定");
-                return;
-            }
             EscCommand command = new EscCommand();
             command.addText("APP打印测试");
             // These raw bytes are appended after the text and passed to the printer unchanged.

@@ -319,6 +319,7 @@ public class WifiSmallTicketSetActivity extends ScanActivity {
             @Override
             public void onSuccess(ResultDesc resultDesc) {
                 dismissProgressDialog();
+                currentGroup = a;
                 showToast("保存成功");
             }
 
@@ -331,14 +332,14 @@ public class WifiSmallTicketSetActivity extends ScanActivity {
     }
 
     private void fillTemplates(List<TerminalPrintTemplateGroupsVo> list) {
-        // Expects a non-empty list. The first entry alone supplies the style, logo, header and
-        // tail.
+        // An empty list leaves the form at its defaults. The first entry alone supplies the
+        // style, logo, header and tail.
+        if (list == null || list.isEmpty()) return;
         TerminalPrintTemplateGroupsVo a = list.get(0);
         // Style codes are 1-based and spinner positions 0-based, so code 1 selects position 0.
         // save() maps back through Pt.parseIndex.
         styleSpinner.setSelection(a.getStyleCode() - 1);
-        // This is set only from loaded data. A save does not update it, so a test print uses the
-        // group as it was last fetched.
+        // Set from loaded data and by a save, so a test print uses the group last loaded or saved.
         currentGroup = a;
         if (a.getCustomImg() != null) {
             byte[] bis = Base64.decode(a.getCustomImg(), Base64.DEFAULT);
@@ -364,7 +365,7 @@ public class WifiSmallTicketSetActivity extends ScanActivity {
     }
 
     public void launchCaptureActivity() {
-        // Null until the template list has loaded successfully.
+        // Null until the template list has loaded or the form has been saved.
         if (currentGroup==null){
             showToast("请先保存再测试");
             return;
