@@ -113,7 +113,6 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
         if (action == MotionEvent.ACTION_UP) {
             if (currentStroke != null) {
                 strokes.add(currentStroke);
-                undoneStrokes.add(currentStroke);
                 strokeCount++;
                 currentStroke = null;
             }
@@ -169,7 +168,6 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
             mode = 2;
             startStroke(0, 0);
             strokes.add(currentStroke);
-            undoneStrokes.add(currentStroke);
             currentStroke = null;
             try {
                 getThread();
@@ -199,7 +197,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * The first decode reads only the bounds. The second decodes with an integer sample size, and
      * the result is centred on white. For example, a 4320x2160 file with width 1080 gives sw 4 and
-     * sh 2, so sampleSize is 4 and the decode is 1080x540.
+     * sh 2, so sampleSize is 4 and the decode is 1080x540. A file that is no image gives null.
      */
     public static Bitmap decodeScaledFile(String filePath, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -219,6 +217,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         Bitmap source = BitmapFactory.decodeFile(filePath, options);
+        if (source == null) return null;
         Bitmap target = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         canvas.drawColor(0XFFFFFFFF);
@@ -238,9 +237,10 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void setBgBitmap(String filePath) {
         File file = new File(filePath);
-        // A missing file keeps the current background.
+        // A missing file, or one that is no image, keeps the current background.
         if (file.exists()) {
-            background = decodeScaledFile(filePath, viewWidth, viewHeight);
+            Bitmap decoded = decodeScaledFile(filePath, viewWidth, viewHeight);
+            if (decoded != null) background = decoded;
         }
     }
 

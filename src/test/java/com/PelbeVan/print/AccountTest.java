@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.PelbeVan.print.activity.APPUpdateTipsActivity;
 import com.PelbeVan.print.activity.LoginActivity;
+import com.PelbeVan.print.activity.RegisterActivity;
 import com.PelbeVan.print.activity.ServerSelectActivity;
 import com.PelbeVan.print.activity.StartActivity;
 import com.PelbeVan.print.calendar.CalendarFragment;
@@ -183,6 +184,20 @@ public class AccountTest {
         assertEquals("secret9", server.store().users.get(PHONE).get("password").getAsString());
         shadowOf(login).receiveResult(toReset, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
         assertEquals("secret9", text(login, R.id.password));
+    }
+
+    // ---- job 3: asking again for a code keeps one SMS receiver, which leaves with the screen
+    @Test
+    public void askingAgainForACodeLeavesNoSmsReceiverBehind() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        int manifest = shadowOf(app).getReceiversForIntent(sms).size();
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(app, RegisterActivity.class).putExtra("activityStartType", 0)).setup();
+        register.get().findViewById(R.id.getVerificationCode).performClick();
+        register.get().findViewById(R.id.getVerificationCode).performClick();
+        register.pause().stop().destroy();
+        assertEquals(manifest, shadowOf(app).getReceiversForIntent(sms).size());
     }
 
     // ---- job 4: change the password; a wrong old one is refused

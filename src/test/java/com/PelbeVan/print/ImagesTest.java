@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,7 +25,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,10 +43,12 @@ import com.PelbeVan.print.activity.SmallTicketHistoryActivity;
 import com.PelbeVan.print.activity.SmallTicketItemCreateActivity;
 import com.PelbeVan.print.activity.StandardImagePrinterActivity;
 import com.PelbeVan.print.activity.StandardImageViewActivity;
+import com.PelbeVan.print.adapter.ProductLibraryAdapter;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.MyImages;
 import com.PelbeVan.print.bean.SmallTicket;
 import com.PelbeVan.print.bean.SmallTicketDB;
+import com.PelbeVan.print.bean.SmallTicketItem;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.dao.PrintHistoryDao;
 import com.PelbeVan.print.dao.SmallTicketDbDao;
@@ -57,7 +62,10 @@ import com.PelbeVan.print.main.SmallTicketFragment;
 import com.PelbeVan.print.main.SourceMaterialFragment;
 import com.PelbeVan.print.util.FilePathResolver;
 import com.google.gson.JsonObject;
+import com.mivonia.view.swipemenulistview.SwipeMenuListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renbevia.tuya.DoodleBoardActivity;
+import com.renbevia.tuya.MyView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -262,6 +271,14 @@ public class ImagesTest {
 
         screen.findViewById(R.id.back).performClick();
         await(screen::isFinishing);
+
+        // Turned, the screen gets its one pager back as it was.
+        ActivityController<StandardImageProgrammatic> turned = Robolectric.buildActivity(StandardImageProgrammatic.class,
+                intent(StandardImageProgrammatic.class).putExtra("imageData", material).putExtra("isLocalView", true)).setup();
+        turned.recreate();
+        assertEquals("1/1", ((TextView) turned.get().findViewById(R.id.title)).getText().toString());
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+        assertFalse(turned.get().isFinishing());
     }
 
     // Job 3: an image shared from another app opens the image programmer; a share without a file is refused;
@@ -284,6 +301,9 @@ public class ImagesTest {
         String copy = ((SourceMaterial) shadowOf(start(StandardImagePrinterActivity.class, provided)).getNextStartedActivity()
                 .getSerializableExtra("imageData")).getImages().get(0).getUrl();
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(Paths.get(copy.substring("file://".length()))));
+        String viewed = ((SourceMaterial) shadowOf(start(StandardImageViewActivity.class, new Intent(provided)
+                .setClass(app, StandardImageViewActivity.class))).getNextStartedActivity().getSerializableExtra("imageData")).getImages().get(0).getUrl();
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(Paths.get(viewed.substring("file://".length()))));
 
         StandardImagePrinterActivity refused = start(StandardImagePrinterActivity.class, new Intent(Intent.ACTION_SEND)
                 .setClass(app, StandardImagePrinterActivity.class).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://nowhere/1")));
@@ -334,6 +354,32 @@ public class ImagesTest {
         editor.findViewById(R.id.save).performClick();
         assertEquals(image.getPath(), shadowOf(editor).getResultIntent().getStringExtra("imageURL"));
         assertEquals(2, shadowOf(editor).getResultIntent().getIntExtra("listPosition", -1));
+
+        // An image from an https address is doodled on from its cached copy.
+        String web = "https://127.0.0.1:1/e.png";
+        ImageLoader.getInstance().getDiskCache().save(web, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        ImageEditorActivity webEditor = start(ImageEditorActivity.class, intent(ImageEditorActivity.class).putExtra("imageURL", web));
+        webEditor.findViewById(R.id.graffiti).performClick();
+        assertEquals(ImageLoader.getInstance().getDiskCache().get(web).getPath(),
+                shadowOf(webEditor).getNextStartedActivityForResult().intent.getStringExtra("imagePath"));
+    }
+
+    // Job 4: a background file that is no image keeps the board's own background; redo after a new stroke or stamp
+    // adds nothing.
+    @Test
+    public void doodleBoardTakesAnUnreadableBackgroundAndRedoAddsNoCopy() throws Exception {
+        File text = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        DoodleBoardActivity board = start(DoodleBoardActivity.class, intent(DoodleBoardActivity.class).putExtra("imagePath", text.getPath()));
+        MyView canvas = board.findViewById(R.id.myView);
+        long t = SystemClock.uptimeMillis();
+        canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 40, 0));
+        canvas.addStamp(new Matrix(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        board.findViewById(R.id.redo).performClick();
+        java.lang.reflect.Field strokes = MyView.class.getDeclaredField("strokes");
+        strokes.setAccessible(true);
+        assertEquals(2, ((List<?>) strokes.get(canvas)).size());
     }
 
     private SmallTicketCreateActivity openCreate(Intent intent) {
@@ -360,10 +406,12 @@ public class ImagesTest {
         ViewGroup row = (ViewGroup) ((ListView) ticket.findViewById(R.id.listView)).getChildAt(1);
         ((EditText) row.findViewById(R.id.edit1)).setText("豆浆");
         ((EditText) row.findViewById(R.id.edit2)).setText("3.5");
+        ((EditText) row.findViewById(R.id.edit2)).setText("3.555");
         assertEquals("合计: 3.50", ((TextView) ticket.findViewById(R.id.total)).getText().toString());
         ticket.findViewById(R.id.save).performClick();
         await(() -> server.store().ticketModels.size() == 1);
         assertTrue(server.store().ticketModels.get(0).get("dataJson").getAsString().contains("豆浆"));
+        assertFalse(server.store().ticketModels.get(0).get("dataJson").getAsString().contains("3.555"));
         await(() -> shadowOf(ticket).getResultCode() == Activity.RESULT_OK);
         assertEquals(1, new SmallTicketDbDao(app).listTickets(USER).size());
 
@@ -493,5 +541,28 @@ public class ImagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
         assertTrue(shadowOf(library).getResultIntent().getStringExtra("selectData")
                 .contains(server.store().products.get(0).get("edit1").getAsString()));
+    }
+
+    // Job 7: a price of a lone point is saved as 0.00; past 20 checked products a box can still be unchecked;
+    // removing a row keeps the checkmarks on the rows after it.
+    @Test
+    public void productLibraryTakesALonePointAndKeepsTheChecksInStep() {
+        SmallTicketItemCreateActivity library = start(SmallTicketItemCreateActivity.class, intent(SmallTicketItemCreateActivity.class));
+        await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
+        saveProduct(library, "豆浆", ".");
+        await(() -> new SmallTicketItemDao(app).findItemByUserAndName(USER, "豆浆") != null);
+        assertEquals("0.00", new SmallTicketItemDao(app).findItemByUserAndName(USER, "豆浆").getEdit2());
+
+        List<SmallTicketItem> items = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            items.add(new SmallTicketItem());
+            items.get(i).setEdit1("品" + i);
+        }
+        ProductLibraryAdapter adapter = new ProductLibraryAdapter(app, items, new SwipeMenuListView(app));
+        FrameLayout parent = new FrameLayout(app);
+        for (int i = 0; i <= 21; i++) adapter.getView(i == 21 ? 20 : i, null, parent).findViewById(R.id.checkBox).performClick();
+        assertEquals(20, adapter.getSelectedItems().size());
+        adapter.removeItem(0);
+        assertTrue(((CheckBox) adapter.getView(0, null, parent).findViewById(R.id.checkBox)).isChecked());
     }
 }

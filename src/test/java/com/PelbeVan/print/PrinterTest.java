@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +30,7 @@ import com.PelbeVan.print.activity.PrinterPreviewActivity;
 import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.print.activity.SettingsFragment;
 import com.PelbeVan.print.activity.TestActivity;
+import com.PelbeVan.print.adapter.PrintQueueAdapter;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.AppPrintBean;
 import com.PelbeVan.print.bean.Devices;
@@ -46,6 +49,7 @@ import com.gprinter.command.EscCommand;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mivonia.base.bean.ResultDesc;
+import com.mivonia.view.swipemenulistview.SwipeMenuListView;
 
 import io.github.mthli.knife.KnifeText;
 
@@ -268,6 +272,10 @@ public class PrinterTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("bluetooth_auto_connect", false));
         assertFalse(prefs().getPlayOrderHint().isPlayOrderHint());
         assertTrue(SettingsActivity.isKeyCutter(app));
+        // A cleared feed-line count is kept as 0, as the preference's dialog confirms it.
+        EditTextPreference lines = (EditTextPreference) fragment.findPreference("key_cutter_line");
+        if (lines.getOnPreferenceChangeListener().onPreferenceChange(lines, "")) lines.setText("");
+        assertEquals(0, SettingsActivity.getKeyCutterLine(app));
 
         AppPrintBean bean = new AppPrintBean();
         bean.setUserInfoId(USER);
@@ -349,8 +357,18 @@ public class PrinterTest {
     @Test
     public void testScreenConnectsAndPrintsCode128() throws Exception {
         startPrinter();
-        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity test = screen.get();
         TextView info = test.findViewById(R.id.info);
+        // Before a connection the write and barcode buttons send nothing, on neither thread.
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        test.findViewById(R.id.button1).performClick();
+        test.findViewById(R.id.button5).performClick();
+        sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
         ((ListView) test.findViewById(R.id.pairedlist)).performItemClick(null, 0, 0);
         await(() -> "connect successful".equals(info.getText().toString()));
         assertEquals(MAC, prefs().getBluetoothDevice());
@@ -359,6 +377,19 @@ public class PrinterTest {
         byte[] expected = concat(hex("1b40"), "CODE128".getBytes(), hex("0a 1b6101 1d4802 1d6841 1d6b49 06 7b43 14180101"));
         await(() -> printed().length >= expected.length);
         assertArrayEquals(expected, printed());
+        screen.destroy();
+        assertFalse(device.createRfcommSocketToServiceRecord(SPP).isConnected());
+    }
+
+    // Job 5: a queue row's image, loaded while an earlier row is removed, goes onto the row's own entity.
+    @Test
+    public void queueRowKeepsItsImageOnItsEntityWhileTheQueueChanges() throws Exception {
+        PrintEntity first = imageEntity(16, 8), second = imageEntity(24, 8);
+        List<PrintEntity> queue = new ArrayList<>(Arrays.asList(first, second));
+        new PrintQueueAdapter(app, queue, new SwipeMenuListView(app)).getView(1, null, new FrameLayout(app));
+        queue.remove(0);
+        await(() -> second.getImageBitmap() != null);
+        assertNull(first.getImageBitmap());
     }
 
     // Error paths: Bluetooth off asks to enable it (at start and on the tab); a failed connect is reported on the tab.

@@ -249,6 +249,10 @@ public class TakeawayTest {
         await(order::hasOnClickListeners);
         assertTrue(order.isChecked());
         order.performClick();
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertTrue(order.isChecked());
+        order.performClick();
         confirm();
         JsonObject config = TakeawayCalls.sysConfig(server.store(), USER, "autoOrder");
         await(() -> config.get("status").getAsInt() == 1);

@@ -14,21 +14,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.activity.TextPrinterActivity;
+import com.PelbeVan.print.adapter.PrintHistoryAdapter;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.PrintEntity;
+import com.PelbeVan.print.bean.PureText;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.util.HexUtils;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.android.print.sdk.util.Utils;
 import com.google.gson.JsonObject;
+import com.mivonia.view.swipemenulistview.SwipeMenuListView;
 
 import io.github.mthli.knife.KnifeText;
 
@@ -48,6 +53,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -222,5 +228,21 @@ public class TextTest {
         assertFalse(MainActivity.getActivityLabel());
         assertNull(new PrintPreferences(app).getTextPrintHistory());
         assertFalse(server.store().printJobs.containsKey(USER_ID));
+    }
+
+    // The history list: an image entry on a row that showed a text shows no text, and its image view shows.
+    @Test
+    public void historyImageRowDropsTheTextOfTheRowItReuses() {
+        PrintEntity text = new PrintEntity(), image = new PrintEntity();
+        text.setPrintEntityType(4);
+        text.setPureText(new PureText());
+        text.getPureText().setContent("旧文字");
+        image.setPrintEntityType(1);
+        image.setImagePath("file:///nowhere.png");
+        PrintHistoryAdapter adapter = new PrintHistoryAdapter(app, Arrays.asList(text, image), new SwipeMenuListView(app));
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        adapter.getView(1, row, new FrameLayout(app));
+        assertEquals("", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageView).getVisibility());
     }
 }

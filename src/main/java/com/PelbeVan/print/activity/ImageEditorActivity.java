@@ -61,7 +61,7 @@ public class ImageEditorActivity extends BaseActivity {
             return;
         } else if (imageUrl.startsWith("file://")) {
             localPath = imageUrl.substring(7);
-        } else if (imageUrl.startsWith("http://")) {
+        } else if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
             localPath = imageLoader.getDiskCache().get(imageUrl).toString();
         }
         loadImage(imageUrl);

@@ -75,6 +75,7 @@ public class OrderDetailedActivity extends BaseActivity2 {
   private TextView preTime;
 
   private MenuItem showPhoneItem;
+  private boolean showPhone;
   private OrderListVo orderSummary;
   private User user;
   private OrderService orderApi;
@@ -219,11 +220,13 @@ public class OrderDetailedActivity extends BaseActivity2 {
         setTitle("美团外卖订单明细");
         // Only Meituan orders offer the real-phone menu item. The menu may not be created yet when
         // this response arrives, so the item is set visible after a 500 ms delay instead.
+        showPhone = true;
         if (showPhoneItem == null) {
           activityHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-              showPhoneItem.setVisible(true);
+              // A menu created later shows the item from showPhone.
+              if (showPhoneItem != null) showPhoneItem.setVisible(true);
             }
           }, 500);
         } else {
@@ -348,7 +351,7 @@ public class OrderDetailedActivity extends BaseActivity2 {
     // The item stays hidden until a Meituan order is shown.
     getMenuInflater().inflate(R.menu.menu_show_phone, menu);
     showPhoneItem = menu.findItem(R.id.showPhone);
-    showPhoneItem.setVisible(false);
+    showPhoneItem.setVisible(showPhone);
     return true;
   }
 

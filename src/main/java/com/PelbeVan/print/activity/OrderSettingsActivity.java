@@ -87,6 +87,12 @@ public class OrderSettingsActivity extends BaseActivity2 {
             // 当取消的时候判断设置按纽为选中状态
             orderSwitch.setChecked(true);
           }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+          @Override
+          public void onCancel(DialogInterface dialog) {
+            // The Back key cancels like "再想想".
+            orderSwitch.setChecked(true);
+          }
         }).create();
     // Touches outside the dialog do not close it.
     confirmDialog.setCanceledOnTouchOutside(false);

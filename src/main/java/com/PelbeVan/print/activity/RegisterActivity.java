@@ -80,6 +80,8 @@ public class RegisterActivity extends TitleBarActivity implements
      * 注册短信监听广播
      */
     private void registerSmsReceiver() {
+        // One receiver serves every request for a code.
+        if (receiverRegistered) return;
         smsReceiver = new SmsReceiver();
         smsReceiver.setListener(smsListener);
         IntentFilter filter = new IntentFilter();
@@ -509,7 +511,7 @@ public class RegisterActivity extends TitleBarActivity implements
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        // Each grant registers a new receiver and sets the flag.
+        // The first grant registers the receiver and sets the flag.
         registerSmsReceiver();
     }
 

@@ -36,7 +36,7 @@ public class ServerSelectActivity extends BaseActivity {
                 .setSingleChoiceItems(servers, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // selectedServer is assigned only when an item is tapped.
+                        // A tap replaces the pre-checked server.
                         selectedServer = servers[which];
                     }
                 }).setPositiveButton(R.string.define, new DialogInterface.OnClickListener() {

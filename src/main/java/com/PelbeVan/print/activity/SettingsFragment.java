@@ -117,7 +117,8 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // An empty entry is stored and shown as "0" so the summary and the saved config
-                // never carry a blank line count.
+                // never carry a blank line count; returning false then keeps the blank from
+                // overwriting the stored "0".
                 String cLine = newValue.toString();
                 if (cLine.length() == 0) {
                     cLine = "0";
@@ -127,7 +128,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // cutterSwitchPref is assigned further down but is only read when this listener
                 // runs, by which point it is set.
                 saveSystemConfig(cutterSwitchPref.isChecked(), cLine);
-                return true;
+                return newValue.toString().length() > 0;
             }
         });
 

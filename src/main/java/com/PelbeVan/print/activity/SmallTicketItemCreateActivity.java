@@ -221,6 +221,10 @@ public class SmallTicketItemCreateActivity extends BaseActivity2 {
 
 		String name = nameInput.getText().toString();
 		String unitPrice = unitPriceInput.getText().toString();
+		// The watcher accepts a lone "." and reads it as "0."; the save does the same.
+		if (".".equals(unitPrice)) {
+			unitPrice = "0.";
+		}
 
 		if (isEmpty(new String[]{name})) {
 			showMessage("请输入品名");

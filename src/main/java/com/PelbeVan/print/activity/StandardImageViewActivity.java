@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
+import com.PelbeVan.print.util.FilePathResolver;
 import com.mivonia.base.core.BaseActivity2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +53,7 @@ public class StandardImageViewActivity extends BaseActivity2 {
 			Bundle extras = intent.getExtras();
 			String path = null;
 			Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
-			path = uri.getPath();
+			path = new FilePathResolver().getPath(context, uri);
 			Intent startIntent = new Intent();
 			startIntent.setClass(this, StandardImageProgrammatic.class);
 			SourceMaterial material = new SourceMaterial();

@@ -100,6 +100,8 @@ public class TestActivity extends ScanImageActivity {
         Button button1 = (Button) findViewById(R.id.button1);
         button1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                // Nothing to write to before a printer is connected.
+                if (connectedThread == null) return;
                 connectedThread.write(new byte[]{});
                 connectedThread.write(new byte[]{});
                 connectedThread.write(new byte[]{});
@@ -187,7 +189,7 @@ public class TestActivity extends ScanImageActivity {
                             Vector<Byte> data = escCommand.getCommand();
                             Byte[] Bytes = data.toArray(new Byte[data.size()]);
                             byte[] bytes1 = ArrayUtils.toPrimitive(Bytes);//将包装类型转换成基本类型
-                            connectedThread.write(bytes1);
+                            if (connectedThread != null) connectedThread.write(bytes1);
                         }
                     }.start();
                 } catch (Exception e) {
@@ -328,6 +330,13 @@ public class TestActivity extends ScanImageActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closing the socket also ends the reader thread.
+        if (connectedThread != null) connectedThread.disconnect();
     }
 
     private void startConnectedThread(BluetoothSocket socket) {

@@ -201,8 +201,10 @@ public class TextPrinterActivity extends BaseActivity2 {
             PrintCommands.sendWithFeedLines(command);
         }
         
-        if(lastPrinted==null || !lastPrinted.equals(pureText))
+        if(lastPrinted==null || !lastPrinted.equals(pureText)) {
             saveHistory(pureText);
+            lastPrinted = pureText;
+        }
     }
     
     private void saveHistory(PureText pureText){

@@ -148,8 +148,7 @@ public class PrintHistoryAdapter extends BaseAdapter {
         } else if (entity.getPrintEntityType() == 0) {
             loadImage(entity.getImagePath(), holder, position);
         } else if (entity.getPrintEntityType() == 4) {
-            // Hidden for text rows. Image rows make it visible again only once their load
-            // completes.
+            // Hidden for text rows. Image rows make it visible again when their load starts.
             holder.imageView.setVisibility(View.GONE);
             holder.contentView.setText(entity.getPureText().getContent());
         }
@@ -158,8 +157,12 @@ public class PrintHistoryAdapter extends BaseAdapter {
     }
 
     private void loadImage(String uri, ViewHolder holder, int position) {
-        // holder and position are captured per call, so the loaded bitmap is stored on the entity
-        // at the position requested here.
+        // holder and the entity at position are captured per call, so the loaded bitmap is stored
+        // on the entity requested here even if the list changes meanwhile.
+        final PrintEntity entity = entities.get(position);
+        // A recycled text row loses its text, and the view shows the loading and failure images.
+        holder.contentView.setText("");
+        holder.imageView.setVisibility(View.VISIBLE);
         imageLoader.displayImage(uri, holder.imageView, displayOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -179,7 +182,7 @@ public class PrintHistoryAdapter extends BaseAdapter {
                 Bitmap grayBitmap = GpUtils.toGrayscale(bitmap);
                 holder.imageView.setImageBitmap(grayBitmap);
                 holder.imageView.setVisibility(View.VISIBLE);
-                entities.get(position).setImageBitmap(bitmap);
+                entity.setImageBitmap(bitmap);
             }
         });
     }

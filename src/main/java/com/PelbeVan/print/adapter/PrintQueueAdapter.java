@@ -148,6 +148,8 @@ public class PrintQueueAdapter extends BaseAdapter {
 	}
 
 	private void loadImage(String uri, ViewHolder holder, int position) {
+		// The entity is taken now: the list may change before the load completes.
+		final PrintEntity entity = entities.get(position);
 		imageLoader.displayImage(uri, holder.imageView, displayOptions, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String s, View view) {
@@ -167,7 +169,7 @@ public class PrintQueueAdapter extends BaseAdapter {
 				holder.imageView.setImageBitmap(grayBitmap);
 
 				// keep a full-size copy of the image for printing, taken from the disk cache or the local file
-				if (entities.get(position).getImageBitmap() == null) {
+				if (entity.getImageBitmap() == null) {
 					// These display options leave disk caching off, so a file exists here only if
 					// another load with caching on stored this uri.
 					File file = imageLoader.getDiskCache().get(uri);
@@ -183,7 +185,7 @@ public class PrintQueueAdapter extends BaseAdapter {
 							finalBitmap = bitmap;
 						}
 					}
-					entities.get(position).setImageBitmap(finalBitmap);
+					entity.setImageBitmap(finalBitmap);
 				}
 			}
 		});

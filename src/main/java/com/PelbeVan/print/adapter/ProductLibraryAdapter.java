@@ -33,8 +33,8 @@ public class ProductLibraryAdapter extends BaseAdapter {
     private List<SmallTicketItem> items;
 
     /**
-     * Keys are list indices, so they go stale whenever items are inserted or replaced. setItems
-     * and addItem clear them for that reason.
+     * Keys are list indices, so they go stale whenever items are inserted, replaced or removed.
+     * setItems and addItem clear them for that reason; removeItem shifts them.
      */
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
     private List<SmallTicketItem> selectedItems = new ArrayList<>();
@@ -132,8 +132,8 @@ public class ProductLibraryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The limit is tested before this click is recorded and only when more than 20 are
                 // selected. Checking a 21st item is still accepted; from then on, a newly checked
-                // box is unchecked again and a toast is shown.
-                if (selectedItems.size() > 20) {
+                // box is unchecked again and a toast is shown. Unchecking is always recorded.
+                if (selectedItems.size() > 20 && ((CheckBox) v).isChecked()) {
                     CheckBox checkBox = (CheckBox) v;
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
@@ -192,6 +192,13 @@ public class ProductLibraryAdapter extends BaseAdapter {
         SmallTicketItem item = items.get(position);
         selectedItems.remove(item);
         selectedPositions.delete(position);
+        // The rows after the removed one move up by one, and so do their selection keys.
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            int key = selectedPositions.keyAt(i);
+            shifted.put(key > position ? key - 1 : key, selectedPositions.valueAt(i));
+        }
+        selectedPositions = shifted;
 
         items.remove(position);
 

@@ -231,11 +231,12 @@ public class SmallTicketAdapter extends BaseAdapter {
 					// Anything above 999.99 reverts to the text before this edit; for example,
 					// typing 1000 restores 100.
 					if (unitPriceValue > 999.99) {
+						// The item takes lastText first: setText runs beforeTextChanged, which overwrites
+						// lastText with the rejected text.
+						item.setEdit2(lastText);
 						suppressNextChange = true;
 						edit2.setText(lastText);
 						edit2.setSelection(edit2.length());
-
-						item.setEdit2(lastText);
 						return;
 					}
 				}
@@ -246,11 +247,10 @@ public class SmallTicketAdapter extends BaseAdapter {
 				// Counts digits after the point: for "1.234", length 5 - index 1 - 1 = 3, which is
 				// more than 2, so the edit is reverted.
 				if ((index >= 0) && (unitPrice.length() - index - 1 > 2)) {
+					item.setEdit2(lastText);
 					suppressNextChange = true;
 					edit2.setText(lastText);
 					edit2.setSelection(edit2.length());
-
-					item.setEdit2(lastText);
 					return;
 				}
 
@@ -317,11 +317,10 @@ public class SmallTicketAdapter extends BaseAdapter {
 
 				// Same two-decimal rule as the price field, but the subtotal has no upper limit.
 				if ((index >= 0) && (unitPrice.length() - index - 1 > 2)) {
+					item.setEdit4(lastText);
 					suppressNextChange = true;
 					edit4.setText(lastText);
 					edit4.setSelection(edit4.length());
-
-					item.setEdit4(lastText);
 					return;
 				}
 

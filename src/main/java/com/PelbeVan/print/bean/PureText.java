@@ -151,7 +151,7 @@ public class PureText {
     public int hashCode() {
         // Standard 31-multiplier mixing, where each boolean adds 0 or 1. Example: content hash h,
         // all flags false, alignment 3 gives h·31^5 + 3.
-        int result = content.hashCode();
+        int result = content != null ? content.hashCode() : 0;
         result = 31 * result + (bk ? 1 : 0);
         result = 31 * result + (bg ? 1 : 0);
         result = 31 * result + (jc ? 1 : 0);

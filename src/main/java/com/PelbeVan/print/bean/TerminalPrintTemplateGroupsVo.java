@@ -87,10 +87,9 @@ public class TerminalPrintTemplateGroupsVo {
     }
 
     /**
-     * Unboxes storeId, so this throws NullPointerException while storeId is null, which it is on a
-     * new instance until a setter runs.
+     * Null on a new instance until a setter runs.
      */
-    public int getStoreId() {
+    public Integer getStoreId() {
         return storeId;
     }
 

@@ -67,6 +67,10 @@ public class ImagePagerFragment extends BaseFragment {
     private SourceMaterial selectedType; // the type of image
     int currentPosition = 0; // current page number
 
+    /** For the system, which re-creates the fragment by reflection; onCreate then restores its state. */
+    public ImagePagerFragment() {
+    }
+
     public ImagePagerFragment(SourceMaterial material, int currentPosition) {
         this.material = material;
         this.currentPosition = currentPosition;
@@ -93,6 +97,19 @@ public class ImagePagerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // context is set here, so initViews and the adapter must run after onCreate.
         context = getActivity();
+        if (savedInstanceState != null) {
+            material = (SourceMaterial) savedInstanceState.getSerializable("material");
+            currentPosition = savedInstanceState.getInt("currentPosition");
+            isLocal = savedInstanceState.getBoolean("isLocal");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("material", material);
+        outState.putInt("currentPosition", currentPosition);
+        outState.putBoolean("isLocal", isLocal);
     }
 
     public void setSourceMaterial(SourceMaterial sourceMaterial) {
@@ -353,8 +370,9 @@ public class ImagePagerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A local-material pager also finishes its hosting activity when it is destroyed.
-        if (isLocal) {
+        // A local-material pager also finishes its hosting activity when it is destroyed, not when
+        // the activity is re-created.
+        if (isLocal && !getActivity().isChangingConfigurations()) {
             getActivity().finish();
         }
     }

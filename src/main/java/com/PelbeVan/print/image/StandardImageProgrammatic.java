@@ -13,6 +13,8 @@ public class StandardImageProgrammatic extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A re-created screen gets its pager back from the fragment manager.
+        if (savedInstanceState != null) return;
         ImagePagerFragment pager = new ImagePagerFragment((SourceMaterial) getIntent().getSerializableExtra("imageData"), 0);
         pager.setLocal(getIntent().getBooleanExtra("isLocalView", false));
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).addToBackStack(null).commit();
