@@ -76,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -367,6 +368,7 @@ public class ImagesTest {
     // Job 4: a background file that is no image keeps the board's own background; redo after a new stroke or stamp
     // adds nothing.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
     public void doodleBoardTakesAnUnreadableBackgroundAndRedoAddsNoCopy() throws Exception {
         File text = new File(Environment.getExternalStorageDirectory(), "note.txt");
         Files.write(text.toPath(), "no image".getBytes());
