@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -354,5 +355,27 @@ public class AboutTest {
         Intent exit = shadowOf(app).getNextStartedActivity();
         assertEquals(ExitApplicationActivity.class.getName(), exit.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(ExitApplicationActivity.class, exit).create().get().isFinishing());
+    }
+
+    // The page's script calls the bridge from its own thread; the page takes no plain http parts.
+    @Test
+    public void webBridgeShowsProgressFromThePageThreadAndMixedContentIsRefused() throws Exception {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView web = activity.findViewById(com.mivonia.base.R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        Object bridge = shadowOf(web).getJavascriptInterface("Activity");
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("dismissProgressBar").invoke(bridge);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(View.GONE, activity.findViewById(com.mivonia.base.R.id.progressBar).getVisibility());
     }
 }

@@ -418,4 +418,14 @@ public class AccountTest {
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms, null);
         shadowOf(getMainLooper()).idle();
     }
+
+    // An update tips screen opened without a version and then left closes without opening the update screen.
+    @Test
+    public void updateTipsWithoutAVersionAreLeftQuietly() {
+        ActivityController<com.mivonia.base.activity.APPUpdateTipsActivity> tips =
+                Robolectric.buildActivity(com.mivonia.base.activity.APPUpdateTipsActivity.class).setup();
+        tips.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(tips.get()).getNextStartedActivity());
+    }
 }

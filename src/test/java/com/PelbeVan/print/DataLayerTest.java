@@ -8,9 +8,14 @@ import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.RunningAccountDao;
 import com.PelbeVan.print.dao.SmallTicketItemDao;
 import com.PelbeVan.print.service2.UserService;
+import com.google.gson.JsonElement;
+import com.mivonia.base.bean.FileOperation;
 import com.mivonia.base.bean.ResultDesc;
+import com.mivonia.base.codec.Base64Utils;
+import com.mivonia.base.codec.Md5Utils;
 import com.mivonia.base.core.AppConfig;
 import com.mivonia.base.core.BaseApplication;
+import com.mivonia.base.model.LanguageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 
 import server.StubServer;
 
@@ -118,6 +126,41 @@ public class DataLayerTest {
             assertEquals("12.50", dao.listTopItems(7).get(0).getEdit2());
         } finally {
             Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void downloadUrlIsBuiltAndSignedOverItsData() throws Exception {
+        app.getAppConfig().saveServerUrl(server.url());
+        FileOperation file = new FileOperation();
+        file.setLocalFilePath("/sdcard/a b.png");
+        String data = null, sign = null;
+        for (String pair : new LanguageLoader(app).downloadFile(file).split("[?&]")) {
+            if (pair.startsWith("data=")) data = URLDecoder.decode(pair.substring(5), "UTF-8");
+            if (pair.startsWith("sign=")) sign = pair.substring(5);
+        }
+        assertTrue(data.contains("a b.png"));
+        assertEquals(Md5Utils.md5(data + app.getAppConfig().getDebugKey(), "UTF-8"), sign);
+    }
+
+    @Test
+    public void uploadAnsweredWithoutDataSucceeds() throws Exception {
+        app.getAppConfig().saveServerUrl(server.url());
+        FileOperation file = new FileOperation();
+        file.setLocalFilePath(Files.write(File.createTempFile("upload", ".txt").toPath(), "x".getBytes()).toString());
+        LanguageLoader api = new LanguageLoader(app);
+        server.on("upload.file", (form, param, session) -> StubServer.Reply.ok((JsonElement) null).with("encode", "AES"));
+        api.setCipher(api.new DefaultCipher());
+        ResultDesc uploaded = api.uploadFile(file, null);
+        assertTrue(uploaded.getDesc(), uploaded.isSuccess());
+    }
+
+    @Test
+    public void base64EndingInALineBreakDecodesAndAnUnknownCharsetIsNoDigest() {
+        assertEquals("hi", Base64Utils.decodeString("aGk=\r\n"));
+        try {
+            fail("digest " + Md5Utils.md5("secret", "no-such-charset"));
+        } catch (IllegalArgumentException expected) {
         }
     }
 }

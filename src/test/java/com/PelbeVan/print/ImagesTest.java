@@ -66,6 +66,7 @@ import com.mivonia.view.swipemenulistview.SwipeMenuListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renbevia.tuya.DoodleBoardActivity;
 import com.renbevia.tuya.MyView;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -566,5 +567,19 @@ public class ImagesTest {
         assertEquals(20, adapter.getSelectedItems().size());
         adapter.removeItem(0);
         assertTrue(((CheckBox) adapter.getView(0, null, parent).findViewById(R.id.checkBox)).isChecked());
+    }
+
+    // Job 1: asked for storage first, the picker opens with its own single-image arguments once it is granted.
+    @Test
+    public void pickerOpensWithItsArgumentsOnceStorageIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SelectorImageActivity pick = start(SelectorImageActivity.class, intent(SelectorImageActivity.class));
+        assertEquals(101, shadowOf(pick).getNextStartedActivityForResult().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pick.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent selector = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(1, selector.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
+        assertEquals(MultiImageSelectorActivity.MODE_SINGLE, selector.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, -1));
     }
 }

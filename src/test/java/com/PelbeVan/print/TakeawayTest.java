@@ -34,6 +34,7 @@ import com.PelbeVan.print.activity.OrderSettingsActivity;
 import com.PelbeVan.print.activity.PushSettingsActivity;
 import com.PelbeVan.print.activity.TurnoverStatisticsActivity;
 import com.PelbeVan.print.activity.UnbindingWebViewActivity;
+import com.PelbeVan.print.adapter.MessageAdapter;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.base.WebViewActivity;
 import com.PelbeVan.print.bean.MyMessage;
@@ -530,5 +531,22 @@ public class TakeawayTest {
         StringBuilder sb = new StringBuilder();
         for (byte b : text.getBytes(java.nio.charset.Charset.forName("GB18030"))) sb.append(String.format("%02x", b & 0xff));
         return sb.toString();
+    }
+
+    // The message list's checks: a cleared selection leaves nothing checked, and removed rows leave no check behind.
+    @Test
+    public void messageChecksAreClearedAndRemovedWithTheirRows() {
+        List<MyMessage> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) rows.add(new MyMessage());
+        MessageAdapter adapter = new MessageAdapter(app, rows);
+        FrameLayout parent = new FrameLayout(app);
+        adapter.getView(0, null, parent).findViewById(R.id.checkBox).performClick();
+        adapter.clearSelection();
+        assertTrue(adapter.getCheckedItems().isEmpty());
+
+        adapter.getView(0, null, parent).findViewById(R.id.checkBox).performClick();
+        adapter.removeChecked();
+        assertEquals(2, rows.size());
+        assertFalse(((android.widget.CheckBox) adapter.getView(0, null, parent).findViewById(R.id.checkBox)).isChecked());
     }
 }

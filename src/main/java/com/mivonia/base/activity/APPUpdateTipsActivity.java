@@ -87,8 +87,8 @@ public class APPUpdateTipsActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving without pressing the button still opens the update screen, 1000 ms later.
-		if (!updateClicked) {// 如果没有点击！则自动调用start
+		// Leaving without pressing the button still opens the update screen of a given version, 1000 ms later.
+		if (!updateClicked && version != null) {// 如果没有点击！则自动调用start
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					startAppUpdate();

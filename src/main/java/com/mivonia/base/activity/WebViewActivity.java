@@ -53,7 +53,7 @@ public class WebViewActivity extends ScanActivity
         webSettings.setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new JavascriptBridge(), "Activity");
         webView.setWebChromeClient(new WebChromeClient()
@@ -187,14 +187,28 @@ public class WebViewActivity extends ScanActivity
         @JavascriptInterface
         public void showProgressBar()
         {
-            progressBar.setVisibility(View.VISIBLE);
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            });
         }
 
         // 关闭ProgressBar
         @JavascriptInterface
         public void dismissProgressBar()
         {
-            progressBar.setVisibility(View.GONE);
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
 
         // 调用自定义扫码

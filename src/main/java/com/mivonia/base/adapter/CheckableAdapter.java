@@ -119,10 +119,12 @@ public abstract class CheckableAdapter<T> extends BaseAdapter {
       items.remove(checkedItems.get(i));
     }
     checkedItems.clear();
+    checkedStates.clear();
   }
 
   public void clearSelection() {
     checkedStates.clear();
+    checkedItems.clear();
     notifyCountChanged(checkedItems.size());
     notifyDataSetChanged();
   }

@@ -95,7 +95,10 @@ public class Base64InputStream extends InputStream {
 
         // A padded block must be the last one of the stream
         if (chars[3] == Base64Constants.PAD) {
-            if (source.read() != -1)
+            int rest;
+            while ((rest = source.read()) == '\r' || rest == '\n')
+                ;
+            if (rest != -1)
                 throw new IOException("Bad base64 stream");
             eof = true;
             padCount = chars[2] == Base64Constants.PAD ? 2 : 1;

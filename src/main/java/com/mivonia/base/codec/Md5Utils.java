@@ -48,7 +48,7 @@ public class Md5Utils {
 			}
 			  
 		} catch (Exception e) {  
-			
+			throw new IllegalArgumentException(e);
 		}  
 		
 		return result;

@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void showProgressWithCancel(String message, DialogInterface.OnCancelListener cancelListener) {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-        progressDialog = createProgressDialog(this, null, message, this.cancelListener);
+        progressDialog = createProgressDialog(this, null, message, cancelListener);
         progressDialog.show();
     }
 

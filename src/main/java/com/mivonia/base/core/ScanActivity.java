@@ -63,7 +63,7 @@ public class ScanActivity extends BaseActivity2 implements
 		intentFilter.addAction(ACTION_CONTINUOUS_SCAN);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		intentFilter.addCategory(getApplication().getPackageName());
-		registerReceiver(scanReceiver, intentFilter);
+		registerReceiver(scanReceiver, intentFilter, getPackageName() + ".permission.SCAN_RESULT", null);
 	}
 
 	public void initSounds(){
@@ -143,7 +143,7 @@ public class ScanActivity extends BaseActivity2 implements
 	}
 
 	protected void pickImages(int mode, int max, ArrayList<String> defaultPaths) {
-		openImageSelector(mode, max, defaultPaths, false);
+		pickImagesWithOptions(mode, max, defaultPaths, false);
 	}
 
 	protected void pickImagesWithOptions(int mode, int max, ArrayList<String> defaultPaths, boolean multi) {

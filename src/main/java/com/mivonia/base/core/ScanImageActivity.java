@@ -84,7 +84,7 @@ public class ScanImageActivity extends BaseActivity2 {
         this.buildSelectionDialog();
         this.initSounds();
         IntentFilter filter = new IntentFilter("com.mivonia.base.scan.continuous");
-        this.registerReceiver(this.continuousReceiver, filter);
+        this.registerReceiver(this.continuousReceiver, filter, this.getPackageName() + ".permission.SCAN_RESULT", null);
     }
 
     @SuppressLint({"InflateParams"})

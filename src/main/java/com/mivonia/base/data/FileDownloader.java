@@ -9,6 +9,7 @@ import com.mivonia.base.R;
 import com.mivonia.base.core.BaseApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -203,6 +204,7 @@ public class FileDownloader {
             totalLength = getContentLength(FileDownloader.this.url);
 
             try {
+                if (totalLength == 0) throw new IOException("Content length not available");
                 download(startPosition);
             } catch (Exception ex) {
                 Message msg = Message.obtain();

@@ -113,7 +113,7 @@ public class HttpUtils {
 			post.setEntity(new UrlEncodedFormEntity(params, charset));
 			HttpResponse response = client.execute(post);
 			HttpEntity resulEntity = response.getEntity();
-			resultString = EntityUtils.toString(resulEntity);
+			resultString = EntityUtils.toString(resulEntity, charset);
 		} catch (Exception e) {
 			throw e;
 		}

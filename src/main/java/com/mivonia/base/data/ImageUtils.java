@@ -107,15 +107,17 @@ public class ImageUtils {
                     // end of [保存图片]
 
                 } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 } finally {
                     try {
                         if (out != null) {
                             out.close();
-                            clone.recycle();
-                            bitmap.recycle();
                         }
                     } catch (IOException ignored) {
+                    }
+                    if (clone != null) {
+                        clone.recycle();
+                        bitmap.recycle();
                     }
                 }
             }
@@ -148,9 +150,9 @@ public class ImageUtils {
 
         int sampleSize = 1;
 
-        if(heightRatio > widthRatio & widthRatio >= 1) {
+        if(heightRatio >= widthRatio & heightRatio >= 1) {
             sampleSize = heightRatio;
-        }else if (widthRatio > heightRatio & heightRatio >= 1){
+        }else if (widthRatio > heightRatio & widthRatio >= 1){
             sampleSize = widthRatio;
         }
 

@@ -43,7 +43,7 @@ public class PreferenceHelper {
 	 * 是否为首次启动
 	 */
 	public boolean isFirstStart() {
-		String isFirstStart = getSecureStringOrDefault("isFirstStart", "false");
+		String isFirstStart = getSecureStringOrDefault("isFirstStart", "true");
 
 		if (isFirstStart != null) {
 			return Boolean.parseBoolean(isFirstStart);

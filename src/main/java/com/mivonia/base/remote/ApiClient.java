@@ -226,7 +226,7 @@ public abstract class ApiClient {
             String resp = HttpUtils.postMultipart(serverUrl, params, "UTF-8", progressListener);
             result = gson.fromJson(resp, ResultDesc.class);
             result.setResultJson(resp);
-            if (result.isSuccess() && result.getEncode() != null) {
+            if (result.isSuccess() && result.getData() != null && result.getEncode() != null) {
                 if (cipher != null) {
                     result.setData(cipher.decrypt(result.getEncode(), encodeKey,
                             result.getData().toString()));
@@ -277,6 +277,7 @@ public abstract class ApiClient {
             params = new HashMap<String, Object>();
         }
 
+        String sign = sign(jsonParam);
         try {
             jsonParam = URLEncoder.encode(jsonParam, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -284,7 +285,7 @@ public abstract class ApiClient {
         }
 
         params.put("data", jsonParam);
-        params.put("sign", sign(jsonParam));
+        params.put("sign", sign);
         params.put("method", methodName);
         params.put("format", config.getOutType());
         params.put("v", config.getVersion());
@@ -298,8 +299,10 @@ public abstract class ApiClient {
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> p : params.entrySet()) {
                 val = p.getValue();
-                paramStr.append(p.getKey()).append("=")
-                        .append(val.toString()).append("&");
+                if (val != null) {
+                    paramStr.append(p.getKey()).append("=")
+                            .append(val.toString()).append("&");
+                }
             }
         }
         return paramStr.toString();

@@ -351,6 +351,9 @@ public class ScanFormView extends LinearLayout {
      * clear EditText
      */
     public void clear() {
+        if (!inputEnabled) {
+            updating = true;
+        }
         editText.setText("");
     }
 
@@ -410,7 +413,7 @@ public class ScanFormView extends LinearLayout {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Programmatic changes (setText, insertText, deleteText, setScanFormItemEntity) set
+            // Programmatic changes (setText, insertText, deleteText, clear, setScanFormItemEntity) set
             // updating first, so they pass once.
             if(updating){
                 updating = false;

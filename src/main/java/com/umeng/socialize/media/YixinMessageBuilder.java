@@ -174,6 +174,9 @@ public class YixinMessageBuilder extends SimpleShareContent {
             targetUrl = image.getTargetUrl();
             thumbBytes = image.toBytes();
         }
+        if (thumbBytes != null && thumbBytes.length > MAX_THUMB_BYTES) {
+            thumbBytes = BitmapUtils.compressBytes(thumbBytes, 57344);
+        }
         YXWebPageMessageData webPageMessageData = new YXWebPageMessageData();
         // This sets the builder title only when it is empty. message.title below is still taken
         // from shareContent.mTitle.
