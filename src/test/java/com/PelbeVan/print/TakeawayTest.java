@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -197,7 +198,10 @@ public class TakeawayTest {
         assertEquals(UnbindingWebViewActivity.class.getName(), unbind.getComponent().getClassName());
         assertTrue(TakeawayCalls.complete(server.store(), unbind.getStringExtra("url"), null, null));
         UnbindingWebViewActivity page = start(UnbindingWebViewActivity.class, unbind);
-        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("app");
+        WebView web = page.findViewById(R.id.webView);
+        // The page that reports the unbinding takes no plain http parts.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        Object bridge = shadowOf(web).getJavascriptInterface("app");
         bridge.getClass().getMethod("onSuccess").invoke(bridge);
         assertTrue(page.isFinishing());
         assertEquals(1002, account().stores(3).get(0).get("storeId").getAsLong());
