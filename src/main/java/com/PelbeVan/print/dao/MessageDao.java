@@ -34,31 +34,31 @@ public class MessageDao extends BaseDao {
 	public List<MyMessage> listMessages(MyMessage message)throws RuntimeException{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<MyMessage> messages = new ArrayList<MyMessage>();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try {
 			// Rows with receiveID 0 are shown to every receiver along with that receiver's own
 			// messages.
-			cut = db.rawQuery("select _id,title,content,description,receiveTime,read,receiveID,msgType,remarks,data from tab_message where receiveID = ? or receiveID = 0 order by receiveTime desc "
+			cursor = db.rawQuery("select _id,title,content,description,receiveTime,read,receiveID,msgType,remarks,data from tab_message where receiveID = ? or receiveID = 0 order by receiveTime desc "
 					, new String[]{message.getReceiveID()});
-			while(cut.moveToNext()){
+			while(cursor.moveToNext()){
 				MyMessage msg = new MyMessage();
-				msg.set_id(String.valueOf(cut.getInt(0)));
-				msg.setTitle(cut.getString(1));
-				msg.setContent(cut.getString(2));
-				msg.setDescription(cut.getString(3));
-				msg.setReceiveTime(cut.getString(4));
-				msg.setRead(cut.getInt(5));
-				msg.setReceiveID(cut.getString(6));
-				msg.setMsgType(cut.getInt(7));
-				msg.setRemarks(cut.getString(8));
-				msg.setData(cut.getString(9));
+				msg.set_id(String.valueOf(cursor.getInt(0)));
+				msg.setTitle(cursor.getString(1));
+				msg.setContent(cursor.getString(2));
+				msg.setDescription(cursor.getString(3));
+				msg.setReceiveTime(cursor.getString(4));
+				msg.setRead(cursor.getInt(5));
+				msg.setReceiveID(cursor.getString(6));
+				msg.setMsgType(cursor.getInt(7));
+				msg.setRemarks(cursor.getString(8));
+				msg.setData(cursor.getString(9));
 				messages.add(msg);
 			}
 		} catch (Exception e) {
 			throw e;
 		}finally{
-			if(cut != null){
-				cut.close();
+			if(cursor != null){
+				cursor.close();
 			}
 			db.close();
 		}
@@ -71,17 +71,17 @@ public class MessageDao extends BaseDao {
 	public int countUnreadMessages(MyMessage message){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		Cursor cut = null;
+		Cursor cursor = null;
 		try {
-			cut = db.rawQuery("select count(*)  from tab_message where read = 0 and (receiveID = ? or receiveID = 0) ",
+			cursor = db.rawQuery("select count(*)  from tab_message where read = 0 and (receiveID = ? or receiveID = 0) ",
 					new String[]{message.getReceiveID()});
-			cut.moveToFirst();
-			return cut.getInt(0);
+			cursor.moveToFirst();
+			return cursor.getInt(0);
 		} catch (Exception e) {
 			return 0;
 		}finally{
-			if(cut != null){
-				cut.close();
+			if(cursor != null){
+				cursor.close();
 			}
 			db.close();
 		}

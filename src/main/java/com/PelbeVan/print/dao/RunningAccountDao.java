@@ -47,20 +47,20 @@ public class RunningAccountDao extends BaseDao
 	public RunningAccount findAccount(int userID,String date)
 	{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try
 		{
 			// date is matched as exact text, so the caller must pass the same format that was
 			// stored. Only the first matching row is returned.
-			cut = db.rawQuery("SELECT _id, userID, income,expenditure  FROM TAB_RUNNING_ACCOUNT WHERE userID = ?" +
+			cursor = db.rawQuery("SELECT _id, userID, income,expenditure  FROM TAB_RUNNING_ACCOUNT WHERE userID = ?" +
 					" and date = ? ", new String[]{userID+"",date});
-			if(cut.moveToFirst())
+			if(cursor.moveToFirst())
 			{
 			    RunningAccount account = new RunningAccount();
-			    account.setId(cut.getInt(0));
-			    account.setUserID(cut.getInt(1));
-			    account.setIncome(cut.getDouble(2));
-			    account.setExpenditure(cut.getDouble(3));
+			    account.setId(cursor.getInt(0));
+			    account.setUserID(cursor.getInt(1));
+			    account.setIncome(cursor.getDouble(2));
+			    account.setExpenditure(cursor.getDouble(3));
 			    return account;
 			}
 		}
@@ -70,7 +70,7 @@ public class RunningAccountDao extends BaseDao
 		}
 		finally
 		{
-			if (cut != null) cut.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		return null;
@@ -79,18 +79,18 @@ public class RunningAccountDao extends BaseDao
 	public RunningAccount sumAccounts(int userID,String startDate,String stopDate)
 	{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try
 		{
 			// The bounds are inclusive and compared as text. An aggregate with no GROUP BY returns
 			// one row even when nothing matches.
-			cut = db.rawQuery("SELECT sum(income),sum(expenditure)  FROM TAB_RUNNING_ACCOUNT WHERE userID = ?" +
+			cursor = db.rawQuery("SELECT sum(income),sum(expenditure)  FROM TAB_RUNNING_ACCOUNT WHERE userID = ?" +
 					" and date >= ? and date <= ? ", new String[]{userID+"",startDate,stopDate});
-			if(cut.moveToFirst())
+			if(cursor.moveToFirst())
 			{
 			    RunningAccount account = new RunningAccount();
-			    account.setIncome(cut.getDouble(0));
-			    account.setExpenditure(cut.getDouble(1));
+			    account.setIncome(cursor.getDouble(0));
+			    account.setExpenditure(cursor.getDouble(1));
 			    return account;
 			}
 		}
@@ -100,7 +100,7 @@ public class RunningAccountDao extends BaseDao
 		}
 		finally
 		{
-			if (cut != null) cut.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		return null;

@@ -77,21 +77,21 @@ public class SmallTicketDbDao extends BaseDao
 	public SmallTicketDB findTicketByUserAndName(int userID,String name)
 	{
 		SQLiteDatabase db =  dbHelper.getReadableDatabase();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try
 		{
 			// userID plus name is not unique, so only the first matching row is returned.
-			cut = db.rawQuery("SELECT _id, userID, name,dataJson,dataID,date  FROM TAB_SMALL_TICKET_DB WHERE userID = ? and name = ? ",
+			cursor = db.rawQuery("SELECT _id, userID, name,dataJson,dataID,date  FROM TAB_SMALL_TICKET_DB WHERE userID = ? and name = ? ",
 					new String[]{userID+"",name});
-			if(cut.moveToFirst()){
+			if(cursor.moveToFirst()){
 				SmallTicketDB item = new SmallTicketDB();
 				
-				item.setId(cut.getInt(0));
-				item.setUserID(cut.getInt(1));
-				item.setName(cut.getString(2));
-				item.setDataJson(cut.getString(3));
-				item.setDataID(cut.getInt(4));
-				item.setDate(cut.getString(5));
+				item.setId(cursor.getInt(0));
+				item.setUserID(cursor.getInt(1));
+				item.setName(cursor.getString(2));
+				item.setDataJson(cursor.getString(3));
+				item.setDataID(cursor.getInt(4));
+				item.setDate(cursor.getString(5));
 				
 				return item;
 			}
@@ -103,7 +103,7 @@ public class SmallTicketDbDao extends BaseDao
 		}
 		finally
 		{
-			if (cut != null) cut.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		
@@ -116,22 +116,22 @@ public class SmallTicketDbDao extends BaseDao
 	public List<SmallTicketDB> listTickets(int userID)
 	{
 	    SQLiteDatabase db =  dbHelper.getReadableDatabase();
-	    Cursor cut = null;
+	    Cursor cursor = null;
 	    List<SmallTicketDB> items = new ArrayList<SmallTicketDB>();
 	    try
 	    {
 		// date is filled from the column default at insert, so this lists tickets newest first.
-		cut = db.rawQuery(
+		cursor = db.rawQuery(
 			"SELECT _id, userID, name,dataJson,dataID,date  FROM TAB_SMALL_TICKET_DB WHERE userID = ? order by date desc",
 			new String[] { userID + "" });
-		while(cut.moveToNext()){
+		while(cursor.moveToNext()){
 		    SmallTicketDB itm = new SmallTicketDB();
-		    itm.setId(cut.getInt(0));
-		    itm.setUserID(cut.getInt(1));
-		    itm.setName(cut.getString(2));
-		    itm.setDataJson(cut.getString(3));
-		    itm.setDataID(cut.getInt(4));
-		    itm.setDate(cut.getString(5));
+		    itm.setId(cursor.getInt(0));
+		    itm.setUserID(cursor.getInt(1));
+		    itm.setName(cursor.getString(2));
+		    itm.setDataJson(cursor.getString(3));
+		    itm.setDataID(cursor.getInt(4));
+		    itm.setDate(cursor.getString(5));
 		    items.add(itm);
 		}
 	    }
@@ -141,7 +141,7 @@ public class SmallTicketDbDao extends BaseDao
 	    }
 	    finally
 	    {
-		if (cut != null) cut.close();
+		if (cursor != null) cursor.close();
 		db.close();
 	    }
 
@@ -150,13 +150,13 @@ public class SmallTicketDbDao extends BaseDao
 	
 	public int countTickets(int userID) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try
 		{
-			cut = db.rawQuery("SELECT count(*)  FROM TAB_SMALL_TICKET_DB WHERE userID = ? ",
+			cursor = db.rawQuery("SELECT count(*)  FROM TAB_SMALL_TICKET_DB WHERE userID = ? ",
 					new String[]{userID+""});
-			cut.moveToFirst();
-			return cut.getInt(0);
+			cursor.moveToFirst();
+			return cursor.getInt(0);
 		}
 		catch (Exception e)
 		{
@@ -164,7 +164,7 @@ public class SmallTicketDbDao extends BaseDao
 		}
 		finally
 		{
-			if (cut != null) cut.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 	}

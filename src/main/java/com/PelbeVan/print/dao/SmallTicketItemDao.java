@@ -90,22 +90,22 @@ public class SmallTicketItemDao extends BaseDao
 	public SmallTicketItem findItemByUserAndName(int userID,String name)
 	{
 		SQLiteDatabase db =  dbHelper.getReadableDatabase();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try
 		{
 			// userID plus name is not unique in the schema, so only the first matching row is
 			// returned.
-			cut = db.rawQuery("SELECT _id, userID, name,unitPrice,dataID,top  FROM TAB_ITEM WHERE userID = ? and name = ? ",
+			cursor = db.rawQuery("SELECT _id, userID, name,unitPrice,dataID,top  FROM TAB_ITEM WHERE userID = ? and name = ? ",
 					new String[]{userID+"",name});
-			if(cut.moveToFirst()){
+			if(cursor.moveToFirst()){
 				SmallTicketItem item = new SmallTicketItem();
 				
-				item.setId(cut.getInt(0));
-				item.setUserID(cut.getInt(1));
-				item.setEdit1(cut.getString(2));
-				item.setEdit2(priceFormat.format(cut.getDouble(3)));
-				item.setDataID(cut.getInt(4));
-				item.setTop(cut.getInt(5));
+				item.setId(cursor.getInt(0));
+				item.setUserID(cursor.getInt(1));
+				item.setEdit1(cursor.getString(2));
+				item.setEdit2(priceFormat.format(cursor.getDouble(3)));
+				item.setDataID(cursor.getInt(4));
+				item.setTop(cursor.getInt(5));
 				
 				return item;
 			}
@@ -117,7 +117,7 @@ public class SmallTicketItemDao extends BaseDao
 		}
 		finally
 		{
-			if (cut != null) cut.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		
@@ -130,21 +130,21 @@ public class SmallTicketItemDao extends BaseDao
 	public List<SmallTicketItem> listNormalItems(int userID)
 	{
 	    SQLiteDatabase db =  dbHelper.getReadableDatabase();
-	    Cursor cut = null;
+	    Cursor cursor = null;
 	    List<SmallTicketItem> items = new ArrayList<SmallTicketItem>();
 	    try
 	    {
 		// top is not selected here, so returned items keep the bean's default top value.
-		cut = db.rawQuery(
+		cursor = db.rawQuery(
 			"SELECT _id, userID, name,unitPrice,dataID  FROM TAB_ITEM WHERE top = 0 and userID = ? order by date desc",
 			new String[] { userID + "" });
-		while(cut.moveToNext()){
+		while(cursor.moveToNext()){
 		    SmallTicketItem itm = new SmallTicketItem();
-		    itm.setId(cut.getInt(0));
-		    itm.setUserID(cut.getInt(1));
-		    itm.setEdit1(cut.getString(2));
-		    itm.setEdit2(priceFormat.format(cut.getDouble(3)));
-		    itm.setDataID(cut.getInt(4));
+		    itm.setId(cursor.getInt(0));
+		    itm.setUserID(cursor.getInt(1));
+		    itm.setEdit1(cursor.getString(2));
+		    itm.setEdit2(priceFormat.format(cursor.getDouble(3)));
+		    itm.setDataID(cursor.getInt(4));
 		    items.add(itm);
 		}
 	    }
@@ -154,7 +154,7 @@ public class SmallTicketItemDao extends BaseDao
 	    }
 	    finally
 	    {
-		if (cut != null) cut.close();
+		if (cursor != null) cursor.close();
 		db.close();
 	    }
 
@@ -167,23 +167,23 @@ public class SmallTicketItemDao extends BaseDao
 	public List<SmallTicketItem> listTopItems(int userID)
 	{
 	    SQLiteDatabase db =  dbHelper.getReadableDatabase();
-	    Cursor cut = null;
+	    Cursor cursor = null;
 	    List<SmallTicketItem> items = new ArrayList<SmallTicketItem>();
 	    try
 	    {
 		// Only rows with top = 1 are listed. Rows whose top is neither 0 nor 1 show up in neither
 		// list.
-		cut = db.rawQuery(
+		cursor = db.rawQuery(
 			"SELECT _id, userID, name,unitPrice,dataID,top  FROM TAB_ITEM WHERE top = 1 and userID = ? order by topDate desc",
 			new String[] { userID + "" });
-		while(cut.moveToNext()){
+		while(cursor.moveToNext()){
 		    SmallTicketItem itm = new SmallTicketItem();
-		    itm.setId(cut.getInt(0));
-		    itm.setUserID(cut.getInt(1));
-		    itm.setEdit1(cut.getString(2));
-		    itm.setEdit2(priceFormat.format(cut.getDouble(3)));
-		    itm.setDataID(cut.getInt(4));
-		    itm.setTop(cut.getInt(5));
+		    itm.setId(cursor.getInt(0));
+		    itm.setUserID(cursor.getInt(1));
+		    itm.setEdit1(cursor.getString(2));
+		    itm.setEdit2(priceFormat.format(cursor.getDouble(3)));
+		    itm.setDataID(cursor.getInt(4));
+		    itm.setTop(cursor.getInt(5));
 		    items.add(itm);
 		}
 	    }
@@ -193,7 +193,7 @@ public class SmallTicketItemDao extends BaseDao
 	    }
 	    finally
 	    {
-		if (cut != null) cut.close();
+		if (cursor != null) cursor.close();
 		db.close();
 	    }
 
@@ -202,14 +202,14 @@ public class SmallTicketItemDao extends BaseDao
 	
 	public int countItems(int userID) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cut = null;
+		Cursor cursor = null;
 		try
 		{
-			cut = db.rawQuery("SELECT count(*)  FROM TAB_ITEM WHERE userID = ?",
+			cursor = db.rawQuery("SELECT count(*)  FROM TAB_ITEM WHERE userID = ?",
 					new String[]{userID+""});
 			// count(*) always yields exactly one row, so moveToFirst needs no check.
-			cut.moveToFirst();
-			return cut.getInt(0);
+			cursor.moveToFirst();
+			return cursor.getInt(0);
 		}
 		catch (Exception e)
 		{
@@ -217,7 +217,7 @@ public class SmallTicketItemDao extends BaseDao
 		}
 		finally
 		{
-			if (cut != null) cut.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 	}
