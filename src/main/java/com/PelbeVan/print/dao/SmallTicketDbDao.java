@@ -125,14 +125,14 @@ public class SmallTicketDbDao extends BaseDao
 			"SELECT _id, userID, name,dataJson,dataID,date  FROM TAB_SMALL_TICKET_DB WHERE userID = ? order by date desc",
 			new String[] { userID + "" });
 		while(cursor.moveToNext()){
-		    SmallTicketDB itm = new SmallTicketDB();
-		    itm.setId(cursor.getInt(0));
-		    itm.setUserID(cursor.getInt(1));
-		    itm.setName(cursor.getString(2));
-		    itm.setDataJson(cursor.getString(3));
-		    itm.setDataID(cursor.getInt(4));
-		    itm.setDate(cursor.getString(5));
-		    items.add(itm);
+		    SmallTicketDB item = new SmallTicketDB();
+		    item.setId(cursor.getInt(0));
+		    item.setUserID(cursor.getInt(1));
+		    item.setName(cursor.getString(2));
+		    item.setDataJson(cursor.getString(3));
+		    item.setDataID(cursor.getInt(4));
+		    item.setDate(cursor.getString(5));
+		    items.add(item);
 		}
 	    }
 	    catch (Exception e)

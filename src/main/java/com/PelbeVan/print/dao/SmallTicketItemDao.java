@@ -139,13 +139,13 @@ public class SmallTicketItemDao extends BaseDao
 			"SELECT _id, userID, name,unitPrice,dataID  FROM TAB_ITEM WHERE top = 0 and userID = ? order by date desc",
 			new String[] { userID + "" });
 		while(cursor.moveToNext()){
-		    SmallTicketItem itm = new SmallTicketItem();
-		    itm.setId(cursor.getInt(0));
-		    itm.setUserID(cursor.getInt(1));
-		    itm.setEdit1(cursor.getString(2));
-		    itm.setEdit2(priceFormat.format(cursor.getDouble(3)));
-		    itm.setDataID(cursor.getInt(4));
-		    items.add(itm);
+		    SmallTicketItem item = new SmallTicketItem();
+		    item.setId(cursor.getInt(0));
+		    item.setUserID(cursor.getInt(1));
+		    item.setEdit1(cursor.getString(2));
+		    item.setEdit2(priceFormat.format(cursor.getDouble(3)));
+		    item.setDataID(cursor.getInt(4));
+		    items.add(item);
 		}
 	    }
 	    catch (Exception e)
@@ -177,14 +177,14 @@ public class SmallTicketItemDao extends BaseDao
 			"SELECT _id, userID, name,unitPrice,dataID,top  FROM TAB_ITEM WHERE top = 1 and userID = ? order by topDate desc",
 			new String[] { userID + "" });
 		while(cursor.moveToNext()){
-		    SmallTicketItem itm = new SmallTicketItem();
-		    itm.setId(cursor.getInt(0));
-		    itm.setUserID(cursor.getInt(1));
-		    itm.setEdit1(cursor.getString(2));
-		    itm.setEdit2(priceFormat.format(cursor.getDouble(3)));
-		    itm.setDataID(cursor.getInt(4));
-		    itm.setTop(cursor.getInt(5));
-		    items.add(itm);
+		    SmallTicketItem item = new SmallTicketItem();
+		    item.setId(cursor.getInt(0));
+		    item.setUserID(cursor.getInt(1));
+		    item.setEdit1(cursor.getString(2));
+		    item.setEdit2(priceFormat.format(cursor.getDouble(3)));
+		    item.setDataID(cursor.getInt(4));
+		    item.setTop(cursor.getInt(5));
+		    items.add(item);
 		}
 	    }
 	    catch (Exception e)
