@@ -233,7 +233,7 @@ public class AboutTest {
         assertEquals(y + "年" + m + "月\t", title.getText().toString());
 
         GridView grid = (GridView) ((ViewFlipper) root.findViewById(R.id.flipper)).getChildAt(0);
-        int day15 = ((CalendarAdapter) grid.getAdapter()).getFirstOffset() - 7 + 14;
+        int day15 = ((CalendarAdapter) grid.getAdapter()).getFirstDayOffset() - 7 + 14;
         grid.performItemClick(null, day15, day15);
         assertEquals(y + "年" + m + "月15日", title.getText().toString());
 

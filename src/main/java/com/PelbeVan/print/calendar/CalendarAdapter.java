@@ -13,7 +13,7 @@ import com.PelbeVan.print.R;
 
 /**
  * 日历月视图: 42格, 上月尾与下月初补齐; 每格文本为 "日.标记" (1 本月, 0 他月)。
- * 本月各格在 getFirstOffset()-7 .. getDayCount()-7 之间。
+ * 本月各格在 getFirstDayOffset()-7 .. getLastDayOffset()-7 之间。
  */
 public class CalendarAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
@@ -56,12 +56,12 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /** 本月第一天的位置 + 7 */
-    public int getFirstOffset() {
+    public int getFirstDayOffset() {
         return firstWeekday + 7;
     }
 
     /** 本月最后一天的位置 + 7 */
-    public int getDayCount() {
+    public int getLastDayOffset() {
         return firstWeekday + daysOfMonth + 7 - 1;
     }
 

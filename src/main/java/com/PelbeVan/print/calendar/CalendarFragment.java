@@ -304,8 +304,8 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
         gridView.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // 点击日期, 对数据进行处理
-                int startPosition = adapter.getFirstOffset();
-                int endPosition = adapter.getDayCount();
+                int startPosition = adapter.getFirstDayOffset();
+                int endPosition = adapter.getLastDayOffset();
                 if ((startPosition <= position + 7) && (position <= endPosition - 7)) {
                     String scheduleDay = adapter.getDayText(position);//这一天的阳历
                     String scheduleYear = adapter.getYear();
