@@ -277,9 +277,9 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
      */
     private void initGridView() {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        Display de = this.getActivity().getWindowManager().getDefaultDisplay();
-        int width = de.getWidth();
-        int height = de.getHeight();
+        Display display = this.getActivity().getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
+        int height = display.getHeight();
         gridView = new GridView(appContext);
         gridView.setNumColumns(7);
         gridView.setColumnWidth(40);
@@ -459,15 +459,15 @@ public class CalendarFragment extends BaseFragment implements OnClickListener {
             // it is always at least 28.
             String monthStart = year + "-" + (month >= 10 ? "" : "0") + month + "-01 00:00:00";
             String monthEnd = year + "-" + (month >= 10 ? "" : "0") + month + "-" + day + " 23:59:59";
-            RunningAccount m = accountDao.sumAccounts(currentUser.getId(), monthStart, monthEnd);
-            monthIncomeView.setText("月收入: " + m.getIncome());
-            monthExpenditureView.setText("月支出: " + m.getExpenditure());
+            RunningAccount monthTotals = accountDao.sumAccounts(currentUser.getId(), monthStart, monthEnd);
+            monthIncomeView.setText("月收入: " + monthTotals.getIncome());
+            monthExpenditureView.setText("月支出: " + monthTotals.getExpenditure());
 
             String yearStart = year + "-01-01 00:00:00";
             String yearEnd = year + "-12-31 23:59:59";
-            RunningAccount y = accountDao.sumAccounts(currentUser.getId(), yearStart, yearEnd);
-            yearIncomeView.setText("年收入: " + y.getIncome());
-            yearExpenditureView.setText("年支出: " + y.getExpenditure());
+            RunningAccount yearTotals = accountDao.sumAccounts(currentUser.getId(), yearStart, yearEnd);
+            yearIncomeView.setText("年收入: " + yearTotals.getIncome());
+            yearExpenditureView.setText("年支出: " + yearTotals.getExpenditure());
         } catch (Exception ex) {
             ToastUtil.show(appContext, "统计出错", Toast.LENGTH_SHORT);
         }
