@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.bean.Version;
 import com.mivonia.base.core.BaseApplication;
 
@@ -32,7 +32,7 @@ public class APPUpdateTipsActivity extends Activity {
 		version = new Gson().fromJson(versionJson, Version.class);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setIcon(AppResources.drawable.ic_new_version);
+		builder.setIcon(R.drawable.ic_new_version);
 		builder.setTitle(translate("发现新版本"));
 		final String newVersion = version.getVersionName();
 		// Line breaks become <br/> tags; this converted text is what goes out as the "content"

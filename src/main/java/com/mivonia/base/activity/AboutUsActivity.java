@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.core.BaseActivity2;
 
 public class AboutUsActivity extends BaseActivity2 {
@@ -15,8 +15,8 @@ public class AboutUsActivity extends BaseActivity2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.base_about_us);
-		versionView = (TextView) findViewById(AppResources.id.versionCode);
+		setContentView(R.layout.base_about_us);
+		versionView = (TextView) findViewById(R.id.versionCode);
 		versionView.setText(app.getVersionName());
 		versionView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class LanguageAdapter<T> extends CheckableAdapter {
     // inflated and has its views looked up.
     ViewHolder viewHolder = null;
     if (itemView == null) {
-      itemView = inflater.inflate(AppResources.layout.base_item_language, parent, false);
+      itemView = inflater.inflate(R.layout.base_item_language, parent, false);
       viewHolder = new ViewHolder(itemView);
     } else {
       viewHolder = (ViewHolder) itemView.getTag();
@@ -41,8 +41,8 @@ public class LanguageAdapter<T> extends CheckableAdapter {
     TextView titleView;
 
     public ViewHolder(View view) {
-      checkBox = (CheckBox) view.findViewById(AppResources.id.checkBox);
-      titleView = (TextView) view.findViewById(AppResources.id.title);
+      checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+      titleView = (TextView) view.findViewById(R.id.title);
       view.setTag(this);
     }
 

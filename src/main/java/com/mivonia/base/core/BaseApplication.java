@@ -22,7 +22,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.activity.ExitApplicationActivity;
 import com.mivonia.base.data.Cipher;
 import com.mivonia.base.data.CrashHandler;
@@ -174,17 +174,17 @@ public class BaseApplication extends Application {
 
     public void showNetworkSettingsDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(AppResources.StringIds.networkIsNotOpen);
-        builder.setMessage(getString(AppResources.StringIds.setNetwork));
-        builder.setIcon(AppResources.DrawableIds.ic_alert);
-        builder.setPositiveButton(AppResources.StringIds.define, new OnClickListener() {
+        builder.setTitle(R.string.networkIsNotOpen);
+        builder.setMessage(getString(R.string.setNetwork));
+        builder.setIcon(R.drawable.ic_alert);
+        builder.setPositiveButton(R.string.define, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent mIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 context.startActivity(mIntent);
             }
         });
-        builder.setNegativeButton(AppResources.StringIds.cancel, new OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -223,17 +223,17 @@ public class BaseApplication extends Application {
     @Deprecated
     public void showKillAppDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(AppResources.StringIds.exit_app);
-        builder.setMessage(getString(AppResources.StringIds.exit_details));
-        builder.setIcon(AppResources.DrawableIds.ic_exit);
-        builder.setPositiveButton(AppResources.StringIds.define, new OnClickListener() {
+        builder.setTitle(R.string.exit_app);
+        builder.setMessage(getString(R.string.exit_details));
+        builder.setIcon(R.drawable.ic_exit);
+        builder.setPositiveButton(R.string.define, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityManager activityMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 activityMgr.killBackgroundProcesses(getPackageName());
             }
         });
-        builder.setNegativeButton(AppResources.StringIds.cancel, new OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -247,12 +247,12 @@ public class BaseApplication extends Application {
 
     public void showExitDialog(final Context context,OnClickListener listener){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(AppResources.StringIds.exit_app);
-        builder.setMessage(getString(AppResources.StringIds.exit_details));
-        builder.setIcon(AppResources.DrawableIds.ic_exit);
+        builder.setTitle(R.string.exit_app);
+        builder.setMessage(getString(R.string.exit_details));
+        builder.setIcon(R.drawable.ic_exit);
 
         final OnClickListener clickListener = listener;
-        builder.setPositiveButton(AppResources.StringIds.define, new OnClickListener() {
+        builder.setPositiveButton(R.string.define, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(clickListener != null){
@@ -264,7 +264,7 @@ public class BaseApplication extends Application {
                 startActivity(intent);
             }
         });
-        builder.setNegativeButton(AppResources.StringIds.cancel, new OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

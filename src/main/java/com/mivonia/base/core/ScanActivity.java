@@ -17,7 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.data.UriPathResolver;
 import com.mivonia.base.permission.PermissionHelper;
 
@@ -69,8 +69,8 @@ public class ScanActivity extends BaseActivity2 implements
 	public void initSounds(){
 		soundIds = new HashMap<>();
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		soundIds.put(1, soundPool.load(context,AppResources.RawIds.beep,1));
-		soundIds.put(2, soundPool.load(context,AppResources.RawIds.scan_error,1));
+		soundIds.put(1, soundPool.load(context,R.raw.beep,1));
+		soundIds.put(2, soundPool.load(context,R.raw.scan_error,1));
 	}
 
 	public void playScanBeep(){
@@ -109,7 +109,7 @@ public class ScanActivity extends BaseActivity2 implements
 			launchCaptureActivity();
 		} else {
 			PermissionHelper.with(ScanActivity.this)
-					.rationale(getString(AppResources.StringIds.rationale_camera))
+					.rationale(getString(R.string.rationale_camera))
 					.requestCode(REQUEST_CODE_CAMERA_PERMISSION)
 					.permissions(new String[] { Manifest.permission.CAMERA }).request();
 		}
@@ -129,7 +129,7 @@ public class ScanActivity extends BaseActivity2 implements
 			openFilePicker();
 		} else {
 			PermissionHelper.with(ScanActivity.this)
-					.rationale(getString(AppResources.StringIds.read_external_storage))
+					.rationale(getString(R.string.read_external_storage))
 					.requestCode(REQUEST_CODE_STORAGE_PERMISSION)
 					.permissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }).request();
 		}
@@ -167,7 +167,7 @@ public class ScanActivity extends BaseActivity2 implements
 		if (Build.VERSION.SDK_INT >= 16
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-			String rationale = getString(AppResources.StringIds.mis_permission_rationale);
+			String rationale = getString(R.string.mis_permission_rationale);
 			int requestCode = REQUEST_CODE_PICK_PERMISSION;
 
 			requestPermissionWithRationale(permission, rationale, requestCode);
@@ -191,14 +191,14 @@ public class ScanActivity extends BaseActivity2 implements
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 			final String[] permissions = new String[] { permission };
 			new AlertDialog.Builder(this)
-					.setTitle(AppResources.StringIds.mis_permission_dialog_title)
+					.setTitle(R.string.mis_permission_dialog_title)
 					.setMessage(rationale)
-					.setPositiveButton(AppResources.StringIds.mis_permission_dialog_ok, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.mis_permission_dialog_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ActivityCompat.requestPermissions(ScanActivity.this, permissions, requestCode);
 						}
-					}).setNegativeButton(AppResources.StringIds.mis_permission_dialog_cancel, null).create().show();
+					}).setNegativeButton(R.string.mis_permission_dialog_cancel, null).create().show();
 		} else {
 			ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
 		}
@@ -279,15 +279,15 @@ public class ScanActivity extends BaseActivity2 implements
 		// 拒绝
 		if(requestCode == REQUEST_CODE_CAMERA_PERMISSION){
 			boolean shown = PermissionHelper.showSettingsDialog(
-					ScanActivity.this, getString(AppResources.StringIds.rationale_ask_again),
-					AppResources.StringIds.setting, AppResources.StringIds.cancel,null, perms);
+					ScanActivity.this, getString(R.string.rationale_ask_again),
+					R.string.setting, R.string.cancel,null, perms);
 			if(!shown){
 				startScanWithConnection(connectionFlag);
 			}
 		}else if(requestCode == REQUEST_CODE_STORAGE_PERMISSION){
 			boolean flag = PermissionHelper.showSettingsDialog(ScanActivity.this,
-					getString(AppResources.StringIds.rationale_ask_again),
-					AppResources.StringIds.setting, AppResources.StringIds.cancel,null, perms);
+					getString(R.string.rationale_ask_again),
+					R.string.setting, R.string.cancel,null, perms);
 			if(!flag) pickFromGallery();
 		}
 	}

@@ -23,7 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.data.ImageUtils;
 
 import java.io.File;
@@ -54,8 +54,8 @@ public class ScanImageActivity extends BaseActivity2 {
     public void initSounds() {
         this.soundIds = new HashMap();
         this.soundPool = new SoundPool(10, 1, 5);
-        this.soundIds.put(1, Integer.valueOf(this.soundPool.load(this.context, AppResources.RawIds.beep, 1)));
-        this.soundIds.put(2, Integer.valueOf(this.soundPool.load(this.context, AppResources.RawIds.scan_error, 1)));
+        this.soundIds.put(1, Integer.valueOf(this.soundPool.load(this.context, R.raw.beep, 1)));
+        this.soundIds.put(2, Integer.valueOf(this.soundPool.load(this.context, R.raw.scan_error, 1)));
     }
 
     public void playBeep() {
@@ -80,7 +80,7 @@ public class ScanImageActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         storageDir = File.separator + "MSD" + File.separator + this.activity.getPackageName() + File.separator + "images";
         this.vibrator = (Vibrator)this.context.getSystemService("vibrator");
-        this.progressDialog = createProgressDialog(this, null, this.getString(AppResources.StringIds.handle), null);
+        this.progressDialog = createProgressDialog(this, null, this.getString(R.string.handle), null);
         this.buildSelectionDialog();
         this.initSounds();
         IntentFilter filter = new IntentFilter("com.mivonia.base.scan.continuous");
@@ -89,16 +89,16 @@ public class ScanImageActivity extends BaseActivity2 {
 
     @SuppressLint({"InflateParams"})
     private void buildSelectionDialog() {
-        this.selectionDialog = new Dialog(this.context, AppResources.StyleIds.base_dialog);
+        this.selectionDialog = new Dialog(this.context, R.style.base_dialog);
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View view = inflater.inflate(AppResources.LayoutIds.base_image_select, null);
-        this.takingView = (TextView)view.findViewById(AppResources.ViewIds.taking);
+        View view = inflater.inflate(R.layout.base_image_select, null);
+        this.takingView = (TextView)view.findViewById(R.id.taking);
         this.takingView.setOnClickListener(this.clickListener);
-        this.albumView = (TextView)view.findViewById(AppResources.ViewIds.album);
+        this.albumView = (TextView)view.findViewById(R.id.album);
         this.albumView.setOnClickListener(this.clickListener);
-        this.cancelView = (TextView)view.findViewById(AppResources.ViewIds.cancel);
+        this.cancelView = (TextView)view.findViewById(R.id.cancel);
         this.cancelView.setOnClickListener(this.clickListener);
-        this.selectionDialog.setTitle(AppResources.StringIds.selection);
+        this.selectionDialog.setTitle(R.string.selection);
         this.selectionDialog.setContentView(view);
         this.selectionDialog.setCanceledOnTouchOutside(true);
         this.selectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -108,25 +108,25 @@ public class ScanImageActivity extends BaseActivity2 {
                 ScanImageActivity.this.onSelectionCancelled();
             }
         });
-        this.checkBox = (CheckBox)view.findViewById(AppResources.ViewIds.checkBox);
+        this.checkBox = (CheckBox)view.findViewById(R.id.checkBox);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == AppResources.ViewIds.taking) {
+            if (view.getId() == R.id.taking) {
                 if (ScanImageActivity.this.checkBox.isChecked()) {
                     ScanImageActivity.this.checkBox.setContentDescription("0");
                 }
 
                 ScanImageActivity.this.takePicture();
-            } else if (view.getId() == AppResources.ViewIds.album) {
+            } else if (view.getId() == R.id.album) {
                 if (ScanImageActivity.this.checkBox.isChecked()) {
                     ScanImageActivity.this.checkBox.setContentDescription("1");
                 }
 
                 ScanImageActivity.this.pickFromAlbum();
-            } else if (view.getId() == AppResources.ViewIds.cancel) {
+            } else if (view.getId() == R.id.cancel) {
                 ScanImageActivity.this.checkBox.setContentDescription("-1");
                 ScanImageActivity.this.onSelectionCancelled();
             }
@@ -231,7 +231,7 @@ public class ScanImageActivity extends BaseActivity2 {
                 ImageUtils.decodeAndSave(imagePath, true, this.resultHandler, resultPath, resultName);
             }
         } catch (Exception e) {
-            this.showToast(this.context, AppResources.StringIds.parseError, 1);
+            this.showToast(this.context, R.string.parseError, 1);
         }
 
     }
@@ -250,7 +250,7 @@ public class ScanImageActivity extends BaseActivity2 {
             } else if (uriString.startsWith("file")) {
                 imagePath = uri.getPath();
             } else {
-                this.showToast(this.context, AppResources.StringIds.wrongChoiceTips, 1);
+                this.showToast(this.context, R.string.wrongChoiceTips, 1);
                 this.onSelectionCancelled();
                 return;
             }
@@ -269,10 +269,10 @@ public class ScanImageActivity extends BaseActivity2 {
                 return;
             }
 
-            this.showToast(this.context, AppResources.StringIds.typeError, 1);
+            this.showToast(this.context, R.string.typeError, 1);
             this.onSelectionCancelled();
         } catch (Exception e) {
-            Toast.makeText(this, AppResources.StringIds.parseError, 1).show();
+            Toast.makeText(this, R.string.parseError, 1).show();
             this.onSelectionCancelled();
         }
 

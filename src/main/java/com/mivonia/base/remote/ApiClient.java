@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.bean.RequestJson;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.AppConfig;
@@ -81,21 +81,21 @@ public abstract class ApiClient {
         String msg;
 
         if (e instanceof HttpException) {
-            msg = context.getString(AppResources.StringIds.networkFailure);
+            msg = context.getString(R.string.networkFailure);
         } else if (e instanceof SocketTimeoutException) {
-            msg = context.getString(AppResources.StringIds.responseTimeout);
+            msg = context.getString(R.string.responseTimeout);
         } else if (e instanceof ConnectTimeoutException) {
-            msg = context.getString(AppResources.StringIds.requestTimeout);
+            msg = context.getString(R.string.requestTimeout);
         } else if (e instanceof UnknownHostException) {
-            msg = context.getString(AppResources.StringIds.unableToServer);
+            msg = context.getString(R.string.unableToServer);
         } else if (e instanceof IOException) {
-            msg = context.getString(AppResources.StringIds.networkError);
+            msg = context.getString(R.string.networkError);
         } else if (e instanceof JSONException) {
-            msg = context.getString(AppResources.StringIds.jsonError);
+            msg = context.getString(R.string.jsonError);
         } else if (e instanceof JsonSyntaxException) {
-            msg = context.getString(AppResources.StringIds.jsonError);
+            msg = context.getString(R.string.jsonError);
         } else {
-            msg = context.getString(AppResources.StringIds.canNotGetConnected);
+            msg = context.getString(R.string.canNotGetConnected);
         }
         return msg;
     }

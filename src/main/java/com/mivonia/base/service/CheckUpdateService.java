@@ -17,7 +17,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.mivonia.base.AppResources;
+import com.mivonia.base.R;
 import com.mivonia.base.activity.APPUpdateTipsActivity;
 import com.mivonia.base.activity.AppUpdateActivity;
 import com.mivonia.base.bean.ResultDesc;
@@ -97,7 +97,7 @@ public class CheckUpdateService extends Service{
 		intent.putExtra("version", new Gson().toJson(version));
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Bitmap bitmapicon = BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.logo);
+		Bitmap bitmapicon = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
 		String CHANNEL_ONE_ID = "channel_id";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 创建通道
@@ -106,7 +106,7 @@ public class CheckUpdateService extends Service{
 		}
 		Notification notification = new NotificationCompat.Builder(context, CHANNEL_ONE_ID)
 			.setLargeIcon(bitmapicon)
-			.setSmallIcon(AppResources.drawable.ic_new_version)
+			.setSmallIcon(R.drawable.ic_new_version)
 			.setContentTitle(appContext.dataHelper.translate("发现新版本"))
 			.setContentText(content)
 			.setContentIntent(pi)
