@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivonia.base.R;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
-public class AboutUsActivity extends BaseActivity2 {
+public class AboutUsActivity extends BaseActivity {
 
 	private TextView versionView;
 	

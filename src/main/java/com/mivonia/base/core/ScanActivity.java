@@ -27,7 +27,7 @@ import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
-public class ScanActivity extends BaseActivity2 implements
+public class ScanActivity extends BaseActivity implements
 		PermissionHelper.PermissionCallbacks{
 
 	public static final String CAPTURE_ACTIVITY = "com.google.zxing.activity.CaptureActivity";

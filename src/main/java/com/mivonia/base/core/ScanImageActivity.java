@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.HashMap;
 
 @Deprecated
-public class ScanImageActivity extends BaseActivity2 {
+public class ScanImageActivity extends BaseActivity {
     public static String storageDir = File.separator;
     public HashMap<Integer, Integer> soundIds;
     public SoundPool soundPool;
