@@ -19,7 +19,7 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class BindingListActivity extends BaseActivity2 {
+public class BindingListActivity extends BaseActivity {
 
     public static final String KEY_DATA = "KEY_DATA";
     public static final int TYPE_MEITUAN = 0;//美团外卖

@@ -17,13 +17,13 @@ import com.PelbeVan.print.bean.MyMessage;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.MessageDao;
 import com.PelbeVan.print.util.PrintPreferences;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 /**
  * The pushed messages (tab_message) of the logged-in user; opening the list marks them read. Started from
  * AboutUsFragment and, with the JPush bundle of a tapped notification, from MyReceiver.
  */
-public class NotificationMessageListActivity extends BaseActivity2 {
+public class NotificationMessageListActivity extends BaseActivity {
     private MessageDao messageDao;
     private MessageAdapter adapter;
     private String receiverId;

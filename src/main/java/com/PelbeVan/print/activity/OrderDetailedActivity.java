@@ -26,7 +26,7 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.PelbeVan.print.main.MainActivity;
 import com.google.gson.Gson;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -36,7 +36,7 @@ import org.xutils.x;
  * Shows one order's full detail. It expects an OrderListVo as JSON under the "OrderDetailed" extra
  * and fetches the rest from the server using it.
  */
-public class OrderDetailedActivity extends BaseActivity2 {
+public class OrderDetailedActivity extends BaseActivity {
 
   @ViewInject(R.id.scrollView)
   private ScrollView scrollView;

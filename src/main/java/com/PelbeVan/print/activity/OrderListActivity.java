@@ -21,7 +21,7 @@ import com.PelbeVan.print.util.DateSelectorDialog;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.google.gson.Gson;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.xutils.x;
  * Lists the user's orders for one date. All statuses are fetched in one request, then split
  * locally into three tabs.
  */
-public class OrderListActivity extends BaseActivity2 {
+public class OrderListActivity extends BaseActivity {
     @ViewInject(R.id.tabLayout)
     private TabLayout tabLayout;
     @ViewInject(R.id.recyclerView)

@@ -17,7 +17,7 @@ import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.OrderService;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -26,7 +26,7 @@ import org.xutils.x;
  * Holds two settings: the server-side auto-order switch and a local flag for whether Bluetooth
  * printers print orders.
  */
-public class OrderSettingsActivity extends BaseActivity2 {
+public class OrderSettingsActivity extends BaseActivity {
   private OrderService orderApi;
 
   @ViewInject(R.id.orderSwitch)

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.PelbeVan.print.R;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 /**
  * Told when the connected Bluetooth printer can't print takeaway orders (PrintPreferences.isBluetoothSupported).
  */
-public class PrinterSupportActivity extends BaseActivity2 {
+public class PrinterSupportActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

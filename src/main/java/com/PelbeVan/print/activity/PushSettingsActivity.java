@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.PelbeVan.print.R;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.x;
@@ -16,7 +16,7 @@ import org.xutils.x;
 /**
  * Background running: the system settings that let order pushes reach the app while it is in the background.
  */
-public class PushSettingsActivity extends BaseActivity2 {
+public class PushSettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

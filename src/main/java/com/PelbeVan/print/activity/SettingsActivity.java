@@ -9,14 +9,14 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.Devices;
 import com.PelbeVan.print.bean.order.SystemConfigVo;
 import com.PelbeVan.print.util.PrintPreferences;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 /**
  * Hosts SettingsFragment and, on first use, runs a chain of dialogs: printer type, then
  * auto-connect, then order hint sound, then key cutter. Each answer is written to the default
  * SharedPreferences before the next question.
  */
-public class SettingsActivity extends BaseActivity2 {
+public class SettingsActivity extends BaseActivity {
 
     public static final String TARGET_BLUETOOTH = "Bluetooth";
 

@@ -35,7 +35,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.core.BaseActivity;
-import com.mivonia.base.core.BaseActivity2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import java.util.List;
  * SmallTicketDB whose dataJson is the SmallTicket). It saves the template (saveModel, then the local table),
  * previews, queues or prints it on the print target; every print is written to the print history.
  */
-public class SmallTicketCreateActivity extends BaseActivity2 {
+public class SmallTicketCreateActivity extends BaseActivity {
     private static final Gson GSON = new Gson();
     private static final int PICK_LOGO = 1, PICK_PRODUCTS = 2, SAVED = 1;
 

@@ -19,7 +19,7 @@ import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.PrintHistoryDao;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.google.gson.Gson;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.view.swipemenulistview.SwipeMenu;
 import com.mivonia.view.swipemenulistview.SwipeMenuListView;
 
@@ -34,7 +34,7 @@ import org.xutils.x;
  * Lists the current user's printed small tickets with a day filter, edit or reprint from the swipe
  * menu, and bulk delete of checked rows.
  */
-public class SmallTicketHistoryActivity extends BaseActivity2 {
+public class SmallTicketHistoryActivity extends BaseActivity {
 
     private PullDownAdapter dateAdapter;
 

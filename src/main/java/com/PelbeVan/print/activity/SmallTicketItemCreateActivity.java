@@ -22,7 +22,7 @@ import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.dao.SmallTicketItemDao;
 import com.PelbeVan.print.service2.SmallTicketService;
 import com.PelbeVan.print.util.PrintPreferences;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.google.gson.Gson;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.view.swipemenulistview.SwipeMenu;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 小票打印 -> 添加小票项目
-public class SmallTicketItemCreateActivity extends BaseActivity2 {
+public class SmallTicketItemCreateActivity extends BaseActivity {
 
 	private final int maxItemCount = 1000;
 	private final int defaultLimit = 20;

@@ -11,7 +11,7 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.util.FilePathResolver;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -21,7 +21,7 @@ import com.polites.android.GestureImageView;
 /**
  * 从其他应用分享给打印
  */
-public class StandardImagePrinterActivity extends BaseActivity2 {
+public class StandardImagePrinterActivity extends BaseActivity {
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ProgressBar progressBar;

@@ -11,14 +11,14 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.PelbeVan.print.util.FilePathResolver;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.polites.android.GestureImageView;
 
-public class StandardImageViewActivity extends BaseActivity2 {
+public class StandardImageViewActivity extends BaseActivity {
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ProgressBar progressBar;

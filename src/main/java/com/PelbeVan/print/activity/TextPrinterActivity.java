@@ -34,7 +34,7 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.PelbeVan.print.main.MainActivity;
 import com.gprinter.command.EscCommand;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.core.ToastUtil;
 import com.mivonia.view.swipemenulistview.SwipeMenu;
 import com.mivonia.view.swipemenulistview.SwipeMenuListView;
@@ -49,7 +49,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 @ContentView(R.layout.activity_text_printer)
-public class TextPrinterActivity extends BaseActivity2 {
+public class TextPrinterActivity extends BaseActivity {
     @ViewInject(R.id.bg)
     private CheckBox backgroundCheck;
     @ViewInject(R.id.bk)

@@ -19,7 +19,7 @@ import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.OrderService;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.view.swipemenulistview.SwipeMenu;
 import com.mivonia.view.swipemenulistview.SwipeMenuCreator;
 import com.mivonia.view.swipemenulistview.SwipeMenuItem;
@@ -31,7 +31,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class TurnoverStatisticsActivity extends BaseActivity2 {
+public class TurnoverStatisticsActivity extends BaseActivity {
 
     @ViewInject(R.id.dds)
     private TextView orderCountView;

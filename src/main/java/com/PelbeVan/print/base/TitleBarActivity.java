@@ -2,13 +2,13 @@ package com.PelbeVan.print.base;
 
 import android.content.Context;
 
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.core.BaseApplication;
 
 /**
  * A screen whose action bar shows a Chinese title above its English subtitle.
  */
-public class TitleBarActivity extends BaseActivity2 {
+public class TitleBarActivity extends BaseActivity {
     protected NetworkUtil networkUtil = new NetworkUtil();
 
     public void setTitles(String title, String subtitle) {

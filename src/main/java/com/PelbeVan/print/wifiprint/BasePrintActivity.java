@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.gprinter.command.EscCommand;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 import com.mivonia.base.permission.PermissionHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 打印机升级页面的基类: 升级文件是打开本页面的 Intent 的数据(文件), 有读取权限后由子类的 startUpdate() 发送。
  */
-public class BasePrintActivity extends BaseActivity2 implements PermissionHelper.PermissionCallbacks {
+public class BasePrintActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
     private final int storageRequestCode = 1;
     private Uri firmwareUri;
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.PelbeVan.print.R;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -17,7 +17,7 @@ import org.xutils.x;
  * 添加打印机: 选择打印机类型(1 WIFI, 3 GPRS, 5 WIFI/GPRS, 7 蓝牙/WIFI/GPRS)后打开对应的绑定页面;
  * 绑定成功时以 RESULT_OK 返回, 外卖页面随后刷新打印机列表。
  */
-public class BindingDevicesTipActivity extends BaseActivity2 {
+public class BindingDevicesTipActivity extends BaseActivity {
     private static final Class<?>[] SCREENS = {BindingWIFIPrinterActivity.class, BindingGPRSPrinterActivity.class,
             BindingWIFIAndGPRSPrinterActivity.class, BindingBtWifiGprsActivity.class};
     private final int requestCode = 1;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.PelbeVan.print.R;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.xutils.x;
 /**
  * Shows the five instruction images as a scrolling list in a fixed order.
  */
-public class OperatingInstructionsActivity extends BaseActivity2 {
+public class OperatingInstructionsActivity extends BaseActivity {
 
     @ViewInject(R.id.listView)
     private ListView listView;

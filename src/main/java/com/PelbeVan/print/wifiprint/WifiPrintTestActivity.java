@@ -17,7 +17,7 @@ import com.PelbeVan.print.util.PrintPreferences;
 import com.google.gson.Gson;
 import com.gprinter.command.EscCommand;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.core.BaseActivity2;
+import com.mivonia.base.core.BaseActivity;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -26,7 +26,7 @@ import org.xutils.x;
 /**
  * 打印机测试
  */
-public class WifiPrintTestActivity extends BaseActivity2 {
+public class WifiPrintTestActivity extends BaseActivity {
     @ViewInject(R.id.deviceName)
     private TextView deviceName;
     @ViewInject(R.id.deviceId1)
