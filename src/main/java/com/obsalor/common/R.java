@@ -5,17 +5,17 @@ package com.obsalor.common;
  * so javac copies its value into every class that reads it. A changed value therefore takes effect
  * only after those classes are recompiled.
  */
-public final class Resources2 {  
+public final class R {  
   /**
    * This class has only static members, and the private constructor stops it from being
    * instantiated.
    */
-  private Resources2() {}  
+  private R() {}  
     
   /**
    * Style identifiers belong where a style or theme resource is expected, not a layout or string.
    */
-  public static final class Style {  
+  public static final class style {  
     /**
      * Each number must equal the identifier that the built resource table gives this name. On a
      * mismatch, a lookup returns a different resource or throws Resources.NotFoundException.
@@ -24,12 +24,12 @@ public final class Resources2 {
     public static final int push_alias=2131755452;  
     public static final int push_style=2131755453;  
     public static final int push_tag=2131755454;  
-    private Style() {}  
+    private style() {}  
   }  
   /**
    * String identifiers are resolved to text through Context.getString or set directly on views.
    */
-  public static final class Strings {  
+  public static final class string {  
     public static final int alias_hint=2131689505;  
     public static final int app_name=2131689506;  
     public static final int error_alias_empty=2131689589;  
@@ -42,9 +42,9 @@ public final class Resources2 {
     public static final int setting_su=2131689800;  
     public static final int style_hint=2131689805;  
     public static final int tag_hint=2131689806;  
-    private Strings() {}  
+    private string() {}  
   }  
-  public static final class Layout {  
+  public static final class layout {  
     /**
      * The field names must match the resource names exactly, so they keep their spelling as it
      * stands.
@@ -56,13 +56,13 @@ public final class Resources2 {
     public static final int main=2131427472;  
     public static final int push_set_dialog=2131427512;  
     public static final int set_push_time=2131427520;  
-    private Layout() {}  
+    private layout() {}  
   }  
   /**
    * View identifiers are used with findViewById. It returns null when the inflated layout has no
    * view with that id.
    */
-  public static final class Id {  
+  public static final class id {  
     public static final int actionbarLayoutId=2131296284;  
     public static final int bt_addtag=2131296338;  
     public static final int bt_checktag=2131296339;  
@@ -116,9 +116,9 @@ public final class Resources2 {
     public static final int tv_regId=2131296864;  
     public static final int tv_version=2131296867;  
     public static final int wvPopwin=2131296941;  
-    private Id() {}  
+    private id() {}  
   }  
-  public static final class Drawable2 {  
+  public static final class drawable {  
     public static final int border_bg=2131230846;  
     public static final int bottom_bg=2131230847;  
     public static final int corners_bg=2131230884;  
@@ -132,7 +132,7 @@ public final class Resources2 {
     public static final int stripes=2131231140;  
     public static final int tiledstripes=2131231164;  
     public static final int top_bg=2131231184;  
-    private Drawable2() {}  
+    private drawable() {}  
   }  
   
 }
