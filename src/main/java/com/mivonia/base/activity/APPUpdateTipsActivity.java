@@ -61,8 +61,8 @@ public class APPUpdateTipsActivity extends Activity {
 	}
 
 	private String translate(String str) {
-		if (BaseApplication.dataHelper != null) {
-			return BaseApplication.dataHelper.translate(str);
+		if (BaseApplication.languageManager != null) {
+			return BaseApplication.languageManager.translate(str);
 		} else {
 			return str;
 		}

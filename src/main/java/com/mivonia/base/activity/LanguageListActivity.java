@@ -47,7 +47,7 @@ public class LanguageListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocaleUtils.persistLocale(context, toLocale(languages.get(position).getLanguage()));
-                app.dataHelper.loadLanguage(app);
+                app.languageManager.loadLanguage(app);
                 setResult(RESULT_OK);
                 finish();
             }

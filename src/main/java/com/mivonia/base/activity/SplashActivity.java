@@ -51,9 +51,9 @@ public class SplashActivity extends BaseActivity
         setContentView(R.layout.base_activity_start);
         initViews();
         loadAdvertisement();
-        if (app.dataHelper.isLanguageEnabled())
+        if (app.languageManager.isLanguageEnabled())
         {
-            if (app.dataHelper.hasLanguageData())
+            if (app.languageManager.hasLanguageData())
             {
                 checkVersion();
                 loadLanguage(true);

@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         //如果设置了多语言 在这里转换界面
-        if (app.dataHelper.isLanguageEnabled()) {
+        if (app.languageManager.isLanguageEnabled()) {
             translateViews();
             languageApplied = true;
         }
@@ -660,16 +660,16 @@ public class BaseActivity extends AppCompatActivity {
 
     public String getTranslatedString(int id) {
         String src = super.getString(id);
-        if (app.dataHelper.isLanguageEnabled()) {
-            src = app.dataHelper.translate(src);
+        if (app.languageManager.isLanguageEnabled()) {
+            src = app.languageManager.translate(src);
         }
         return src;
     }
 
     public String translate(String src) {
         String tgt = src;
-        if (app.dataHelper.isLanguageEnabled()) {
-            tgt = app.dataHelper.translate(tgt);
+        if (app.languageManager.isLanguageEnabled()) {
+            tgt = app.languageManager.translate(tgt);
         }
         return tgt;
     }
@@ -679,7 +679,7 @@ public class BaseActivity extends AppCompatActivity {
         Logger.info("language", "onPrepareOptionsMenu");
         // This runs once per activity instance because menuTranslated stays true, so items added
         // or retitled later keep their untranslated titles.
-        if (app.dataHelper.isLanguageEnabled() && menu != null && menu.size() > 0) {
+        if (app.languageManager.isLanguageEnabled() && menu != null && menu.size() > 0) {
             if (menuTranslated) {
                 Logger.debug("language","多语言-已经更新过菜单了");
                 return super.onPrepareOptionsMenu(menu);
@@ -708,6 +708,6 @@ public class BaseActivity extends AppCompatActivity {
         // android.R.id.content holds only the activity layout, which is why the action bar title
         // is translated separately above.
         View decorView = getWindow().getDecorView().findViewById(android.R.id.content);
-        app.dataHelper.filterItemView(decorView);
+        app.languageManager.filterItemView(decorView);
     }
 }

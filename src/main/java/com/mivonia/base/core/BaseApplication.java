@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
     private Cipher storage;
     private PreferenceHelper profileStore;
 
-    public static LanguageManager dataHelper ;
+    public static LanguageManager languageManager ;
 
     @Override
     public void onCreate() {
@@ -65,7 +65,7 @@ public class BaseApplication extends Application {
         initImageLoader(getApplicationContext()) ;
         initServices() ;
 
-        dataHelper = new LanguageManager(this) ;
+        languageManager = new LanguageManager(this) ;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CheckUpdateService extends Service{
 	
 	private void showUpdateNotification(Version version) {
 		final String newVersion = version.getVersionName();
-		final String content = appContext.dataHelper.translate("检测到新版本:") + " " + newVersion + "\r\n" + appContext.dataHelper.translate("请更新");
+		final String content = appContext.languageManager.translate("检测到新版本:") + " " + newVersion + "\r\n" + appContext.languageManager.translate("请更新");
 
 		Intent intent = new Intent(context, AppUpdateActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -107,7 +107,7 @@ public class CheckUpdateService extends Service{
 		Notification notification = new NotificationCompat.Builder(context, CHANNEL_ONE_ID)
 			.setLargeIcon(bitmapicon)
 			.setSmallIcon(R.drawable.ic_new_version)
-			.setContentTitle(appContext.dataHelper.translate("发现新版本"))
+			.setContentTitle(appContext.languageManager.translate("发现新版本"))
 			.setContentText(content)
 			.setContentIntent(pi)
 			.setTicker(content)
@@ -152,13 +152,13 @@ public class CheckUpdateService extends Service{
 					if (version.getVersionCode() > appContext.getVersionCode()) {
 						showUpdateTips(version);
 					} else {
-						finishCheck(appContext.dataHelper.translate("已是最新版本"));
+						finishCheck(appContext.languageManager.translate("已是最新版本"));
 					}
 				}else{
-					finishCheck(appContext.dataHelper.translate("查询失败"));
+					finishCheck(appContext.languageManager.translate("查询失败"));
 				}
 			}catch(Exception e){
-				finishCheck(appContext.dataHelper.translate("查询失败"));
+				finishCheck(appContext.languageManager.translate("查询失败"));
 				
 				e.printStackTrace();
 			}
