@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity {
         if (newVersionCode > oldVersion) {
             Editor editor = pres.edit();
             editor.putInt("versionCode", newVersionCode);
-            languageHelper.setFirstStart(true);
+            profileStore.setFirstStart(true);
             editor.commit();
             // 首次启动该版本
             createShortcut();
@@ -128,7 +128,7 @@ public class StartActivity extends BaseActivity {
             // 重置广告
             advertStore.resetDefaults();
         } else {
-            languageHelper.setFirstStart(false);
+            profileStore.setFirstStart(false);
             autoLogin();
         }
         startUpdateService();

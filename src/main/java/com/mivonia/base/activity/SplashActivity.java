@@ -79,14 +79,14 @@ public class SplashActivity extends BaseActivity
         {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("versionCode", currentVersion);
-            languageHelper.setFirstStart(true);
+            profileStore.setFirstStart(true);
             editor.commit();
             createShortcut();
             openNextPage();
         }
         else
         {
-            languageHelper.setFirstStart(false);
+            profileStore.setFirstStart(false);
             scheduleSkip();
         }
     }

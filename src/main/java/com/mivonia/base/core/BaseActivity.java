@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     protected TextView titleView;
     protected ActivityHandler activityHandler;
     protected final String tag = "Activity";
-    protected PreferenceHelper languageHelper;
+    protected PreferenceHelper profileStore;
     private ProgressDialog progressDialog;
     private boolean cancelled = false;
     /**
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
         activity = this;
         app = (BaseApplication) getApplication();
         preferences = app.getPreferences();
-        languageHelper = app.getProfileStore();
+        profileStore = app.getProfileStore();
         activityHandler = new ActivityHandler(this);
         handler = activityHandler;
 
