@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class ScanImageActivity extends BaseActivity {
 
     public void initSounds() {
         this.soundIds = new HashMap();
-        this.soundPool = new SoundPool(10, 1, 5);
+        this.soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         this.soundIds.put(1, Integer.valueOf(this.soundPool.load(this.context, R.raw.beep, 1)));
         this.soundIds.put(2, Integer.valueOf(this.soundPool.load(this.context, R.raw.scan_error, 1)));
     }
@@ -79,11 +80,11 @@ public class ScanImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         storageDir = File.separator + "MSD" + File.separator + this.activity.getPackageName() + File.separator + "images";
-        this.vibrator = (Vibrator)this.context.getSystemService("vibrator");
+        this.vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
         this.progressDialog = createProgressDialog(this, null, this.getString(R.string.handle), null);
         this.buildSelectionDialog();
         this.initSounds();
-        IntentFilter filter = new IntentFilter("com.mivonia.base.scan.continuous");
+        IntentFilter filter = new IntentFilter(ACTION_CONTINUOUS_SCAN);
         this.registerReceiver(this.continuousReceiver, filter, this.getPackageName() + ".permission.SCAN_RESULT", null);
     }
 
@@ -139,11 +140,11 @@ public class ScanImageActivity extends BaseActivity {
     }
 
     protected void startScanActivity(int mode) {
-        Intent intent = new Intent("com.google.zxing.activity.CaptureActivity");
-        intent.addFlags(268435456);
+        Intent intent = new Intent(CAPTURE_ACTIVITY_CLASS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(this.activity.getPackageName());
         intent.putExtra("isConnection", mode);
-        this.startActivityForResult(intent, 1000);
+        this.startActivityForResult(intent, REQUEST_SCAN);
     }
 
     protected void showSelectionDialog() {
@@ -180,7 +181,7 @@ public class ScanImageActivity extends BaseActivity {
     }
 
     private void takePicture() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String dirPath = Environment.getExternalStorageDirectory() + storageDir;
 
         File file = new File(dirPath);
@@ -188,29 +189,29 @@ public class ScanImageActivity extends BaseActivity {
             file.mkdirs();
         }
 
-        this.tempFileName = "temporaryImage.jpg";
+        this.tempFileName = TEMP_IMAGE_NAME;
         if (this.useUniqueName) {
             this.tempFileName = System.currentTimeMillis() + ".jpg";
         }
 
         File image = new File(dirPath, this.tempFileName);
-        intent.putExtra("output", Uri.fromFile(image));
-        this.startActivityForResult(intent, 1002);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
+        this.startActivityForResult(intent, REQUEST_CAPTURE);
     }
 
     private void pickFromAlbum() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        this.startActivityForResult(intent, 1001);
+        this.startActivityForResult(intent, REQUEST_PICK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
             this.onScanResultWithMode(data.getStringExtra("result"), false);
-        } else if (requestCode == 1001 && resultCode == -1) {
+        } else if (requestCode == REQUEST_PICK && resultCode == RESULT_OK) {
             this.processPickedImage(data);
-        } else if (requestCode == 1002 && resultCode == -1) {
+        } else if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK) {
             this.processCapturedImage();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -231,7 +232,7 @@ public class ScanImageActivity extends BaseActivity {
                 ImageUtils.decodeAndSave(imagePath, true, this.resultHandler, resultPath, resultName);
             }
         } catch (Exception e) {
-            this.showToast(this.context, R.string.parseError, 1);
+            this.showToast(this.context, R.string.parseError, Toast.LENGTH_LONG);
         }
 
     }
@@ -242,15 +243,15 @@ public class ScanImageActivity extends BaseActivity {
             String uriString = uri.toString();
             String imagePath = "";
             if (uriString.startsWith("content")) {
-                String[] projection = new String[]{"_data"};
+                String[] projection = new String[]{MediaStore.MediaColumns.DATA};
                 Cursor cursor = this.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
                 cursor.moveToFirst();
-                imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                 cursor.close();
             } else if (uriString.startsWith("file")) {
                 imagePath = uri.getPath();
             } else {
-                this.showToast(this.context, R.string.wrongChoiceTips, 1);
+                this.showToast(this.context, R.string.wrongChoiceTips, Toast.LENGTH_LONG);
                 this.onSelectionCancelled();
                 return;
             }
@@ -269,10 +270,10 @@ public class ScanImageActivity extends BaseActivity {
                 return;
             }
 
-            this.showToast(this.context, R.string.typeError, 1);
+            this.showToast(this.context, R.string.typeError, Toast.LENGTH_LONG);
             this.onSelectionCancelled();
         } catch (Exception e) {
-            Toast.makeText(this, R.string.parseError, 1).show();
+            Toast.makeText(this, R.string.parseError, Toast.LENGTH_LONG).show();
             this.onSelectionCancelled();
         }
 
@@ -288,7 +289,7 @@ public class ScanImageActivity extends BaseActivity {
     private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == -100) {
+            if (msg.what == ImageUtils.MSG_IMAGE_SAVED) {
                 if (!ScanImageActivity.this.quiet) {
                     ScanImageActivity.this.progressDialog.dismiss();
                 }
@@ -301,7 +302,7 @@ public class ScanImageActivity extends BaseActivity {
     private BroadcastReceiver continuousReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.mivonia.base.scan.continuous".equals(intent.getAction())) {
+            if (ACTION_CONTINUOUS_SCAN.equals(intent.getAction())) {
                 String result = intent.getStringExtra("result");
                 boolean repeat = intent.getBooleanExtra("isContinuousScanning", false);
                 ScanImageActivity.this.onContinuousScan(result);
