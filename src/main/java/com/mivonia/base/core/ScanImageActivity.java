@@ -53,23 +53,23 @@ public class ScanImageActivity extends BaseActivity {
     protected ProgressDialog progressDialog;
 
     public void initSounds() {
-        this.soundIds = new HashMap();
+        this.soundIds = new HashMap<>();
         this.soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-        this.soundIds.put(1, Integer.valueOf(this.soundPool.load(this.context, R.raw.beep, 1)));
-        this.soundIds.put(2, Integer.valueOf(this.soundPool.load(this.context, R.raw.scan_error, 1)));
+        this.soundIds.put(1, this.soundPool.load(this.context, R.raw.beep, 1));
+        this.soundIds.put(2, this.soundPool.load(this.context, R.raw.scan_error, 1));
     }
 
     public void playBeep() {
-        this.soundPool.play(((Integer)this.soundIds.get(1)).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+        this.soundPool.play(this.soundIds.get(1), 1.0F, 1.0F, 0, 0, 1.0F);
     }
 
     public void playErrorBeep() {
-        this.soundPool.play(((Integer)this.soundIds.get(2)).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+        this.soundPool.play(this.soundIds.get(2), 1.0F, 1.0F, 0, 0, 1.0F);
         this.vibrator.vibrate(200L);
     }
 
     public void vibrate(int duration) {
-        this.vibrator.vibrate((long)duration);
+        this.vibrator.vibrate(duration);
     }
 
     protected void setQuiet(boolean quiet) {
@@ -244,7 +244,7 @@ public class ScanImageActivity extends BaseActivity {
             String imagePath = "";
             if (uriString.startsWith("content")) {
                 String[] projection = new String[]{MediaStore.MediaColumns.DATA};
-                Cursor cursor = this.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
+                Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                 cursor.close();
