@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -647,7 +648,7 @@ public class BaseActivity extends AppCompatActivity {
     private String getActivityLabel() {
         try {
             ComponentName componentName = new ComponentName(this.getPackageName(), this.getClass().getName());
-            ActivityInfo activityInfo = getPackageManager().getActivityInfo(componentName, 131072);
+            ActivityInfo activityInfo = getPackageManager().getActivityInfo(componentName, PackageManager.MATCH_ALL);
             int labelId = activityInfo.labelRes;
             if (labelId != 0) {
                 return this.getString(labelId);

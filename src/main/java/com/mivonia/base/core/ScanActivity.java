@@ -164,7 +164,7 @@ public class ScanActivity extends BaseActivity implements
 	}
 
 	private void openImageSelector(int mode, int max, ArrayList<String> defaultPaths, boolean multi) {
-		if (Build.VERSION.SDK_INT >= 16
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 			String rationale = getString(R.string.mis_permission_rationale);
@@ -225,7 +225,7 @@ public class ScanActivity extends BaseActivity implements
 		if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<String> images = data
-						.getStringArrayListExtra("select_result");
+						.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
 				onImagesSelected(images);
 			} else if (resultCode == RESULT_CANCELED) {
 				onImagesSelected(new ArrayList<String>());

@@ -49,7 +49,7 @@ public class LocaleUtils {
     }
 
     public static Locale getSystemLocale(Context context) {
-        return Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleList.getDefault().get(0) : Locale.getDefault();
     }
 
     private static Context applyLocale(Context context, Locale loc) {
@@ -57,7 +57,7 @@ public class LocaleUtils {
 
         Resources res = context.getResources();
         Configuration conf = new Configuration(res.getConfiguration());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(loc);
             context = context.createConfigurationContext(conf);
         } else {

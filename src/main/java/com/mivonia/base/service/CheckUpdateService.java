@@ -112,7 +112,7 @@ public class CheckUpdateService extends Service{
 			.setContentIntent(pi)
 			.setTicker(content)
 	        .setWhen(System.currentTimeMillis())
-			.setDefaults(-1)
+			.setDefaults(Notification.DEFAULT_ALL)
 			.setAutoCancel(true)
 			.build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
