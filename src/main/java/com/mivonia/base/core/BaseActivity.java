@@ -476,13 +476,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void toggleKeyboard() {
-        toggleSoftInput2(this);
+        toggleSoftInput(this);
     }
 
     /**
      * Exceptions, including a missing input service, are swallowed silently.
      */
-    public static void toggleSoftInput2(Context context) {
+    public static void toggleSoftInput(Context context) {
         try {
             InputMethodManager imd = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imd.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

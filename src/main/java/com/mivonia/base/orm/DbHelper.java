@@ -61,7 +61,7 @@ public class DbHelper {
 		return result;
 	}
 
-	private static <T> T newInstance2(Class<T> clazz) {
+	private static <T> T newInstance(Class<T> clazz) {
 		try {
 			Constructor<T> c = clazz.getConstructor((Class[]) null);
 			return c.newInstance((Object[]) null);
@@ -133,7 +133,7 @@ public class DbHelper {
 		TableInfo tableInfo = getTableInfo(clazz);
 		int[] indexes = getColumnIndexes(c, tableInfo);
 		while (c.moveToNext()) {
-			T o = newInstance2(clazz);
+			T o = newInstance(clazz);
 			if (o == null) {
 				throw new RuntimeException("需要一个空参构造方法:" + clazz);
 			}

@@ -18,7 +18,7 @@ public class CallbackService extends Service {
 
 	private LocalBinder binder;
 	
-	private ResultCallback2 callback;
+	private ResultCallback callback;
 
 	/**
 	 * 实现Service必须要重写的方法
@@ -41,7 +41,7 @@ public class CallbackService extends Service {
 
 	public class LocalBinder extends Binder {
 
-		public void setCallback(ResultCallback2 callback) {
+		public void setCallback(ResultCallback callback) {
 			CallbackService.this.callback = callback;
 		}
 
@@ -50,7 +50,7 @@ public class CallbackService extends Service {
 		}
 	}
 	
-	public static interface ResultCallback2 {
+	public static interface ResultCallback {
 		void onResult(ResultDesc result);
 	}
 }
