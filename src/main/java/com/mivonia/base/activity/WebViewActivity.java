@@ -147,8 +147,7 @@ public class WebViewActivity extends ScanActivity
         Uri alipayUri = Uri.parse("alipays://platformapi/startApp");
         Intent alipay = new Intent(Intent.ACTION_VIEW, alipayUri);
         ComponentName component = alipay.resolveActivity(context.getPackageManager());
-        boolean isAlipayAppInstalled = component != null;
-        return isAlipayAppInstalled;
+        return component != null;
     }
 
     @Override
@@ -215,7 +214,6 @@ public class WebViewActivity extends ScanActivity
         @JavascriptInterface
         public void nativeStartScan(int type)
         {
-            Intent intent = new Intent();
             if (type == 0)
             {
                 startScanWithConnection(8);

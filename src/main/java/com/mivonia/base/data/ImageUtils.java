@@ -40,8 +40,6 @@ public class ImageUtils {
      * @return 新的bitmap
      */
     public static Bitmap scaleBitmap(Bitmap originalImage, double width, double height) {
-        Bitmap newBitmap = null;
-
         int imgWidth  = originalImage.getWidth();
         int imgHeight = originalImage.getHeight();
 
@@ -55,8 +53,7 @@ public class ImageUtils {
         matrix.postScale(scaleWidth, scaleHeight);
 
         // recreate the new Bitmap
-        newBitmap = Bitmap.createBitmap(originalImage, 0, 0, imgWidth, imgHeight, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(originalImage, 0, 0, imgWidth, imgHeight, matrix, true);
     }
 
     /**
@@ -177,8 +174,7 @@ public class ImageUtils {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-            String absDstFilePath = absDstPath + File.separator + fileName;
-            return absDstFilePath;
+            return absDstPath + File.separator + fileName;
         } catch (FileNotFoundException e) {
              throw new RuntimeException(e);
         }  finally {

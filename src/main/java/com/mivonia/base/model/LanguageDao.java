@@ -43,8 +43,7 @@ public class LanguageDao {
     public List<MyLanguage> queryOrdered(String field) {
         String sql = "select * from TAB_Language t order by " + field;
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, null);
-        List<MyLanguage> languages = DbHelper.cursorToList(cursor, MyLanguage.class);
-        return languages;
+        return DbHelper.cursorToList(cursor, MyLanguage.class);
     }
 
 }

@@ -116,8 +116,7 @@ public class LanguageManager
 			String value = key;
 
 			if (language != null) {
-				String defFiled = getFieldValue(language, config.getDefField());
-				value = defFiled;
+				value = getFieldValue(language, config.getDefField());
 
 				String field = getFieldValue(language, tabField);
 				if (field != null && field.trim().length() > 0) {
@@ -239,9 +238,7 @@ public class LanguageManager
 	}
 
 	public static int getStringResId(Context context, String name) {
-		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-
-		return id;
+		return context.getResources().getIdentifier(name, "string", context.getPackageName());
 	}
 
 
