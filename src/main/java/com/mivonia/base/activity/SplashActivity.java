@@ -347,7 +347,7 @@ public class SplashActivity extends BaseActivity
         // 是否允许重复创建
         addShortcutIntent.putExtra("duplicate", false);
         // 快捷方式的标题
-        String label = getActivityLabel();
+        String label = getAppLabel();
         if (label == null)
         {
             label = getString(R.string.app_name);
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity
     /**
      * 根据AndroidManifest.xml获取应用名称
      */
-    public String getActivityLabel()
+    public String getAppLabel()
     {
         PackageManager pm = null;
         ApplicationInfo applicationInfo = null;

@@ -17,11 +17,11 @@ public class CodeReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Uri dataIntent = intent.getData();
+    Uri data = intent.getData();
     // This cast requires the app's Application class to be a BaseApplication.
     BaseApplication application = (BaseApplication) context.getApplicationContext();
-    if(dataIntent!=null) {
-      String host = dataIntent.getHost();
+    if(data!=null) {
+      String host = data.getHost();
       // Host 9353 opens the server-code screen only in debuggable builds. Host 9425 opens the
       // device-model screen in any build.
       if ("9353".equals(host) && application.isAppDebuggable()) {

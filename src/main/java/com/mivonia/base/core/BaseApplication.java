@@ -43,7 +43,7 @@ public class BaseApplication extends Application {
 
     private SharedPreferences preferences;
     private AppConfig appConfig;
-    private Cipher storage;
+    private Cipher cipher;
     private PreferenceHelper profileStore;
 
     public static LanguageManager languageManager ;
@@ -57,7 +57,7 @@ public class BaseApplication extends Application {
         appConfig = new AppConfig(this);
         appConfig.load();
 
-        storage = new Cipher(appConfig.getDebugKey());
+        cipher = new Cipher(appConfig.getDebugKey());
         Logger.setEnabled(checkDebuggable(this));
         Logger.debug("application", appConfig.toString());
         profileStore = new PreferenceHelper(this, PROFILE_NAME);
@@ -111,7 +111,7 @@ public class BaseApplication extends Application {
 
     public String decodeString(String str){
         try {
-            return storage.decrypt(str);
+            return cipher.decrypt(str);
         } catch (Exception e) {
             return str;
         }

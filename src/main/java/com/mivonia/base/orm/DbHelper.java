@@ -180,7 +180,7 @@ public class DbHelper {
 		if (models.isEmpty()) {
 			return 0;
 		}
-		int index = 0;
+		int count = 0;
 		TableInfo tableInfo = getTableInfo(models.get(0).getClass());
 		sdb.beginTransaction();
 		try {
@@ -188,16 +188,16 @@ public class DbHelper {
 				ContentValues cv = toContentValues(model);
 				long r = sdb.insert(tableInfo.tableName, null, cv);
 				if (r > -1) {
-					index++;
+					count++;
 				}
 			}
 			sdb.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			index = 0;
+			count = 0;
 		} finally {
 			sdb.endTransaction();
 		}
-		return index;
+		return count;
 	}
 }
