@@ -28,11 +28,11 @@ public class CodeReceiver extends BroadcastReceiver {
         Intent codeIntent = new Intent(SERVER_CODE_ACTION);
         // A receiver's context has no task of its own, so starting an activity from it needs
         // NEW_TASK.
-        codeIntent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        codeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(codeIntent);
       }else if("9425".equals(host)){
         Intent deviceModel = new Intent(DEVICE_MODEL_ACTION);
-        deviceModel.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        deviceModel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(deviceModel);
       }
     }
