@@ -80,9 +80,9 @@ public class ImageUtils {
                     if (width > MAX_SIZE || height > MAX_SIZE) {
                         double factor = 1.f;
                         if (width > height) {
-                            factor = width / (float) MAX_SIZE;
+                            factor = width / MAX_SIZE;
                         } else if (height > width) {
-                            factor = height / (float) MAX_SIZE;
+                            factor = height / MAX_SIZE;
                         }
                         clone = scaleBitmap(bitmap, width / factor, height / factor);
                     }
