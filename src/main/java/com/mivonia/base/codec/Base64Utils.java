@@ -179,8 +179,8 @@ public class Base64Utils {
         } catch (IOException e) {
             throw new RuntimeException("Unexpected I/O error", e);
         } finally {
-            try {in.close();} catch (Throwable e1) {}
-            try {out.close();} catch (Throwable e1) {}
+            try {in.close();} catch (Throwable e) {}
+            try {out.close();} catch (Throwable e) {}
         }
 
         return out.toByteArray();
@@ -209,8 +209,8 @@ public class Base64Utils {
         } catch (IOException e) {
             throw new RuntimeException("Unexpected I/O error", e);
         } finally {
-            try {in.close();} catch (Throwable e1) {}
-            try {out.close();} catch (Throwable e1) {}
+            try {in.close();} catch (Throwable e) {}
+            try {out.close();} catch (Throwable e) {}
         }
 
         return out.toByteArray();
@@ -286,9 +286,9 @@ public class Base64Utils {
         finally
         {
             if (out_stream != null)
-                try {out_stream.close();} catch (Throwable e1) {}
+                try {out_stream.close();} catch (Throwable e) {}
             if (in_stream != null)
-                try {in_stream.close();} catch (Throwable e2) {}
+                try {in_stream.close();} catch (Throwable e) {}
         }
     }
 
@@ -314,9 +314,9 @@ public class Base64Utils {
         finally
         {
             if (out_stream != null)
-                try {out_stream.close();} catch (Throwable e1) {}
+                try {out_stream.close();} catch (Throwable e) {}
             if (in_stream != null)
-                try {in_stream.close();} catch (Throwable e2) {}
+                try {in_stream.close();} catch (Throwable e) {}
         }
     }
 
@@ -342,9 +342,9 @@ public class Base64Utils {
         finally
         {
             if (out_stream != null)
-                try {out_stream.close();} catch (Throwable e1) {}
+                try {out_stream.close();} catch (Throwable e) {}
             if (in_stream != null)
-                try {in_stream.close();} catch (Throwable e2) {}
+                try {in_stream.close();} catch (Throwable e) {}
         }
     }
 
