@@ -67,13 +67,13 @@ public class YixinMessageBuilder extends SimpleShareContent {
             }
             // A separate thumb source is preferred over the full image. Both loads are bounded to
             // 200x200.
-            bitmap = !TextUtils.isEmpty(image.getThumb()) ? BitmapUtils.loadImage(image.getThumb(), 200, 200) : BitmapUtils.loadImage(url, 200, 200);
+            bitmap = !TextUtils.isEmpty(image.getThumb()) ? BitmapUtils.loadImage(image.getThumb(), THUMB_SIZE, THUMB_SIZE) : BitmapUtils.loadImage(url, THUMB_SIZE, THUMB_SIZE);
             bitmap = BitmapUtils.scaleBitmap(bitmap, 220.0f);
         } else {
             File file = image.asFileImage();
             if (file != null) {
                 imageMessageData.imagePath = file.getAbsolutePath();
-                sourceBitmap = BitmapUtils.loadImage(imageMessageData.imagePath, 200, 200);
+                sourceBitmap = BitmapUtils.loadImage(imageMessageData.imagePath, THUMB_SIZE, THUMB_SIZE);
                 bitmap = BitmapUtils.scaleBitmap(sourceBitmap, 220.0f);
             } else {
                 imageMessageData.imageData = image.asBinImage();
@@ -84,7 +84,7 @@ public class YixinMessageBuilder extends SimpleShareContent {
                         // Byte-array images are forced to exactly 200x200 whatever their aspect
                         // ratio. The decoded source is recycled at once because only the scaled
                         // copy is kept.
-                        bitmap = Bitmap.createScaledBitmap(sourceBitmap, 200, 200, true);
+                        bitmap = Bitmap.createScaledBitmap(sourceBitmap, THUMB_SIZE, THUMB_SIZE, true);
                         sourceBitmap.recycle();
                     }
                 }
@@ -143,7 +143,7 @@ public class YixinMessageBuilder extends SimpleShareContent {
             byte[] thumbBytes = video.getThumbImage().toBytes();
             // Video thumbnails are compressed only above 65536 bytes, and then to 57344, which
             // leaves room below the limit checked here.
-            if (thumbBytes != null && thumbBytes.length > 65536) {
+            if (thumbBytes != null && thumbBytes.length > MAX_THUMB_BYTES) {
                 message.thumbData = BitmapUtils.compressBytes(thumbBytes, 57344);
             } else {
                 message.thumbData = video.getThumbImage().toBytes();
@@ -248,13 +248,13 @@ public class YixinMessageBuilder extends SimpleShareContent {
      * charset. Strings of exactly those byte lengths are rebuilt too.
      */
     public void truncateFields(YXMessage message) {
-        if (!TextUtils.isEmpty(message.title) && message.title.getBytes().length >= 512) {
+        if (!TextUtils.isEmpty(message.title) && message.title.getBytes().length >= MAX_TITLE_BYTES) {
             byte[] bytes = message.title.getBytes();
-            message.title = new String(bytes, 0, 512);
+            message.title = new String(bytes, 0, MAX_TITLE_BYTES);
         }
-        if (!TextUtils.isEmpty(message.description) && message.description.getBytes().length >= 1024) {
+        if (!TextUtils.isEmpty(message.description) && message.description.getBytes().length >= MAX_DESCRIPTION_BYTES) {
             byte[] bytes = message.description.getBytes();
-            message.description = new String(bytes, 0, 1024);
+            message.description = new String(bytes, 0, MAX_DESCRIPTION_BYTES);
         }
     }
 
@@ -289,7 +289,7 @@ public class YixinMessageBuilder extends SimpleShareContent {
             } else {
                 imageMessageData.imagePath = url;
             }
-            bitmap = !TextUtils.isEmpty(image.getThumb()) ? BitmapUtils.loadImage(image.getThumb(), 200, 200) : BitmapUtils.loadImage(url, 200, 200);
+            bitmap = !TextUtils.isEmpty(image.getThumb()) ? BitmapUtils.loadImage(image.getThumb(), THUMB_SIZE, THUMB_SIZE) : BitmapUtils.loadImage(url, THUMB_SIZE, THUMB_SIZE);
             Log.d(this.logTag, "### \u56fe\u7247url = " + url);
             // Uses this class's scaleBitmap, which only enlarges bitmaps with a side under 200.
             bitmap = this.scaleBitmap(bitmap, 220.0f);
@@ -300,7 +300,7 @@ public class YixinMessageBuilder extends SimpleShareContent {
             String path = imageFile != null ? imageFile.toString() : null;
             if (!TextUtils.isEmpty(path)) {
                 imageMessageData.imagePath = path;
-                sourceBitmap = BitmapUtils.loadImage(imageMessageData.imagePath, 200, 200);
+                sourceBitmap = BitmapUtils.loadImage(imageMessageData.imagePath, THUMB_SIZE, THUMB_SIZE);
                 bitmap = this.scaleBitmap(sourceBitmap, 220.0f);
                 Log.d(this.logTag, "#### \u56fe\u7247\u8def\u5f84  : " + imageMessageData.imagePath);
             } else {
@@ -309,7 +309,7 @@ public class YixinMessageBuilder extends SimpleShareContent {
                     BitmapFactory.Options options = BitmapUtils.getBitmapOptions(imageMessageData.imageData);
                     sourceBitmap = BitmapFactory.decodeByteArray(imageMessageData.imageData, 0, imageMessageData.imageData.length, options);
                     if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                        bitmap = Bitmap.createScaledBitmap(sourceBitmap, 200, 200, true);
+                        bitmap = Bitmap.createScaledBitmap(sourceBitmap, THUMB_SIZE, THUMB_SIZE, true);
                         sourceBitmap.recycle();
                     }
                 }
@@ -339,7 +339,7 @@ public class YixinMessageBuilder extends SimpleShareContent {
             int height = bitmap.getHeight();
             // Example: for 100x150 with target 220, the scale is 220/100 = 2.2, giving 220x330.
             // Bitmaps with both sides of at least 200 are copied at scale 1.
-            if (width < 200 || height < 200) {
+            if (width < THUMB_SIZE || height < THUMB_SIZE) {
                 scale = width < height ? targetSize / (float) width : targetSize / (float) height;
             }
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) ((float) width * scale), (int) ((float) height * scale), true);
