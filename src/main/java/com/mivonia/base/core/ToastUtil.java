@@ -17,7 +17,6 @@ public class ToastUtil {
 			toast = Toast.makeText(context, message, length);
 		}
 		
-		System.currentTimeMillis();
 		if (length == Toast.LENGTH_LONG) {
 			toast.setDuration(Toast.LENGTH_LONG);
 		}else {
