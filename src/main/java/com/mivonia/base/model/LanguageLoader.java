@@ -19,7 +19,7 @@ import java.util.List;
  * 多语言下载
  */
 public class LanguageLoader extends DataApi {
-    private String tableName = "language";
+    private String TAG = "language";
     private LanguageDao dao;
 
     public LanguageLoader(Context context) {
@@ -33,25 +33,25 @@ public class LanguageLoader extends DataApi {
     public ResultDesc downloadLanguages() {
         ParameterSql param = new ParameterSql();
 
-        Logger.info(tableName, "开始下载语言数据");
+        Logger.info(TAG, "开始下载语言数据");
         long time = System.currentTimeMillis();
         ResultDesc result = fetchAllPages(param);
         if (result.isSuccess()) {
-            Logger.info(tableName, "语言下载成功, 总记录: " + result.getTotal());
+            Logger.info(TAG, "语言下载成功, 总记录: " + result.getTotal());
 
             if (result.getTotal() > 0) {
                 List<MyLanguage> languages = (List<MyLanguage>) result.getData();
                 dao.clearAll();
 
-                Logger.info(tableName, "开始插入本地库");
+                Logger.info(TAG, "开始插入本地库");
                 dao.insertAll(languages);
 
-                Logger.info(tableName, "本地库保存成功, 总用时: " + (System.currentTimeMillis() - time));
+                Logger.info(TAG, "本地库保存成功, 总用时: " + (System.currentTimeMillis() - time));
             } else {
-                Logger.warn(tableName, "没有语言记录, 查看后台语言下载SQL配置");
+                Logger.warn(TAG, "没有语言记录, 查看后台语言下载SQL配置");
             }
         } else {
-            Logger.info(tableName, "下载失败: " + result.getDesc());
+            Logger.info(TAG, "下载失败: " + result.getDesc());
         }
 
         return result;
@@ -174,25 +174,25 @@ public class LanguageLoader extends DataApi {
 
                 ResultDesc result = fetchAllPages(param);
                 if (result.isSuccess()) {
-                    Logger.info(tableName, "语言下载成功总记录: " + result.getTotal());
+                    Logger.info(TAG, "语言下载成功总记录: " + result.getTotal());
 
                     if (result.getTotal() > 0) {
                         List<MyLanguage> languages = (List<MyLanguage>) result.getData();
                         dao.clearAll();
 
-                        Logger.info(tableName, "开始插入本地库");
+                        Logger.info(TAG, "开始插入本地库");
 
                         long time = System.currentTimeMillis();
                         dao.insertAll(languages);
 
-                        Logger.info(tableName, "本地库保存成功, 用时: " + (System.currentTimeMillis() - time));
+                        Logger.info(TAG, "本地库保存成功, 用时: " + (System.currentTimeMillis() - time));
                     } else {
-                        Logger.warn(tableName, "没有语言记录");
+                        Logger.warn(TAG, "没有语言记录");
                     }
 
                     handler.sendEmptyMessage(1);
                 } else {
-                    Logger.info(tableName, "下载失败: " + result.getDesc());
+                    Logger.info(TAG, "下载失败: " + result.getDesc());
                     handler.sendEmptyMessage(0);
                 }
             }
