@@ -112,8 +112,8 @@ public class HttpUtils {
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params, charset));
 			HttpResponse response = client.execute(post);
-			HttpEntity resulEntity = response.getEntity();
-			resultString = EntityUtils.toString(resulEntity, charset);
+			HttpEntity resultEntity = response.getEntity();
+			resultString = EntityUtils.toString(resultEntity, charset);
 		} catch (Exception e) {
 			throw e;
 		}

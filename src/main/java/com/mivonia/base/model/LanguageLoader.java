@@ -131,10 +131,10 @@ public class LanguageLoader extends DataApi {
     public ResultDesc requestPage(ParameterSql param) {
         ResultDesc result = requestMethod(serverUrl, "get.langdata", param);
         if (result.isSuccess()) {
-            String responseSring = gson.toJson(result.getData());
+            String responseString = gson.toJson(result.getData());
 
             try {
-                org.json.JSONObject object = new org.json.JSONObject(responseSring);
+                org.json.JSONObject object = new org.json.JSONObject(responseString);
                 String rows = object.getString("rows");
                 int total = object.getInt("total");
                 int totalPage = object.getInt("totalPage");
