@@ -10,7 +10,7 @@ import android.os.Message;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.service2.PictureService;
-import com.PelbeVan.print.util.BitmapUtils2;
+import com.PelbeVan.print.util.BitmapUtils;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.mivonia.base.bean.ResultDesc;
@@ -157,7 +157,7 @@ public class SelectorImageActivity extends ScanActivity {
             final String path = imagePath;
             new Thread() {
                 public void run() {
-                    Bitmap bitmap = BitmapUtils2.decodeScaledBitmap(path);
+                    Bitmap bitmap = BitmapUtils.decodeScaledBitmap(path);
                     String fileThumbName = EditorContentHelper.saveBitmapToDefaultDir(bitmap);
                     ResultDesc desc = imageService.uploadFile(fileThumbName, progressListener);
                     //结束后删除缩略图

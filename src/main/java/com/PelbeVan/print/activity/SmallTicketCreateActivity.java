@@ -27,7 +27,6 @@ import com.PelbeVan.print.service2.BaseService;
 import com.PelbeVan.print.service2.PrintService;
 import com.PelbeVan.print.service2.SmallTicketService;
 import com.PelbeVan.print.util.BitmapUtils;
-import com.PelbeVan.print.util.BitmapUtils2;
 import com.PelbeVan.print.util.PrintCommands;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.gprinter.command.EscCommand;
@@ -180,7 +179,7 @@ public class SmallTicketCreateActivity extends BaseActivity {
     }
 
     private void setLogo(String path) {
-        Bitmap bitmap = BitmapUtils2.decodeScaledBitmap(path);
+        Bitmap bitmap = BitmapUtils.decodeScaledBitmap(path);
         if (bitmap != null) {
             logoView.setImageBitmap(bitmap);
             ticket.setLogoBitmap(PrintCommands.createPrintBitmap(BitmapUtils.resizeBitmap(bitmap, 144, 144)));

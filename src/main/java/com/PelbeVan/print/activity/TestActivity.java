@@ -26,7 +26,6 @@ import com.PelbeVan.print.adapter.BluetoothDeviceAdapter;
 import com.PelbeVan.print.service.BluetoothBindingService;
 import com.PelbeVan.print.util.BarcodeUtils;
 import com.PelbeVan.print.util.BitmapUtils;
-import com.PelbeVan.print.util.BitmapUtils2;
 import com.PelbeVan.print.util.PrintPreferences;
 import com.gprinter.command.EscCommand;
 import com.gprinter.command.EscCommand.HRI_POSITION;
@@ -211,7 +210,7 @@ public class TestActivity extends ScanImageActivity {
     @Override
     protected void onScanResult(String result) {
         lastText = result;
-        lastBitmap = BitmapUtils2.decodeScaledBitmap(lastText);
+        lastBitmap = BitmapUtils.decodeScaledBitmap(lastText);
         imageView.setImageBitmap(lastBitmap);
         imageView.setVisibility(View.VISIBLE);
     }

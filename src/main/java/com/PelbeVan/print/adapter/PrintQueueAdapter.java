@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.PrintEntity;
-import com.PelbeVan.print.util.BitmapUtils2;
+import com.PelbeVan.print.util.BitmapUtils;
 import com.gprinter.command.GpUtils;
 import com.mivonia.view.swipemenulistview.SwipeMenu;
 import com.mivonia.view.swipemenulistview.SwipeMenuCreator;
@@ -175,10 +175,10 @@ public class PrintQueueAdapter extends BaseAdapter {
 					File file = imageLoader.getDiskCache().get(uri);
 					Bitmap finalBitmap;
 					if (file != null) {
-						finalBitmap = BitmapUtils2.decodeScaledBitmap(file.toString());
+						finalBitmap = BitmapUtils.decodeScaledBitmap(file.toString());
 					} else {
 						if (uri.startsWith("file://")) {
-							finalBitmap = BitmapUtils2.decodeScaledBitmap(uri.substring("file://".length()));
+							finalBitmap = BitmapUtils.decodeScaledBitmap(uri.substring("file://".length()));
 						} else {
 							// With neither a cached nor a local file, the bitmap decoded for
 							// display is stored instead.

@@ -291,7 +291,7 @@ public class PrintCommands {
 		case 0:
 		case 1:
 			Bitmap printBitmap = printEntity.getImageBitmap();
-			printBitmap = BitmapUtils2.fitToPrinterWidth(printBitmap);
+			printBitmap = BitmapUtils.fitToPrinterWidth(printBitmap);
 			esc.addSelectJustification(JUSTIFICATION.CENTER);
 			esc.addRastBitImage(printBitmap, printBitmap.getWidth(), 0);
 			break;

@@ -305,7 +305,7 @@ public class PrintTaskManager {
                                 if (map == null) {
                                     map = imageLoader.loadImageSync(printEntity.getImagePath());
                                 }
-                                Bitmap bitmap = BitmapUtils2.fitToPrinterWidth(map);
+                                Bitmap bitmap = BitmapUtils.fitToPrinterWidth(map);
                                 escEvent.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);
                                 escEvent.addRastBitImage(bitmap, bitmap.getWidth(),
                                         0);
