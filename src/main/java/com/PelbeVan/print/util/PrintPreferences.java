@@ -25,7 +25,7 @@ import java.util.Map;
  * "imageData" preferences file.
  */
 public class PrintPreferences extends PreferenceHelper {
-	private SharedPreferences preferences2;
+	private SharedPreferences jsonPreferences;
 	private Context context3;
 
 	public PrintPreferences(Context context) {
@@ -33,7 +33,7 @@ public class PrintPreferences extends PreferenceHelper {
 		this.context3 = context;
 		// Second preferences file, private to the app, for the larger JSON values; changing its
 		// name would leave earlier saved lists and maps unreadable.
-		preferences2 = context.getSharedPreferences("imageData",
+		jsonPreferences = context.getSharedPreferences("imageData",
 				Context.MODE_PRIVATE);
 	}
 
@@ -118,7 +118,7 @@ public class PrintPreferences extends PreferenceHelper {
 	 */
 	public void setCircleImageData(List<MyImages> myImages) {
 		String json = gson.toJson(myImages);
-		preferences2.edit().putString("Circle_image_Data", json).commit();
+		jsonPreferences.edit().putString("Circle_image_Data", json).commit();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class PrintPreferences extends PreferenceHelper {
 	 */
 	public List<MyImages> getCircleImageData() {
 		List<MyImages> myImages = null;
-		String json = preferences2.getString("Circle_image_Data", null);
+		String json = jsonPreferences.getString("Circle_image_Data", null);
 		if (json != null) {
 			myImages = gson.fromJson(json,
 					new TypeToken<List<MyImages>>() {
@@ -142,12 +142,12 @@ public class PrintPreferences extends PreferenceHelper {
 	 */
 	public void setCloudSourceMaterial(List<SourceMaterial> sourceMaterials) {
 		String json = gson.toJson(sourceMaterials);
-		preferences2.edit().putString("Cloud_Source_Material", json).commit();
+		jsonPreferences.edit().putString("Cloud_Source_Material", json).commit();
 	}
 
 	public List<SourceMaterial> getCloudSourceMaterial() {
 		List<SourceMaterial> sourceMaterials = null;
-		String json = preferences2.getString("Cloud_Source_Material", null);
+		String json = jsonPreferences.getString("Cloud_Source_Material", null);
 		if (json != null) {
 			sourceMaterials = gson.fromJson(json,
 					new TypeToken<List<SourceMaterial>>() {
@@ -226,15 +226,15 @@ public class PrintPreferences extends PreferenceHelper {
 	 */
 	public void setTextPrintHistory(LinkedList<PureText> printHistory) {
 		if (printHistory == null) {
-			preferences2.edit().remove("TextPrintHistory").commit();
+			jsonPreferences.edit().remove("TextPrintHistory").commit();
 		} else {
 			String json = gson.toJson(printHistory);
-			preferences2.edit().putString("TextPrintHistory", json).commit();
+			jsonPreferences.edit().putString("TextPrintHistory", json).commit();
 		}
 	}
 
 	public LinkedList<PureText> getTextPrintHistory() {
-		String json = preferences2.getString("TextPrintHistory", null);
+		String json = jsonPreferences.getString("TextPrintHistory", null);
 		if (json != null) {
 			return gson.fromJson(json,
 					new TypeToken<LinkedList<PureText>>() {
@@ -349,17 +349,17 @@ public class PrintPreferences extends PreferenceHelper {
 	public void saveWifiPassword(String ssid, String password) {
 		// The "{}" default makes Gson return an empty map instead of null, so put never meets a
 		// null map.
-		String json = preferences2.getString("WifiAndPassowrd", "{}");
+		String json = jsonPreferences.getString("WifiAndPassowrd", "{}");
 		Map<String, String> map = gson.fromJson(json,
 				new TypeToken<Map<String, String>>() {
 				}.getType());
 		map.put(ssid, password);
 		json = gson.toJson(map);
-		preferences2.edit().putString("WifiAndPassowrd", json).commit();
+		jsonPreferences.edit().putString("WifiAndPassowrd", json).commit();
 	}
 
 	public String getWifiPassword(String ssid) {
-		String json = preferences2.getString("WifiAndPassowrd", "{}");
+		String json = jsonPreferences.getString("WifiAndPassowrd", "{}");
 		Map<String, String> map = gson.fromJson(json,
 				new TypeToken<Map<String, String>>() {
 				}.getType());
@@ -367,7 +367,7 @@ public class PrintPreferences extends PreferenceHelper {
 	}
 
 	public Map<String, String> getWifiPasswords() {
-		String json = preferences2.getString("WifiAndPassowrd", "{}");
+		String json = jsonPreferences.getString("WifiAndPassowrd", "{}");
 		Map<String, String> map = gson.fromJson(json,
 				new TypeToken<Map<String, String>>() {
 				}.getType());
@@ -410,11 +410,11 @@ public class PrintPreferences extends PreferenceHelper {
 		Map<String, String> map = getPrinterAliases();
 		map.put(number, alias);
 		String json = gson.toJson(map);
-		preferences2.edit().putString("PrinterAlias", json).commit();
+		jsonPreferences.edit().putString("PrinterAlias", json).commit();
 	}
 
 	public Map<String, String> getPrinterAliases() {
-		String json = preferences2.getString("PrinterAlias", "{}");
+		String json = jsonPreferences.getString("PrinterAlias", "{}");
 		Map<String, String> map = gson.fromJson(json,
 				new TypeToken<Map<String, String>>() {
 				}.getType());
