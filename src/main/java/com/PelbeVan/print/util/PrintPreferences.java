@@ -26,11 +26,9 @@ import java.util.Map;
  */
 public class PrintPreferences extends PreferenceHelper {
 	private SharedPreferences jsonPreferences;
-	private Context context3;
 
 	public PrintPreferences(Context context) {
 		super(context);
-		this.context3 = context;
 		// Second preferences file, private to the app, for the larger JSON values; changing its
 		// name would leave earlier saved lists and maps unreadable.
 		jsonPreferences = context.getSharedPreferences("imageData",
