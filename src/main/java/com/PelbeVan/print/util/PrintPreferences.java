@@ -61,8 +61,8 @@ public class PrintPreferences extends PreferenceHelper {
 		putSecureString("user_info", json);
 	}
 
-	public void setConnectionPrompt(boolean _Values) {
-		putSecureString("ConnectionPrompt", _Values + "");
+	public void setConnectionPrompt(boolean value) {
+		putSecureString("ConnectionPrompt", value + "");
 	}
 
 	/**
@@ -154,10 +154,10 @@ public class PrintPreferences extends PreferenceHelper {
 		return sourceMaterials;
 	}
 
-	public void setPrinterLinkedList(List<PrintEntity> LinkedList) {
-		if (LinkedList != null && LinkedList.size() > 0) {
+	public void setPrinterLinkedList(List<PrintEntity> linkedList) {
+		if (linkedList != null && linkedList.size() > 0) {
 			Gson _gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-			String json = _gson.toJson(LinkedList);
+			String json = _gson.toJson(linkedList);
 			putSecureString("Printer_Linked_List", json);
 		} else {
 			putSecureString("Printer_Linked_List", null);
@@ -165,19 +165,19 @@ public class PrintPreferences extends PreferenceHelper {
 	}
 
 	public List<PrintEntity> getPrinterLinkedList() {
-		List<PrintEntity> LinkedList = null;
+		List<PrintEntity> linkedList = null;
 		String json = getSecureString("Printer_Linked_List");
 		if (json != null) {
-			LinkedList = gson.fromJson(json, new TypeToken<List<PrintEntity>>() {
+			linkedList = gson.fromJson(json, new TypeToken<List<PrintEntity>>() {
 			}.getType());
 		}
-		return LinkedList;
+		return linkedList;
 	}
 
-	public void setPrinterHistoryList(LinkedList<PrintEntity> HistoryList) {
-		if (HistoryList != null && HistoryList.size() > 0) {
+	public void setPrinterHistoryList(LinkedList<PrintEntity> historyList) {
+		if (historyList != null && historyList.size() > 0) {
 			Gson _gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-			String json = _gson.toJson(HistoryList);
+			String json = _gson.toJson(historyList);
 			putSecureString("Printer_History_List", json);
 		} else {
 			putSecureString("Printer_History_List", null);
@@ -185,15 +185,15 @@ public class PrintPreferences extends PreferenceHelper {
 	}
 
 	public LinkedList<PrintEntity> getPrinterHistoryList() {
-		LinkedList<PrintEntity> HistoryList = null;
+		LinkedList<PrintEntity> historyList = null;
 		String json = getSecureString("Printer_History_List");
 		if (json != null) {
-			HistoryList = gson
+			historyList = gson
 					.fromJson(json,
 							new TypeToken<LinkedList<PrintEntity>>() {
 							}.getType());
 		}
-		return HistoryList;
+		return historyList;
 	}
 
 	/**
@@ -285,8 +285,8 @@ public class PrintPreferences extends PreferenceHelper {
 		return Integer.parseInt(count);
 	}
 
-	public void setJpushAlias(String batch) {
-		putSecureString("Jpush_Alias", batch);
+	public void setJpushAlias(String alias) {
+		putSecureString("Jpush_Alias", alias);
 	}
 
 	public String getJpushAlias() {
@@ -317,8 +317,8 @@ public class PrintPreferences extends PreferenceHelper {
 		return getSecureString("ActivationNotBinding");
 	}
 
-	public void setActivationNotBinding(String Hardware_model) {
-		putSecureString("ActivationNotBinding", Hardware_model);
+	public void setActivationNotBinding(String scanInfo) {
+		putSecureString("ActivationNotBinding", scanInfo);
 	}
 
 	public void setPrinterInfo(String info) {
