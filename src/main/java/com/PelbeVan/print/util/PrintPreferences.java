@@ -77,8 +77,7 @@ public class PrintPreferences extends PreferenceHelper {
 	public User getUserInfo() {
 		String json = getSecureString("user_info");
 		if (json != null) {
-			User user = gson.fromJson(json, User.class);
-			return user;
+			return gson.fromJson(json, User.class);
 		}
 		return null;
 	}
@@ -95,8 +94,7 @@ public class PrintPreferences extends PreferenceHelper {
 	public User getLoginUserInfo() {
 		String json = getSecureString("login_user_info");
 		if (json != null) {
-			User user = gson.fromJson(json, User.class);
-			return user;
+			return gson.fromJson(json, User.class);
 		}
 		return null;
 	}
@@ -366,10 +364,9 @@ public class PrintPreferences extends PreferenceHelper {
 
 	public Map<String, String> getWifiPasswords() {
 		String json = jsonPreferences.getString("WifiAndPassowrd", "{}");
-		Map<String, String> map = gson.fromJson(json,
+		return gson.fromJson(json,
 				new TypeToken<Map<String, String>>() {
 				}.getType());
-		return map;
 	}
 
 	public void setBluetoothSupported(boolean flag) {
@@ -413,10 +410,9 @@ public class PrintPreferences extends PreferenceHelper {
 
 	public Map<String, String> getPrinterAliases() {
 		String json = jsonPreferences.getString("PrinterAlias", "{}");
-		Map<String, String> map = gson.fromJson(json,
+		return gson.fromJson(json,
 				new TypeToken<Map<String, String>>() {
 				}.getType());
-		return map;
 	}
 
 	public String getPrinterAlias(String number) {
