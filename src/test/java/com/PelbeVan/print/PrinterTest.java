@@ -163,7 +163,7 @@ public class PrinterTest {
         idle();
         assertNull(shadowOf(other).getPin());
         assertEquals("1234", new String(shadowOf(device).getPin()));
-        assertTrue(MainActivity.getActivityLabel());
+        assertTrue(MainActivity.isPrinterConnected());
         assertEquals("打印机已经连接", title.getText().toString());
 
         main.findViewById(R.id.settingName).performClick();
@@ -194,7 +194,7 @@ public class PrinterTest {
         main.findViewById(R.id.binding).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         idle();
-        assertFalse(MainActivity.getActivityLabel());
+        assertFalse(MainActivity.isPrinterConnected());
         assertNull(prefs().getBluetoothDevice());
         assertEquals("", Utils.getBtConnInfo(app));
         assertEquals("请点击列表进行连接蓝牙打印机", subtitle.getText().toString());
@@ -228,7 +228,7 @@ public class PrinterTest {
         prefs().setBluetoothDevice(MAC);
         startMain();
         await(() -> printed().length >= 26);
-        assertFalse(MainActivity.getActivityLabel());
+        assertFalse(MainActivity.isPrinterConnected());
         assertNull(MainActivity.getPrinterInstance());
     }
 
@@ -417,7 +417,7 @@ public class PrinterTest {
         ((ListView) main.findViewById(R.id.deviceList)).performItemClick(null, 0, 0);
         await(() -> "连接失败，请重新连接".equals(subtitle.getText().toString()));
         assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(MainActivity.getActivityLabel());
+        assertFalse(MainActivity.isPrinterConnected());
     }
 
     private static String rowName(ListView list) {

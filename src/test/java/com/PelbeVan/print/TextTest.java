@@ -131,7 +131,7 @@ public class TextTest {
         target("Bluetooth");
         ByteArrayOutputStream printed = startPrinter();
         MainActivity main = startMain();
-        waitFor(MainActivity::getActivityLabel);
+        waitFor(MainActivity::isPrinterConnected);
 
         main.findViewById(R.id.text).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -225,7 +225,7 @@ public class TextTest {
         screen.findViewById(R.id.printer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("打印机未连接, 正在重新连接...", ShadowToast.getTextOfLatestToast());
-        assertFalse(MainActivity.getActivityLabel());
+        assertFalse(MainActivity.isPrinterConnected());
         assertNull(new PrintPreferences(app).getTextPrintHistory());
         assertFalse(server.store().printJobs.containsKey(USER_ID));
     }

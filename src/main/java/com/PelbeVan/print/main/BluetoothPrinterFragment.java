@@ -358,7 +358,7 @@ import org.xutils.view.annotation.ContentView;
       if (bluetoothAdapter.isEnabled()) {
         // 蓝牙打开
         // 判断上一次是否连接成功
-        if (MainActivity.getActivityLabel()) {
+        if (MainActivity.isPrinterConnected()) {
           Message message = Message.obtain();
           message.what = 101;
           dispatchMessage(message);

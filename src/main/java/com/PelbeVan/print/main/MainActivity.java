@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	}
 
 
-	public static boolean getActivityLabel() {
+	public static boolean isPrinterConnected() {
 		return printerConnected;
 	}
 

@@ -107,7 +107,7 @@ public class PrintCommands {
 
 	public static void sendCommand(EscCommand command) {
 		PrinterInstance mPrinter = MainActivity.getPrinterInstance();
-		if (!MainActivity.getActivityLabel() || mPrinter == null) {
+		if (!MainActivity.isPrinterConnected() || mPrinter == null) {
 			return;
 		}
 		executor.execute(new PrintCommands().new SendTask(command));
@@ -115,7 +115,7 @@ public class PrintCommands {
 
 	public static void sendBytes(byte[] bytes) {
 		PrinterInstance mPrinter = MainActivity.getPrinterInstance();
-		if (!MainActivity.getActivityLabel() || mPrinter == null) {
+		if (!MainActivity.isPrinterConnected() || mPrinter == null) {
 			return;
 		}
 		executor.execute(new PrintCommands().new SendTask(bytes));
@@ -318,7 +318,7 @@ public class PrintCommands {
 	public static int readPrinterIntWithTimeout(long timemis) {
 		try {
 			PrinterInstance mPrinter = MainActivity.getPrinterInstance();
-			if (!MainActivity.getActivityLabel() || mPrinter == null) {
+			if (!MainActivity.isPrinterConnected() || mPrinter == null) {
 				return 0;
 			}
 			byte[] data = null;
