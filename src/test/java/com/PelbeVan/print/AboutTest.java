@@ -193,7 +193,7 @@ public class AboutTest {
         FragmentActivity host = fragment.getActivity();
         View root = fragment.getView();
         assertEquals(app.getVersionName(), ((TextView) root.findViewById(R.id.versionCode)).getText().toString());
-        await(() -> fragment.getLayoutId() == 3);
+        await(() -> fragment.getBadgeCount() == 3);
 
         int[] links = {R.id.troubleshooting, R.id.companyIntroduction, R.id.shoppingCart, R.id.notificationMessage};
         Class<?>[] screens = {TroubleshootingActivity.class, CompanyIntroductionActivity.class, ShoppingCartActivity.class,
@@ -204,7 +204,7 @@ public class AboutTest {
         }
         root.findViewById(R.id.feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(), started(host));
-        assertEquals(1, fragment.getLayoutId());
+        assertEquals(1, fragment.getBadgeCount());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.PelbeVan.print.message".equals(i.getAction())));
         root.findViewById(R.id.telephone).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

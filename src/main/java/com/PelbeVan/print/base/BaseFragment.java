@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
     };
 
     public BaseFragment() {
-        // MainActivity reads the badge counts (getLayoutId) of tabs that are not attached yet.
+        // MainActivity reads the badge counts (getBadgeCount) of tabs that are not attached yet.
         if (Application.getInstance() != null) {
             setContext(Application.getInstance());
         }
@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
     }
 
     /** The count shown on this tab's menu badge. */
-    public int getLayoutId() {
+    public int getBadgeCount() {
         return 0;
     }
 

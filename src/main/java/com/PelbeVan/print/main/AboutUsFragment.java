@@ -30,7 +30,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * About-us page. It shows the version name and unread badges for notification messages and
- * feedback, and getLayoutId reports the combined unread total.
+ * feedback, and getBadgeCount reports the combined unread total.
  */
 @ContentView(R.layout.editor_aboutus_fragment)
 public class AboutUsFragment extends BaseFragment {
@@ -47,7 +47,7 @@ public class AboutUsFragment extends BaseFragment {
 
 	/**
 	 * notificationBadge shows the local unread message count. feedbackBadge's text holds the
-	 * server's unread feedback count, and getLayoutId parses that text back into a number.
+	 * server's unread feedback count, and getBadgeCount parses that text back into a number.
 	 */
 	private BadgeView notificationBadge,feedbackBadge;
 
@@ -76,7 +76,7 @@ public class AboutUsFragment extends BaseFragment {
 				  startActivity(_intent);
 				  break;
 			  case R.id.feedback:	//意见反馈
-			      // Reset the text to "0" before broadcasting, because getLayoutId parses this
+			      // Reset the text to "0" before broadcasting, because getBadgeCount parses this
 			      // text; anything recounting on the broadcast then sees no unread feedback.
 			      feedbackBadge.setText("0");
 				  feedbackBadge.hide();
@@ -138,7 +138,7 @@ public class AboutUsFragment extends BaseFragment {
 		_questionService.getUnreadCount(currentUser, new Callback<Integer>() {
 			@Override
 			public void onSuccess(Integer result) {
-				// A null, zero or negative result hides the badge and stores "0", so getLayoutId
+				// A null, zero or negative result hides the badge and stores "0", so getBadgeCount
 				// still parses a number.
 				if(null!=result && result>0) {
 					feedbackBadge.setText(result+"");
@@ -214,12 +214,12 @@ public class AboutUsFragment extends BaseFragment {
    }
    
    /**
-    * Returns an unread total, not a layout: local unread messages plus the feedback badge number,
+    * Returns an unread total: local unread messages plus the feedback badge number,
     * e.g. 3 messages and badge "2" give 5. Before initViews creates the badges it returns 0, even
     * with unread messages. Unparsable badge text is logged and counted as 0.
     */
    @Override
-   public int getLayoutId(){
+   public int getBadgeCount(){
 		MyMessage _message = new MyMessage();
 		_message.setReceiveID(currentUser.getId()+"");
 		int iNum = messageManager.countUnreadMessages(_message);

@@ -623,9 +623,9 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	}
 
 	private void refreshMenuBadges() {
-		int amount = aboutUsFragment.getLayoutId();
+		int amount = aboutUsFragment.getBadgeCount();
 		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem2.关于我们, amount);
-		amount = settingsFragment.getLayoutId();
+		amount = settingsFragment.getBadgeCount();
 		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem2.我的设置, amount);
 	}
 }

@@ -22,7 +22,7 @@ import com.mivonia.view.BadgeView;
 import org.xutils.view.annotation.ContentView;
 
 /**
- * Settings page. The settings badge is driven by userHelper.isNewSettingsTips, and getLayoutId
+ * Settings page. The settings badge is driven by userHelper.isNewSettingsTips, and getBadgeCount
  * reports that badge's count.
  */
 @ContentView(R.layout.editor_settings_fragment)
@@ -59,7 +59,7 @@ public class SettingsFragment extends BaseFragment {
 			  case R.id.settings:  //设置
                   _intent = new Intent(appContext,SettingsActivity.class);
                   startActivity(_intent);
-				  // Hides only this badge. isNewSettingsTips is not changed here, so getLayoutId
+				  // Hides only this badge. isNewSettingsTips is not changed here, so getBadgeCount
 				  // still returns 1 and the next initViews shows the badge again.
 				  settingsBadge.hide();
                   break;
@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment {
 		settingsView.setOnClickListener(clickListener);
 
   		settingsBadge = new BadgeView(appContext,settingsView);
-  		// The text is always "1", matching the count getLayoutId returns while the tip is new.
+  		// The text is always "1", matching the count getBadgeCount returns while the tip is new.
   		settingsBadge.setText("1");
 		if(userHelper.isNewSettingsTips()){
   			settingsBadge.show();
@@ -133,7 +133,7 @@ public class SettingsFragment extends BaseFragment {
 	}
 
    @Override
-   public int getLayoutId(){
+   public int getBadgeCount(){
 	   if(userHelper.isNewSettingsTips())return 1;
 	   else
           return 0;
