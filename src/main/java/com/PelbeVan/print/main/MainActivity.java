@@ -624,8 +624,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
 	private void refreshMenuBadges() {
 		int amount = aboutUsFragment.getBadgeCount();
-		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem2.关于我们, amount);
+		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem.关于我们, amount);
 		amount = settingsFragment.getBadgeCount();
-		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem2.我的设置, amount);
+		leftMenuFragment.updateBadge(MainLeftFragment.MenuItem.我的设置, amount);
 	}
 }

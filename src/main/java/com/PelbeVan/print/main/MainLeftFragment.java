@@ -19,7 +19,7 @@ public class MainLeftFragment extends BaseFragment {
 	/**
 	 * updateBadge only acts on 关于我们 and 我的设置; other constants are ignored.
 	 */
-	public enum MenuItem2 {
+	public enum MenuItem {
 		文字编辑, 图片编辑,小票编辑, 外卖设置, 打印设置, 我的设置,条码编辑,关于我们,日历钱包
 	}
 
@@ -76,8 +76,8 @@ public class MainLeftFragment extends BaseFragment {
      * Requires initViews to have run, or the badges are null. A positive count shows the number;
      * zero or less clears the text and hides the badge.
      */
-    public void updateBadge(MainLeftFragment.MenuItem2 menuItem2,int iNum){
-		switch (menuItem2){
+    public void updateBadge(MainLeftFragment.MenuItem menuItem,int iNum){
+		switch (menuItem){
 			case 关于我们:
 				if(iNum>0){
 					aboutUsBadge.setText(iNum+"");
