@@ -557,19 +557,19 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 		appContext.registerReceiver(connectionReceiver, intentFilter);
 
 		if (currentUser == null){
-			openStartActivity2();
+			returnToStartActivity();
 			return;
 		}
 		//判断账号信息是否过期
 		long loginTime = currentUser.getLoginTime();
 		long curTime = System.currentTimeMillis();
 		if (Math.abs(curTime - loginTime) > (60 * 60 * 1000 * 12)){
-			openStartActivity2();
+			returnToStartActivity();
 		}
 	}
 
 	//返回启动页面并关闭当前页面
-	private void openStartActivity2() {
+	private void returnToStartActivity() {
 		Intent intent = new Intent(this, StartActivity.class);
 		startActivity(intent);
 		finish();
