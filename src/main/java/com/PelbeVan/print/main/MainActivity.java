@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
 			printerManager.autoConnect(appContext, messageHandler);
-		} else if (requestCode == 16061) {
+		} else if (requestCode == PermissionHelper.SETTINGS_REQ_CODE) {
 			checkPermissions();
 		}
 	}
