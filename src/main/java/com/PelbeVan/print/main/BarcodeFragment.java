@@ -215,8 +215,7 @@ public class BarcodeFragment extends BaseFragment {
 		String _filePath = EditorContentHelper.saveBitmapTo(bitmap, Environment
 				.getExternalStorageDirectory() + "/download/image/", System
 				.currentTimeMillis() + "_"+name);
-		String path = "file://" + _filePath;
-		return path;
+		return "file://" + _filePath;
 	}
 	
 	/***

@@ -526,11 +526,10 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	}
 
 	public static PrinterInstance getPrinterInstance() {
-		PrinterInstance instance = null;
 		if (printerManager != null) {
 			return printerManager.getPrinter();
 		}
-		return instance;
+		return null;
 	}
 
 	@Override

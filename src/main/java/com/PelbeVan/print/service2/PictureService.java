@@ -51,8 +51,7 @@ public class PictureService extends BaseService {
      */
     public ResultDesc saveImageInfo(PictureVO pictureVO) {
         final String saveImageInfoPath = "saveImageInfo";
-        ResultDesc result = request(saveImageInfoPath, pictureVO);
-        return result;
+        return request(saveImageInfoPath, pictureVO);
     }
 
     /**

@@ -54,9 +54,7 @@ public class SmallTicketService extends BaseService {
     }
 
     public ResultDesc deleteModelById(SmallTicketDB smallTicketDB) {
-        ResultDesc result = request("deleteModelById", smallTicketDB);
-
-        return result;
+        return request("deleteModelById", smallTicketDB);
     }
 
     public ResultDesc saveProduct(SmallTicketItem smallTicketItem) {
