@@ -55,8 +55,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	public static Context appContext; //当前上下文环境
 	private MainLeftFragment leftMenuFragment;//左侧导航栏
 	private TextEditorFragment mainFragment;//文本编辑器
-	private SmallTicketFragment ticketFragment;
-	private SourceMaterialFragment smallTicketFragment;
+	private SmallTicketFragment smallTicketFragment;
+	private SourceMaterialFragment sourceMaterialFragment;
 	private BarcodeFragment barcodeFragment;//条码盘点
 	private BluetoothPrinterFragment printerSettingFragment;//蓝牙打印设置
 	private SettingsFragment settingsFragment;//我的设置
@@ -96,11 +96,11 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 					titleImage.setImageResource(R.drawable.title_text_editor);
 					break;
 				case R.id.menu2:
-					switchFragment(smallTicketFragment);
+					switchFragment(sourceMaterialFragment);
 					titleImage.setImageResource(R.drawable.title_small_ticket_editor);
 					break;
 				case R.id.menu3:
-					switchFragment(ticketFragment);
+					switchFragment(smallTicketFragment);
 					titleImage.setImageResource(R.drawable.title_small_ticket_editor);
 					break;
 				case R.id.menu4://外卖订单
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 		leftMenuFragment.setCheckedChangeListener(menuCheckedListener);
         //文本编辑
         mainFragment = new TextEditorFragment();
-        ticketFragment = new SmallTicketFragment();
-        smallTicketFragment = new SourceMaterialFragment();
+        smallTicketFragment = new SmallTicketFragment();
+        sourceMaterialFragment = new SourceMaterialFragment();
         //我的设置
         settingsFragment = new SettingsFragment();
 		//条码盘点
