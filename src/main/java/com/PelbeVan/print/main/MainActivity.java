@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 		refreshMenuBadges();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.PelbeVan.print.message");
-		appContext.registerReceiver(connectionReceiver, intentFilter);
+		appContext.registerReceiver(messageReceiver, intentFilter);
 
 		if (currentUser == null){
 			returnToStartActivity();
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	/**
 	 * 处理消息广播
 	 */
-	private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			refreshMenuBadges();
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		appContext.unregisterReceiver(connectionReceiver);
+		appContext.unregisterReceiver(messageReceiver);
 		JPushInterface.onPause(this);
 	}
 
