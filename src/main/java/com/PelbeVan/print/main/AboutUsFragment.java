@@ -222,18 +222,18 @@ public class AboutUsFragment extends BaseFragment {
    public int getBadgeCount(){
 		MyMessage _message = new MyMessage();
 		_message.setReceiveID(currentUser.getId()+"");
-		int iNum = messageManager.countUnreadMessages(_message);
-		int iNum1=0;
+		int unreadMessages = messageManager.countUnreadMessages(_message);
+		int unreadFeedback=0;
 		try{
 			if(null==feedbackBadge){
 				return 0;
 			}else{
-				iNum1 = Integer.parseInt(feedbackBadge.getText().toString());
+				unreadFeedback = Integer.parseInt(feedbackBadge.getText().toString());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		return iNum+iNum1;
+		return unreadMessages+unreadFeedback;
    }
 
    @Override
