@@ -548,10 +548,10 @@ import org.xutils.view.annotation.ContentView;
       byte[] pre = new byte[] { 0x1B, 0x23, 0x23, 0x42, 0x54, 0x52, 0x4E };
       EscCommand esc = new EscCommand();
       esc.addUserCommand(pre);
-      byte[] aaa = { (byte)name.getBytes().length };
-      esc.addUserCommand(aaa);
-      byte[] bbb = name.getBytes();
-      esc.addUserCommand(bbb);
+      byte[] nameLength = { (byte)name.getBytes().length };
+      esc.addUserCommand(nameLength);
+      byte[] nameBytes = name.getBytes();
+      esc.addUserCommand(nameBytes);
       Vector<Byte> datas = esc.getCommand();
       //发送数据
       byte[] bytes = ArrayUtils.toPrimitive((Byte[]) datas.toArray(new Byte[datas.size()]));
@@ -567,8 +567,8 @@ import org.xutils.view.annotation.ContentView;
       byte[] pre = new byte[] { 0x1B, 0x23, 0x23, 0x42, 0x54, 0x50, 0x49 };
       EscCommand esc = new EscCommand();
       esc.addUserCommand(pre);
-      byte[] bbb = pin.getBytes();
-      esc.addUserCommand(bbb);
+      byte[] pinBytes = pin.getBytes();
+      esc.addUserCommand(pinBytes);
       Vector<Byte> datas = esc.getCommand();
       //发送数据
       byte[] bytes = ArrayUtils.toPrimitive((Byte[]) datas.toArray(new Byte[datas.size()]));
