@@ -554,7 +554,7 @@ import org.xutils.view.annotation.ContentView;
       esc.addUserCommand(nameBytes);
       Vector<Byte> datas = esc.getCommand();
       //发送数据
-      byte[] bytes = ArrayUtils.toPrimitive((Byte[]) datas.toArray(new Byte[datas.size()]));
+      byte[] bytes = ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()]));
       printerManager.getPrinter().sendByteData(bytes);
     } catch (Exception e) {
       e.printStackTrace();
@@ -571,7 +571,7 @@ import org.xutils.view.annotation.ContentView;
       esc.addUserCommand(pinBytes);
       Vector<Byte> datas = esc.getCommand();
       //发送数据
-      byte[] bytes = ArrayUtils.toPrimitive((Byte[]) datas.toArray(new Byte[datas.size()]));
+      byte[] bytes = ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()]));
       printerManager.getPrinter().sendByteData(bytes);
     } catch (Exception e) {
       e.printStackTrace();

@@ -16,7 +16,6 @@ import com.PelbeVan.print.activity.LoginActivity;
 import com.PelbeVan.print.activity.NoviceActivity;
 import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.print.base.BaseFragment;
-import com.PelbeVan.print.bean.User;
 import com.mivonia.view.BadgeView;
 
 import org.xutils.view.annotation.ContentView;
@@ -124,7 +123,7 @@ public class SettingsFragment extends BaseFragment {
 								// The stored user is cleared before LoginActivity starts.
 								// Finishing the host activity means Back does not return to the
 								// logged-in screen.
-								userHelper.setLoginUserInfo((User) null);
+								userHelper.setLoginUserInfo(null);
 								Intent _intent = new Intent(appContext,LoginActivity.class);
 								startActivity(_intent);
 								getActivity().finish();

@@ -37,7 +37,7 @@ public class UserService extends BaseService {
 
         if (result.isSuccess()) {
             // On success the response text is parsed and replaces the raw data as a User.
-            result.setData((User) gson.fromJson(result.getData().toString(), User.class));
+            result.setData(gson.fromJson(result.getData().toString(), User.class));
         }
 
         return result;

@@ -150,7 +150,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
                 }
             } else if ("android.bluetooth.device.action.PAIRING_REQUEST".equals(action)
                     || action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) { //自动配对
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Logger.debug("bt", "bluetoothDevice.getName : " + device.getName());
                 try {
                     // The flag is set when pairing is started from the menu. The system PIN prompt
@@ -693,7 +693,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
         // Every packet is the fixed seven-byte frame header, then a length field, then the
         // payload. The length is the payload size passed through HexUtils.intToBytes and
         // HexUtils.reverse. A 12-byte payload gets a length field made from 12.
-        byte[] len = (byte[]) HexUtils.reverse((Object) HexUtils.intToBytes(data.length));
+        byte[] len = (byte[]) HexUtils.reverse(HexUtils.intToBytes(data.length));
 
         ByteBuf buffer = Unpooled.buffer();
         buffer.writeBytes(new byte[]{

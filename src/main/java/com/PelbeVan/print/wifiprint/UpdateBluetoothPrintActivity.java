@@ -1,6 +1,5 @@
 package com.PelbeVan.print.wifiprint;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -39,7 +38,7 @@ public class UpdateBluetoothPrintActivity extends BasePrintActivity {
     @Override
     public void startUpdate() {
         // Returns silently when no printer is connected or no command was built.
-        if (!MainActivity.connectPrinter((Context) this)) {
+        if (!MainActivity.connectPrinter(this)) {
             return;
         }
         escCommand = buildUpdateCommand();
