@@ -120,8 +120,8 @@ public class BluetoothPrinterManager implements PrinterManager{
 			Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			((Activity) context).startActivityForResult(i, 102);
 		} else {
-			Intent i2 = new Intent(context, DeviceListActivity.class);
-			((Activity) context).startActivityForResult(i2, 101);
+			Intent i = new Intent(context, DeviceListActivity.class);
+			((Activity) context).startActivityForResult(i, 101);
 		}
 	}
 	
