@@ -126,8 +126,8 @@ public class PrintCommands {
 
 		public SendTask(EscCommand command) {
 			Vector<Byte> datas = command.getCommand();
-			Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
-			bytes = ArrayUtils.toPrimitive(Bytes);
+			Byte[] boxedBytes = datas.toArray(new Byte[datas.size()]);
+			bytes = ArrayUtils.toPrimitive(boxedBytes);
 		}
 
 		public SendTask(byte[] bytes) {
