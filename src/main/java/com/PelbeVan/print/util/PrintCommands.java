@@ -270,7 +270,7 @@ public class PrintCommands {
 	}
 
 	public static Bitmap createPrintBitmap(Bitmap logoBitmap) {
-		Bitmap btBitmap = Bitmap.createBitmap(384, 144, Bitmap.Config.ARGB_8888);  
+		Bitmap btBitmap = Bitmap.createBitmap(BitmapUtils.PRINTER_WIDTH, 144, Bitmap.Config.ARGB_8888);  
         Canvas cv = new Canvas(btBitmap);  
         cv.drawColor(Color.WHITE);  
         // logo 以水平偏移 120 绘制在白底上
