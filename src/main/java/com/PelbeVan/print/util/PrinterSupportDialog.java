@@ -9,11 +9,11 @@ import com.PelbeVan.print.R;
 public class PrinterSupportDialog {
 
     private Context context;
-    private PrintPreferences printer;
+    private PrintPreferences preferences;
 
     public PrinterSupportDialog(Context context) {
         this.context = context;
-        this.printer = new PrintPreferences(context);
+        this.preferences = new PrintPreferences(context);
     }
 
     public void showPrinterSupportDialog(Context context) {
@@ -28,7 +28,7 @@ public class PrinterSupportDialog {
                 }).setNeutralButton("", null)
                 .setNegativeButton("", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        printer.setOrderPrinterSupported(false);
+                        preferences.setOrderPrinterSupported(false);
                     }
                 })
                 .setCancelable(false)
