@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int dividerSize = 2;
 
     public DividerItemDecoration(Context context, int orientation) {
-        if (orientation != 1 && orientation != 0) {
+        if (orientation != LinearLayoutManager.VERTICAL && orientation != LinearLayoutManager.HORIZONTAL) {
             throw new IllegalArgumentException("");
         }
 
@@ -59,7 +60,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        if (orientation == 0) {
+        if (orientation == LinearLayoutManager.HORIZONTAL) {
             drawHorizontal(c, parent);
         } else {
             drawVertical(c, parent);
