@@ -148,7 +148,7 @@ public class BarcodeFragment extends BaseFragment {
 		barcode1Layout.setLayoutParams(_layoutParams);
  
 	   BaseActivity.hideKeyboard(getActivity());
-	   ToastUtil.show(appContext,"条码已生成", 0); 
+	   ToastUtil.show(appContext,"条码已生成", Toast.LENGTH_SHORT); 
    }
 
 	/**
@@ -174,11 +174,11 @@ public class BarcodeFragment extends BaseFragment {
 			_layoutParams.setMargins(0, 0, 0, 0);
 			barcode2Layout.setLayoutParams(_layoutParams);
 
-			ToastUtil.show(appContext,"二维码已生成", 0);
+			ToastUtil.show(appContext,"二维码已生成", Toast.LENGTH_SHORT);
 			BaseActivity.hideKeyboard(getActivity());
 		}catch (WriterException e){
 			e.printStackTrace();
-			ToastUtil.show(appContext,"二维码创建失败", 0);
+			ToastUtil.show(appContext,"二维码创建失败", Toast.LENGTH_SHORT);
 		}
 
 	}

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 		//当前登陆的用户
 		currentUser = userStore.getLoginUserInfo();
 		if (currentUser == null) {
-			ToastUtil.show(appContext, "请重新登录", 1);
+			ToastUtil.show(appContext, "请重新登录", Toast.LENGTH_LONG);
 			finish();
 			return;
 		}
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 	private void openStartActivity() {
 		printerConnected = true;//标识打印机是否连接
 		connectionStatus.setImageResource(R.drawable.title_connection_status_con);
-        ToastUtil.show(appContext, "打印机已连接", 1);
+        ToastUtil.show(appContext, "打印机已连接", Toast.LENGTH_LONG);
         printerManager.setAutoReconnect(true);
 	}
 
@@ -302,13 +303,13 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
 		case 102:
 			printerConnected = false;
-			ToastUtil.show(appContext, "连接失败", 0);
+			ToastUtil.show(appContext, "连接失败", Toast.LENGTH_SHORT);
 			connectionStatus.setImageResource(R.drawable.title_connection_status);
 			break;
 
 		case 103:
 			printerConnected = false;
-			ToastUtil.show(appContext, "连接失败", 0);
+			ToastUtil.show(appContext, "连接失败", Toast.LENGTH_SHORT);
 			connectionStatus.setImageResource(R.drawable.title_connection_status);
 			break;
 
@@ -483,7 +484,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 					boolean autoConnect = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("bluetooth_auto_connect", true);
 					if (!bluetoothAdapter.isEnabled()) {
 						if (autoConnect) {
-							ToastUtil.show(context, "蓝牙功能未启用,请点击允许启用蓝牙", 1);
+							ToastUtil.show(context, "蓝牙功能未启用,请点击允许启用蓝牙", Toast.LENGTH_LONG);
 							Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 							if (context instanceof Activity)
 								((Activity) context).startActivityForResult(intent, REQUEST_ENABLE_BLUETOOTH);
@@ -492,28 +493,28 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 								context.startActivity(intent);
 							}
 						} else
-							ToastUtil.show(context, "蓝牙功能未启用", 1);
+							ToastUtil.show(context, "蓝牙功能未启用", Toast.LENGTH_LONG);
 						return false;
 					} else {
 						if (autoConnect) {
 							try{
-							ToastUtil.show(context, "打印机未连接, 正在重新连接...", 1);
+							ToastUtil.show(context, "打印机未连接, 正在重新连接...", Toast.LENGTH_LONG);
 							printerManager.autoConnect(context, messageHandler);
 							}catch (Exception ex){
 								try{
 									messageHandler.obtainMessage(104).sendToTarget();
 								}catch (Exception e) {
-									ToastUtil.show(context, "应用实例未创建,重新启动APP", 1);
+									ToastUtil.show(context, "应用实例未创建,重新启动APP", Toast.LENGTH_LONG);
 								}
 							}
 						}
 						else {
-							ToastUtil.show(context, "打印机未连接", 1);
+							ToastUtil.show(context, "打印机未连接", Toast.LENGTH_LONG);
 							return false;
 						}
 					}
 				} else {
-					ToastUtil.show(context, "打印机未连接", 1);
+					ToastUtil.show(context, "打印机未连接", Toast.LENGTH_LONG);
 					return false;
 				}
 			}

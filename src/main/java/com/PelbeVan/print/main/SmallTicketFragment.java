@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.adapter.SmallTicketHistoryAdapter;
@@ -216,7 +217,7 @@ public class SmallTicketFragment extends BaseFragment {
                     // arg1 carries the position captured when the delete started.
                     removeItemAt(msg.arg1);
                 } else {
-                    ToastUtil.show(appContext, "删除失败", 0);
+                    ToastUtil.show(appContext, "删除失败", Toast.LENGTH_SHORT);
                 }
                 setLoading(false);
                 break;
@@ -268,7 +269,7 @@ public class SmallTicketFragment extends BaseFragment {
         smallTicketDao.deleteTickets(new String[]{item.getId() + ""});
         adapter.removeItem(position);
 
-        ToastUtil.show(appContext, "已删除" , 0);
+        ToastUtil.show(appContext, "已删除" , Toast.LENGTH_SHORT);
     }
 
     // 设置滑动菜单
