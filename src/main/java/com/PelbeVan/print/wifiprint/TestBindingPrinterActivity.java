@@ -39,7 +39,7 @@ public class TestBindingPrinterActivity extends BaseActivity {
 
     }
 
-    @Event(2131231203)
+    @Event(R.xml.test_binding_submit)
     private void viewClick(View view) {
         submitBinding();
     }
