@@ -96,7 +96,7 @@ public class WifiPrintTestActivity extends BaseActivity {
                     showToast("数据已经提交到打印机");
                     // After success the button stays disabled for 5 s, so the same request cannot
                     // be sent again right away.
-                    enabledButton(testButton);
+                    disableButtonTemporarily(testButton);
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class WifiPrintTestActivity extends BaseActivity {
                 public void onSuccess(ResultDesc resultDesc) {
                     dismissProgressDialog();
                     showToast("打印任务已清空");
-                    enabledButton(clearButton);
+                    disableButtonTemporarily(clearButton);
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class WifiPrintTestActivity extends BaseActivity {
      * The re-enable is posted through handler after 5 s. It runs even if the user has left the
      * screen.
      */
-    private void enabledButton(final View button) {
+    private void disableButtonTemporarily(final View button) {
         button.setEnabled(false);
         handler.postDelayed(new Runnable() {
             @Override
@@ -185,7 +185,7 @@ public class WifiPrintTestActivity extends BaseActivity {
             public void onSuccess(ResultDesc resultDesc) {
                 dismissProgressDialog();
                 showToast("设置成功");
-                enabledButton(setVolumeButton);
+                disableButtonTemporarily(setVolumeButton);
             }
 
             @Override
