@@ -211,7 +211,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
                 }
             }
         }
-        openFilePicker();
+        requestWifiPermission();
 
         serviceConnection = new ServiceConnection() {
             @Override
@@ -327,7 +327,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
     /**
      * 动态申请权限
      */
-    private void openFilePicker() {
+    private void requestWifiPermission() {
         PermissionHelper.with(this)
                 .rationale("程序需要使用WIFI权限")
                 .requestCode(permissionRequestCode)
@@ -720,7 +720,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
                             finish();
                         }
                     }, deniedPermissions)) {
-                openFilePicker();
+                requestWifiPermission();
             }
         }
     }

@@ -220,10 +220,10 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
         }
 
         //权限
-        openFilePicker();
+        requestWifiPermission();
     }
 
-    private void openFilePicker() {
+    private void requestWifiPermission() {
         PermissionHelper.with(this)
                 .rationale("程序需要使用WIFI权限")
                 .requestCode(wifiRequestCode)
@@ -562,7 +562,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
                     finish();
                 }
             }, perms)) {
-                openFilePicker();
+                requestWifiPermission();
             }
         }
     }

@@ -104,9 +104,9 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
         if (scanInfo != null) {
             printerInfo = scanInfo.split(",");
         }
-        // Despite its name, this requests the Wi-Fi and location permissions; recent Android
+        // This requests the Wi-Fi and location permissions; recent Android
         // versions hide the current SSID without location access.
-        openFilePicker();
+        requestWifiPermission();
 
         // An intent-supplied result replaces scanInfo but is not split here; it is parsed only
         // when the scan button sends it through handleScanResult.
@@ -120,7 +120,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     final int requestCode = 1;
 
-    private void openFilePicker() {
+    private void requestWifiPermission() {
         PermissionHelper.with(this).rationale("程序需要使用WIFI权限").requestCode(requestCode).permissions(permissions).request();
     }
 
@@ -501,7 +501,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        // 1 is the requestCode used by openFilePicker. If checkNeverAskAgain returns false, the
+        // 1 is the requestCode used by requestWifiPermission. If checkNeverAskAgain returns false, the
         // permissions are requested again; its listener closes the activity.
         if (requestCode == 1) {
             if (!PermissionHelper.checkNeverAskAgain(this,
@@ -513,7 +513,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
                             finish();
                         }
                     }, perms)) {
-                openFilePicker();
+                requestWifiPermission();
             }
         }
     }
