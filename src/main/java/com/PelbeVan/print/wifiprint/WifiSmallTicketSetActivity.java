@@ -82,16 +82,15 @@ public class WifiSmallTicketSetActivity extends ScanActivity {
         x.view().inject(this);
         templateService = new TicketTemplateService(context);
         user = new PrintPreferences(context).getLoginUserInfo();
-        // Loads the user's saved template groups so the form opens filled. No file chooser is
-        // shown.
-        openFilePicker();
+        // Loads the user's saved template groups so the form opens filled.
+        loadTemplates();
     }
 
     /**
      * On failure the dialog is only dismissed. The form keeps its layout defaults and currentGroup
      * stays null.
      */
-    private void openFilePicker() {
+    private void loadTemplates() {
         TerminalPrintTemplateGroupsVo temp = new TerminalPrintTemplateGroupsVo();
         temp.setUserInfoId(user.getId());
         showProgressDialog("正在获取数据, 请稍后...", true);
