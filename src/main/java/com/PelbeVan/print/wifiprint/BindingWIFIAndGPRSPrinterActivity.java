@@ -325,7 +325,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
 
     private boolean skipBinding;//跳过绑定
     //连接打印机wifi
-    public void launchCaptureActivity() {
+    public void showConnectWifiDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage("请到WIFI连接界面中\n连接: " + scanParts[0] + "\n密码为: " + scanParts[1]+"\n如果已经激活请直接绑定打印机")
@@ -391,7 +391,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             return;
         }
         if (!scanParts[0].equals(getSsid(wifiHelper))) {
-            launchCaptureActivity();
+            showConnectWifiDialog();
             return;
         }
 

@@ -192,7 +192,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
      * Asks the user to join the printer's access point by hand and opens system Wi-Fi settings;
      * only the buttons can close the dialog.
      */
-    public void launchCaptureActivity() {
+    public void showConnectWifiDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage("请到WIFI连接界面中\n连接: " + printerInfo[0] + "\n密码为: " + printerInfo[1] + "\n如果已经激活请直接绑定打印机")
@@ -299,7 +299,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
             return;
         }
         if (!printerInfo[0].equals(getCurrentSsid())) {
-            launchCaptureActivity();
+            showConnectWifiDialog();
             return;
         }
         showProgress("正在激活打印机,请稍后...", true);
