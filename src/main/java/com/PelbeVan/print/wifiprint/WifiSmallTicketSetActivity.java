@@ -146,7 +146,7 @@ public class WifiSmallTicketSetActivity extends ScanActivity {
                 pickImages(1, 1, imagePaths);
                 break;
             case R.id.print_test:
-                launchCaptureActivity();
+                printTestTemplate();
                 break;
         }
     }
@@ -363,7 +363,7 @@ public class WifiSmallTicketSetActivity extends ScanActivity {
         }
     }
 
-    public void launchCaptureActivity() {
+    public void printTestTemplate() {
         // Null until the template list has loaded or the form has been saved.
         if (currentGroup==null){
             showToast("请先保存再测试");
