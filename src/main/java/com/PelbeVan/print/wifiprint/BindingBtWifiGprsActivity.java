@@ -352,14 +352,14 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             return;
         }
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, enableBluetoothRequestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is the request sent by requestBluetoothEnable. Refusing to enable Bluetooth
         // closes the screen.
-        if (requestCode == 1) {
+        if (requestCode == enableBluetoothRequestCode) {
             if (resultCode != RESULT_OK) {
                 showMessage("请开启蓝牙功能");
                 finish();

@@ -503,7 +503,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
         super.onPermissionsDenied(requestCode, perms);
         // 1 is the requestCode used by requestWifiPermission. If checkNeverAskAgain returns false, the
         // permissions are requested again; its listener closes the activity.
-        if (requestCode == 1) {
+        if (requestCode == this.requestCode) {
             if (!PermissionHelper.checkNeverAskAgain(this,
                     getString(R.string.rationale_ask_again),
                     R.string.setting, R.string.cancel, new DialogInterface.OnClickListener() {
