@@ -556,10 +556,10 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             int singleGPRSMode = 0;
             if (gprsDeviceId.matches("^0+$")) { //单WIFI模块
                 singleGPRSMode = 1;
-                dev.setDeviceType(1);
+                dev.setDeviceType(TerminalVo.DEVICE_TYPE_WIFI);
                 dev.setTerminalType(1);
             } else { //存在GPRS模块
-                dev.setDeviceType(7);
+                dev.setDeviceType(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
                 dev.setTerminalType(1);
             }
 
@@ -567,7 +567,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             dev1.setUserInfoId(user.getId());
             dev1.setDeviceId(gprsDeviceId);
             dev1.setDeviceName(dev.getDeviceName());
-            dev1.setDeviceType(7);
+            dev1.setDeviceType(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
             dev1.setTerminalType(3);
 
             // 激活终端

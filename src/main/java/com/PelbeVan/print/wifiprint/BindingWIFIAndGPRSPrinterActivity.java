@@ -463,7 +463,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
         } else {
             deviceWifiPrinter.setDeviceName(scanParts[6]);
         }
-        deviceWifiPrinter.setDeviceType(5);
+        deviceWifiPrinter.setDeviceType(TerminalVo.DEVICE_TYPE_GPRS_WIFI);
         deviceWifiPrinter.setTerminalType(1);
 
 
@@ -471,7 +471,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
         deviceGprsPrinter.setUserInfoId(user.getId());
         deviceGprsPrinter.setDeviceId(gprsMac);
         deviceGprsPrinter.setDeviceName(deviceWifiPrinter.getDeviceName());
-        deviceGprsPrinter.setDeviceType(5);
+        deviceGprsPrinter.setDeviceType(TerminalVo.DEVICE_TYPE_GPRS_WIFI);
         deviceGprsPrinter.setTerminalType(3);
 
         List<TerminalVo> list = new ArrayList<>();
