@@ -617,11 +617,11 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
                 startActivity(intent);
                 break;
             case dialogWifi:
-                Intent intent1 = new Intent(context, BindingWIFIPrinterActivity.class);
-                intent1.putExtra("name", deviceNameInput.getText().toString());
-                intent1.putExtra("mac", wifiDeviceId);
-                intent1.putExtra("scanResult", wifiScanInfo);
-                startActivity(intent1);
+                Intent wifiIntent = new Intent(context, BindingWIFIPrinterActivity.class);
+                wifiIntent.putExtra("name", deviceNameInput.getText().toString());
+                wifiIntent.putExtra("mac", wifiDeviceId);
+                wifiIntent.putExtra("scanResult", wifiScanInfo);
+                startActivity(wifiIntent);
                 break;
             case dialogFinish:
                 finish();//直接结束Activity
