@@ -563,17 +563,17 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
                 dev.setTerminalType(1);
             }
 
-            TerminalVo dev1 = new TerminalVo();
-            dev1.setUserInfoId(user.getId());
-            dev1.setDeviceId(gprsDeviceId);
-            dev1.setDeviceName(dev.getDeviceName());
-            dev1.setDeviceType(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
-            dev1.setTerminalType(3);
+            TerminalVo gprsDev = new TerminalVo();
+            gprsDev.setUserInfoId(user.getId());
+            gprsDev.setDeviceId(gprsDeviceId);
+            gprsDev.setDeviceName(dev.getDeviceName());
+            gprsDev.setDeviceType(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
+            gprsDev.setTerminalType(3);
 
             // 激活终端
             List<TerminalVo> terminals = new ArrayList<>();
             terminals.add(dev);
-            if (singleGPRSMode == 0) terminals.add(dev1);
+            if (singleGPRSMode == 0) terminals.add(gprsDev);
             terminalRepository.activateTerminals(terminals, new BaseService.Callback<ResultDesc>() {
                 @Override
                 public void onSuccess(ResultDesc data) {
