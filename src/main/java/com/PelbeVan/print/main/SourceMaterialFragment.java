@@ -101,7 +101,7 @@ public class SourceMaterialFragment extends BaseFragment {
 
 	private void openImageSelector(){
 		Intent _intent = new Intent(appContext, SelectorImageActivity.class);
-		_intent.putExtra("START_TYPE", 3);
+		_intent.putExtra(SelectorImageActivity.EXTRA_START_TYPE, SelectorImageActivity.TYPE_PREVIEW);
 		startActivityForResult(_intent, 10);
 	}
 
