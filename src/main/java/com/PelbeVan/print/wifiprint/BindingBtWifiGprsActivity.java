@@ -553,9 +553,9 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             // With an all-zero GPRS serial, only the wifi terminal is registered, with device type
             // 1. Otherwise both terminals are registered with device type 7: terminal type 1 for
             // wifi and terminal type 3 for GPRS.
-            int singleGPRSMode = 0;
+            int singleWifiMode = 0;
             if (gprsDeviceId.matches("^0+$")) { //单WIFI模块
-                singleGPRSMode = 1;
+                singleWifiMode = 1;
                 dev.setDeviceType(TerminalVo.DEVICE_TYPE_WIFI);
                 dev.setTerminalType(1);
             } else { //存在GPRS模块
@@ -573,7 +573,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
             // 激活终端
             List<TerminalVo> terminals = new ArrayList<>();
             terminals.add(dev);
-            if (singleGPRSMode == 0) terminals.add(gprsDev);
+            if (singleWifiMode == 0) terminals.add(gprsDev);
             terminalRepository.activateTerminals(terminals, new BaseService.Callback<ResultDesc>() {
                 @Override
                 public void onSuccess(ResultDesc data) {
