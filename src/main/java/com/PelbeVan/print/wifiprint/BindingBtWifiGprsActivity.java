@@ -440,9 +440,9 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
 
     //扫码回调
     @Override
-    protected void onContinuousScanResult(String s, boolean type) {
-        super.onContinuousScanResult(s, type);
-        scanResult = s;
+    protected void onContinuousScanResult(String code, boolean isContinuous) {
+        super.onContinuousScanResult(code, isContinuous);
+        scanResult = code;
         // A new scan turns automatic PIN entry back on after any pairing started from the menu.
         autoPairInProgress = false;
         parseScanResult(scanResult);
