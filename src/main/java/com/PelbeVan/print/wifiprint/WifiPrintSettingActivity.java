@@ -158,7 +158,7 @@ public class WifiPrintSettingActivity extends ScanActivity {
         configString = result;
         configParts = result.split(",");
         // A printer code must have exactly seven comma-separated fields: 0 and 1 are the printer's
-        // WiFi name and password, 2 and 3 go to PrinterActivator.connect (3 as an int), 4 is the
+        // WiFi name and password, 2 and 3 go to TcpClient.connect (3 as an int), 4 is the
         // device id with colons, and 6 is the fallback device name.
         if (configParts.length != 7) {
             showToast("信息错误, 请扫描打印机的二维码");
