@@ -44,7 +44,7 @@ public class PrintTaskManager {
     private final int maxHeadTemperature = 70;
     private final int temperatureWarningLevel = 50;
     private final int retryCode = 4;
-    private final int pauseCode = 5;
+    private final int resultDialogCode = 5;
     private final int pausedCode = 6;
     private final int temperaturePauseCode = 7;
     private Context context;
@@ -71,17 +71,17 @@ public class PrintTaskManager {
                         listener.onFinished();
                     }
                     dismissProgress();
-                    showAlert(pauseCode, R.drawable.ic_success, "提示", "打印完成",
+                    showAlert(resultDialogCode, R.drawable.ic_success, "提示", "打印完成",
                             R.string.define);
                     break;
                 case msgFailed:
                     dismissProgress();
-                    showAlert(pauseCode, R.drawable.ic_alert, "提示", "打印失败",
+                    showAlert(resultDialogCode, R.drawable.ic_alert, "提示", "打印失败",
                             R.string.define);
                     break;
                 case msgError:
                     dismissProgress();
-                    showAlert(pauseCode, R.drawable.ic_alert, "提示", "打印出错",
+                    showAlert(resultDialogCode, R.drawable.ic_alert, "提示", "打印出错",
                             R.string.define);
                     break;
                 // Example with 5 jobs paused after index 1: 2 printed, 3 remaining. currentIndex
@@ -238,9 +238,9 @@ public class PrintTaskManager {
 
     public void dialogPositiveClick(int dialogId) {
         switch (dialogId) {
-            // pauseCode is the id used by the done, failed and error alerts; their OK reports
+            // resultDialogCode is the id used by the done, failed and error alerts; their OK reports
             // onPaused(-1).
-            case pauseCode:
+            case resultDialogCode:
                 if (listener != null) {
                     listener.onPaused(-1);
                 }
