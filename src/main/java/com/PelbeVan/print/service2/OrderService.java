@@ -86,8 +86,8 @@ public class OrderService extends BaseService {
                     if (result.isSuccess()) {
                         // The data arrives as hex text and is turned into the raw bytes to print.
                         // A null data throws inside run(), so neither callback method is called.
-                        byte[] bDat = HexUtils.hexToBytes(result.getData().toString());
-                        notifySuccess(callback, bDat);
+                        byte[] orderBytes = HexUtils.hexToBytes(result.getData().toString());
+                        notifySuccess(callback, orderBytes);
                     } else {
                         notifyFailure(callback, result);
                     }
