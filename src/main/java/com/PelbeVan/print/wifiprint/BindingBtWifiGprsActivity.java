@@ -267,7 +267,7 @@ public class BindingBtWifiGprsActivity extends ScanActivity {
 
                             PacketBuilder pb = new PacketBuilder();
                             if (type == 0xA1) {
-                                pb.readDeviceInfo(in);
+                                pb.parse(in);
                                 // terminalConfig must already be loaded. It is set by
                                 // fetchTerminalConfig, which submit runs before any binding.
                                 ByteBuf buffer = pb.buildWifiConfig(ssidInput.getText().toString(), wifiPasswordInput.getText().toString(),

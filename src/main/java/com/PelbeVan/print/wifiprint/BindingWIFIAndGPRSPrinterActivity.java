@@ -106,7 +106,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             Logger.info("netty", "连接 channelActive");
             PacketBuilder builder = new PacketBuilder();
-            ctx.writeAndFlush(builder.buildHandshakePacket());
+            ctx.writeAndFlush(builder.buildHandshake());
             channel = ctx.channel();
         }
 
@@ -125,7 +125,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
             byteBuf.readUnsignedByte();
             int cmd = byteBuf.readUnsignedByte();
             if (cmd == 161) {
-                builder.parseResponse(byteBuf);
+                builder.parse(byteBuf);
 
                 //判断配置是否存在
                 if (terminalConfig == null) {
@@ -138,7 +138,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
                     });
                     return;
                 }
-                ctx.writeAndFlush(builder.buildActivatePacket(
+                ctx.writeAndFlush(builder.buildWifiConfig(
                         ssidNameEdit.getText().toString(),
                         wifiPasswordEdit.getText().toString(),
                         terminalConfig.getCloudServerIP(),
@@ -146,7 +146,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends ScanActivity {
                         terminalConfig.getCloudServerPort()
                 ));
             } else if (cmd == 163) {
-                ctx.writeAndFlush(builder.buildReplyPacket());
+                ctx.writeAndFlush(builder.buildAck());
             } else if (cmd == 165) {
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -365,7 +365,7 @@ public class BindingWIFIPrinterActivity extends ScanActivity {
                     });
                     return;
                 }
-                ctx.writeAndFlush(packetBuilder.buildConfig(ssidInput.getText().toString(),
+                ctx.writeAndFlush(packetBuilder.buildWifiConfig(ssidInput.getText().toString(),
                         passwordInput.getText().toString(),
                         terminalConfig.getCloudServerIP(),
                         terminalConfig.getCloudServerName(),

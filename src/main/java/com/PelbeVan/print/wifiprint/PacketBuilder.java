@@ -23,23 +23,11 @@ public class PacketBuilder {
         return Unpooled.wrappedBuffer(buildInfoRequest());
     }
 
-    public ByteBuf buildHandshakePacket() {
-        return buildHandshake();
-    }
-
     /** 0xA1 的数据(控制码之后): 打印机编号 */
     public String parse(ByteBuf in) {
         byte[] number = new byte[in.readUnsignedShort()];
         in.readBytes(number);
         return new String(number, StandardCharsets.UTF_8);
-    }
-
-    public String parseResponse(ByteBuf in) {
-        return parse(in);
-    }
-
-    public String readDeviceInfo(ByteBuf in) {
-        return parse(in);
     }
 
     /** 店铺WIFI名、密码, 云服务器IP、名称(各以1字节长度开头), 端口(2字节) */
@@ -55,14 +43,6 @@ public class PacketBuilder {
         return Unpooled.wrappedBuffer(packet(CONFIG, out.toByteArray()));
     }
 
-    public ByteBuf buildConfig(String ssid, String password, String serverIp, String serverName, int serverPort) {
-        return buildWifiConfig(ssid, password, serverIp, serverName, serverPort);
-    }
-
-    public ByteBuf buildActivatePacket(String ssid, String password, String serverIp, String serverName, int serverPort) {
-        return buildWifiConfig(ssid, password, serverIp, serverName, serverPort);
-    }
-
     /** 激活 (回复打印机的 0xA3) */
     public byte[] buildActivateCommand() {
         return packet(ACTIVATE, new byte[0]);
@@ -70,10 +50,6 @@ public class PacketBuilder {
 
     public ByteBuf buildAck() {
         return Unpooled.wrappedBuffer(buildActivateCommand());
-    }
-
-    public ByteBuf buildReplyPacket() {
-        return buildAck();
     }
 
     static byte[] packet(int code, byte[] data) {

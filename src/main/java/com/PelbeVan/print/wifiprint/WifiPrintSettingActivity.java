@@ -462,7 +462,7 @@ public class WifiPrintSettingActivity extends ScanActivity {
                 }
                 // The printer gets the store WiFi from the form and the server address from
                 // terminalConfig.
-                ctx.writeAndFlush(builder.buildConfig(ssidInput.getText().toString(),
+                ctx.writeAndFlush(builder.buildWifiConfig(ssidInput.getText().toString(),
                         wifiPasswordInput.getText().toString(),
                         terminalConfig.getCloudServerIP(), null,
                         terminalConfig.getCloudServerPort()));
