@@ -315,7 +315,7 @@ public class PrintCommands {
 		return readPrinterIntWithTimeout(TIMEOUT_MS);
 	}
 
-	public static int readPrinterIntWithTimeout(long timemis) {
+	public static int readPrinterIntWithTimeout(long timeoutMs) {
 		try {
 			PrinterInstance mPrinter = MainActivity.getPrinterInstance();
 			if (!MainActivity.isPrinterConnected() || mPrinter == null) {
@@ -325,7 +325,7 @@ public class PrintCommands {
 			Thread.sleep(100);
 			mPrinter.init();
 			mPrinter.sendByteData(new byte[] {});
-			long timeout = timemis;
+			long timeout = timeoutMs;
 			while (timeout > 0) {
 				Thread.sleep(50);
 				timeout -= 50;
