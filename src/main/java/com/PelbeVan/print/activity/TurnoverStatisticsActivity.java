@@ -102,7 +102,7 @@ public class TurnoverStatisticsActivity extends BaseActivity {
         });
     }
     
-    @Event(value={2131296944, R.id.ddsLayout})
+    @Event(value={R.id.turnoverStatisticsTitle, R.id.ddsLayout})
     private void viewClick(View view){
         switch (view.getId()) {
         case R.id.ddsLayout:
