@@ -49,7 +49,7 @@ public class DoodleBoardActivity extends BaseActivity {
         initPopup();
         // Runs after initViews so doodleView is set. The background is loaded only when
         // allNotBlank accepts the path.
-        if(allNotBlank(new String[]{imagePath}))
+        if(allNotBlank(imagePath))
         doodleView.setBgBitmap(imagePath);//设置图涂鸦图像
     }
 
@@ -93,7 +93,7 @@ public class DoodleBoardActivity extends BaseActivity {
         String imagePath = saveBitmap(doodleView.getBitmap());
         // saveBitmap returns null on failure. On success the caller gets the saved path under
         // "imagePath" with RESULT_OK.
-        if (allNotBlank(new String[]{imagePath}))
+        if (allNotBlank(imagePath))
         {
             Intent rightIntent = new Intent();
             rightIntent.putExtra("imagePath", imagePath);

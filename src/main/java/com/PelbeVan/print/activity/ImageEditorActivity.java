@@ -68,7 +68,7 @@ public class ImageEditorActivity extends BaseActivity {
     }
 
     private void loadImage(String imageUrl) {
-        if (anyBlank(new String[]{imageUrl})) {
+        if (anyBlank(imageUrl)) {
             return;
         }
         if (imageUrl.startsWith("/")) {

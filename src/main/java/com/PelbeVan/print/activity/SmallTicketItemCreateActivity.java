@@ -226,13 +226,13 @@ public class SmallTicketItemCreateActivity extends BaseActivity {
 			unitPrice = "0.";
 		}
 
-		if (isEmpty(new String[]{name})) {
+		if (isEmpty(name)) {
 			showMessage("请输入品名");
 			nameInput.requestFocus();
 			return;
 		}
 
-		if (isEmpty(new String[]{unitPrice})) {
+		if (isEmpty(unitPrice)) {
 			showMessage("请输入单价");
 			unitPriceInput.requestFocus();
 			return;
@@ -427,7 +427,7 @@ public class SmallTicketItemCreateActivity extends BaseActivity {
     		case deleteCode :
     			SmallTicketItem item = (SmallTicketItem) result.getData();
     			// Removes the local copy by the id of the item the server returned.
-    			smallTicketCache.deleteItems(new String[] {""+item.getId()});
+    			smallTicketCache.deleteItems(""+item.getId());
     			loadItems();
     			showToast("删除成功");
     			break;

@@ -76,7 +76,7 @@ public class StandardImagePrinterActivity extends BaseActivity {
 		} else {
 			String url = intent.getStringExtra("imagePath");
 			System.out.println(url);
-			if (isEmpty(new String[]{url})) {
+			if (isEmpty(url)) {
 				showToast("图片路径为空");
 			} else {
 				// Both callbacks hide the progress bar; on failure the grey placeholder is shown

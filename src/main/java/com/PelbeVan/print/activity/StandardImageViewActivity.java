@@ -66,7 +66,7 @@ public class StandardImageViewActivity extends BaseActivity {
 			String url = intent.getStringExtra("imagePath");
 			System.out.println(url);
 			// Without an "imagePath" extra only a toast is shown and the activity stays open.
-			if (isEmpty(new String[]{url})) {
+			if (isEmpty(url)) {
 				showToast("图片路径为空");
 			} else {
 				// Both callbacks hide the progress bar; on failure the grey placeholder replaces

@@ -46,7 +46,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
 		BluetoothDevice device = devices.get(itemPosition);
 		String savedName = deviceNames.get(device.getAddress());
 
-		if (BaseActivity.anyBlank(new String[]{savedName})) {
+		if (BaseActivity.anyBlank(savedName)) {
 			name.setText(device.getName());
 		} else {
 			name.setText(savedName);
