@@ -351,7 +351,7 @@ public class TextPrinterActivity extends BaseActivity {
     private void clearHistory() {
         List<PrintEntity> entities=historyAdapter.getEntities();
         entities.clear();
-        storage.setTextPrintHistory((LinkedList<PureText>)null);
+        storage.setTextPrintHistory(null);
         historyAdapter.setEntities(entities);
         
         showShortToast("打印历史已清空");
