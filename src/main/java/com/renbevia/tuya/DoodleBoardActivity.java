@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
@@ -173,8 +174,7 @@ public class DoodleBoardActivity extends BaseActivity {
 
     private void initPopup()
     {
-        // -2 is WRAP_CONTENT for both width and height.
-        sizePopup = new PopupWindow(popupView, -2, -2, true);
+        sizePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         sizePopup.setOutsideTouchable(true);
         sizePopup.setFocusable(true);
         // Older Android versions only dismiss on outside touches when a background is set.

@@ -89,7 +89,7 @@ public class SelectorImageActivity extends ScanActivity {
             case MODE_PICK:
                 // Preview and pick both select a single image; only onImagesSelected treats them
                 // differently.
-                pickImages(1, 1, null);
+                pickImages(MODE_SINGLE, 1, null);
                 break;
             case MODE_UPLOAD:
                 progressDialog = createHorizontalProgressDialog(

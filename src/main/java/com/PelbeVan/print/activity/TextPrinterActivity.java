@@ -192,7 +192,7 @@ public class TextPrinterActivity extends BaseActivity {
         if (printTarget == SettingsActivity.PrintTarget.WIFI) {
 
             AppPrintBean wifiPrintBean =new AppPrintBean();
-            wifiPrintBean.setDataType(0);
+            wifiPrintBean.setDataType(AppPrintBean.DATA_TYPE_TEXT);
             wifiPrintBean.setUserInfoId(currentUser.getId());
             wifiPrintBean.addData(AppPrintBean.escToData(command));
             

@@ -273,7 +273,7 @@ public class ImagePagerFragment extends BaseFragment {
                 .getImages().get(viewPager.getCurrentItem());
 
         Intent intent = new Intent(context, SelectorImageActivity.class);
-        intent.putExtra("START_TYPE", 2);
+        intent.putExtra(SelectorImageActivity.EXTRA_START_TYPE, SelectorImageActivity.TYPE_UPLOAD);
         intent.putExtra("image_type", selectedType.getType());
         intent.putExtra("image_path", image.getUrl());
         this.startActivity(intent);
