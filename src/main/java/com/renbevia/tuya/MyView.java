@@ -365,8 +365,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
                     for (TrailPoint point : stampTrail.points) {
                         // Trail points are the stamp's top-left corners, matching
                         // StampTrail.onMove.
-                        float xx = point.x, yy = point.y;
-                        canvas.drawBitmap(stampTrail.bitmap, xx, yy, null);
+                        canvas.drawBitmap(stampTrail.bitmap, point.x, point.y, null);
                     }
                 }
             }
@@ -403,8 +402,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
                 if (stroke instanceof StampTrail) {
                     StampTrail stampTrail = (StampTrail) stroke;
                     for (TrailPoint point : stampTrail.points) {
-                        float xx = point.x, yy = point.y;
-                        canvas.drawBitmap(stampTrail.bitmap, xx, yy, null);
+                        canvas.drawBitmap(stampTrail.bitmap, point.x, point.y, null);
                     }
                 }
             }

@@ -182,9 +182,8 @@ public class BindingListActivity extends BaseActivity {
      * 解绑星选外卖门店
      */
     private void unbindStarSelect() {
-        StoreVo options = selectedStore;
         showProgress("正在获取数据, 请稍后...", false);
-        storeApi.unbindBaiduStore(options, new BaseService.Callback<ResultDesc>() {
+        storeApi.unbindBaiduStore(selectedStore, new BaseService.Callback<ResultDesc>() {
             @Override
             public void onSuccess(ResultDesc data) {
                 dismissProgress();
@@ -208,8 +207,7 @@ public class BindingListActivity extends BaseActivity {
      */
     private void unbindMeituan() {
         showProgress("正在获取数据, 请稍后...", false);
-        StoreVo options = selectedStore;
-        storeApi.unbindMeituan(options, new BaseService.Callback<ResultDesc>() {
+        storeApi.unbindMeituan(selectedStore, new BaseService.Callback<ResultDesc>() {
             @Override
             public void onSuccess(ResultDesc data) {
                 dismissProgress();

@@ -163,7 +163,6 @@ public class SelectorImageActivity extends ScanActivity {
                     //结束后删除缩略图
                     new File(fileThumbName).delete();
                     if (desc.isSuccess()) {
-                        int imageType = SelectorImageActivity.this.imageType;
                         com.PelbeVan.print.bean.PictureVO picture = new com.PelbeVan.print.bean.PictureVO();
                         // The upload result's data is stored as the image path of the saved
                         // record.

@@ -85,9 +85,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         public static PrintTarget loadFromPreferences(SharedPreferences preferences) {
-            final String key = PRINT_TARGET_KEY;
-            final String defaultValue = TARGET_BLUETOOTH;
-            return parseTarget(preferences.getString(key, defaultValue));
+            return parseTarget(preferences.getString(PRINT_TARGET_KEY, TARGET_BLUETOOTH));
         }
     }
 

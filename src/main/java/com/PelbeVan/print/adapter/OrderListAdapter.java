@@ -38,7 +38,6 @@ public class OrderListAdapter extends BaseRecyclerAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		OrderViewHolder holder1 = (OrderViewHolder) holder;
-		int pos = position;
 		final OrderListVo order = orders.get(position);
 
 		// Default icon, used for every platformType other than 2 and 3.
@@ -54,7 +53,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter {
 		}
 
 		// Row numbers start at 1, so position 0 shows "1".
-		holder1.index.setText((pos + 1) + "");
+		holder1.index.setText((position + 1) + "");
 		holder1.icon.setImageResource(icon);
 		holder1.orderIndex.setText("#" + order.getPlatformOrderIndex());
 		holder1.orderTime.setText(order.getOrderCreateTime());
