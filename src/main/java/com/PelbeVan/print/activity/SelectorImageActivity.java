@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.PelbeVan.print.R;
+import com.PelbeVan.print.bean.PictureVO;
 import com.PelbeVan.print.bean.SourceMaterial;
+import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.service2.PictureService;
 import com.PelbeVan.print.util.BitmapUtils;
 import com.PelbeVan.print.util.PrintPreferences;
@@ -163,13 +165,13 @@ public class SelectorImageActivity extends ScanActivity {
                     //结束后删除缩略图
                     new File(fileThumbName).delete();
                     if (desc.isSuccess()) {
-                        com.PelbeVan.print.bean.PictureVO picture = new com.PelbeVan.print.bean.PictureVO();
+                        PictureVO picture = new PictureVO();
                         // The upload result's data is stored as the image path of the saved
                         // record.
                         picture.setImagePath(desc.getData().toString());
                         picture.setTypeId(imageType);
                         PrintPreferences prefs = new PrintPreferences(context);
-                        com.PelbeVan.print.bean.User user = prefs.getLoginUserInfo();
+                        User user = prefs.getLoginUserInfo();
                         picture.setUserId(user.getId());
                         picture.setUserName(user.getNickName());
                         ResultDesc saveResult = imageService.saveImageInfo(picture);

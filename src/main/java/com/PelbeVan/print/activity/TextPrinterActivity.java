@@ -143,13 +143,13 @@ public class TextPrinterActivity extends BaseActivity {
             printText();
             break;
         case R.id.left: // 靠左
-            contentInput.setGravity(android.view.Gravity.LEFT);
+            contentInput.setGravity(Gravity.LEFT);
             break;
         case R.id.center: // 居中
-            contentInput.setGravity(android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+            contentInput.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             break;
         case R.id.right: // 靠右
-            contentInput.setGravity(android.view.Gravity.RIGHT);
+            contentInput.setGravity(Gravity.RIGHT);
             break;
         }
     }
@@ -289,17 +289,17 @@ public class TextPrinterActivity extends BaseActivity {
 
                     switch (pureText.getTextAlignment()) {
                     case Gravity.LEFT:
-                        contentInput.setGravity(android.view.Gravity.LEFT);
+                        contentInput.setGravity(Gravity.LEFT);
                         RadioButton left=(RadioButton)alignmentGroup.getChildAt(0);
                         left.setChecked(true);
                         break;
                     case Gravity.CENTER:
-                        contentInput.setGravity(android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+                        contentInput.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         RadioButton center=(RadioButton)alignmentGroup.getChildAt(1);
                         center.setChecked(true);
                         break;
                     case Gravity.RIGHT:
-                        contentInput.setGravity(android.view.Gravity.RIGHT);
+                        contentInput.setGravity(Gravity.RIGHT);
                         RadioButton right=(RadioButton)alignmentGroup.getChildAt(2);
                         right.setChecked(true);
                         break;
