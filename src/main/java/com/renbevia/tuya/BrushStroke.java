@@ -14,7 +14,7 @@ public class BrushStroke {
 
     }
 
-    public void onMove(float x, float y, Canvas mCanvas) {
+    public void onMove(float x, float y, Canvas canvas) {
 
     }
 

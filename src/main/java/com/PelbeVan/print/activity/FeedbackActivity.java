@@ -148,8 +148,8 @@ public class FeedbackActivity extends ScanActivity implements PermissionHelper.P
                     }
                 }
             });
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

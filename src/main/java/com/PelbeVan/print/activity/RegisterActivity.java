@@ -462,8 +462,8 @@ public class RegisterActivity extends TitleBarActivity implements
                     String code = content.substring(17, 23);
                     verificationCodeEdit.setText(code);
                 }
-            } catch (Exception ge) {
-                ge.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };

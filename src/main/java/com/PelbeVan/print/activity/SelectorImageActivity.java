@@ -70,9 +70,9 @@ public class SelectorImageActivity extends ScanActivity {
                 break;
             case MODE_PREVIEW:
                 intent = new Intent(context, StandardImageProgrammatic.class);
-                SourceMaterial Material=new SourceMaterial();
-                Material.addImages("file://" + imagePath);
-                intent.putExtra("imageData",Material);
+                SourceMaterial material=new SourceMaterial();
+                material.addImages("file://" + imagePath);
+                intent.putExtra("imageData",material);
                 intent.putExtra("isLocalView", true);
                 startActivity(intent);
                 finish();

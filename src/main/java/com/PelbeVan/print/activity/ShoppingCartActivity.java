@@ -47,10 +47,10 @@ public class ShoppingCartActivity extends TitleBarActivity {
                     startActivity(intent);
                     break;
                 case  R.id.shppingThermalPaper:
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse(getString(R.string.url_printers_supplies_2)));
-                    startActivity(intent2);
+                    Intent thermalPaperIntent = new Intent();
+                    thermalPaperIntent.setAction(Intent.ACTION_VIEW);
+                    thermalPaperIntent.setData(Uri.parse(getString(R.string.url_printers_supplies_2)));
+                    startActivity(thermalPaperIntent);
                     break;
 
                 default:

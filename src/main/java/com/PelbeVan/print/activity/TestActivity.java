@@ -186,9 +186,9 @@ public class TestActivity extends ScanImageActivity {
                             //打印CODE128码
                             escCommand.addCODE128(escCommand.genCode128(barcodeInput.getText().toString()));
                             Vector<Byte> data = escCommand.getCommand();
-                            Byte[] Bytes = data.toArray(new Byte[data.size()]);
-                            byte[] bytes1 = ArrayUtils.toPrimitive(Bytes);//将包装类型转换成基本类型
-                            if (connectedThread != null) connectedThread.write(bytes1);
+                            Byte[] boxedBytes = data.toArray(new Byte[data.size()]);
+                            byte[] bytes = ArrayUtils.toPrimitive(boxedBytes);//将包装类型转换成基本类型
+                            if (connectedThread != null) connectedThread.write(bytes);
                         }
                     }.start();
                 } catch (Exception e) {

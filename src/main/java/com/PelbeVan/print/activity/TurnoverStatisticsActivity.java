@@ -113,7 +113,7 @@ public class TurnoverStatisticsActivity extends BaseActivity {
         }
     }
 
-    private void setupSwipeMenu(SwipeMenuListView statList2) {
+    private void setupSwipeMenu(SwipeMenuListView listView) {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -132,7 +132,7 @@ public class TurnoverStatisticsActivity extends BaseActivity {
                 menu.addMenuItem(insertItem);
             }
         };
-        statList2.setMenuCreator(creator);
+        listView.setMenuCreator(creator);
     }
     
     private int dpToPx(int dp) {

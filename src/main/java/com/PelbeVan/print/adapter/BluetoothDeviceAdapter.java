@@ -26,8 +26,8 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
 		super(context, R.layout.device_item, devices);
 		this.devices = devices;
 		this.inflater = LayoutInflater.from(context);
-		PrintPreferences mPrintPreferences = new PrintPreferences(context);
-		deviceNames = mPrintPreferences.getPrinterAliases();
+		PrintPreferences preferences = new PrintPreferences(context);
+		deviceNames = preferences.getPrinterAliases();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		OrderViewHolder holder1 = (OrderViewHolder) holder;
+		OrderViewHolder viewHolder = (OrderViewHolder) holder;
 		final OrderListVo order = orders.get(position);
 
 		// Default icon, used for every platformType other than 2 and 3.
@@ -53,17 +53,17 @@ public class OrderListAdapter extends BaseRecyclerAdapter {
 		}
 
 		// Row numbers start at 1, so position 0 shows "1".
-		holder1.index.setText((position + 1) + "");
-		holder1.icon.setImageResource(icon);
-		holder1.orderIndex.setText("#" + order.getPlatformOrderIndex());
-		holder1.orderTime.setText(order.getOrderCreateTime());
-		holder1.storeName.setText(order.getStoreName());
-		holder1.userName.setText(order.getUserName());
-		holder1.userPhone.setText(order.getUserPhone());
-		holder1.userAddress.setText(order.getUserAddress());
+		viewHolder.index.setText((position + 1) + "");
+		viewHolder.icon.setImageResource(icon);
+		viewHolder.orderIndex.setText("#" + order.getPlatformOrderIndex());
+		viewHolder.orderTime.setText(order.getOrderCreateTime());
+		viewHolder.storeName.setText(order.getStoreName());
+		viewHolder.userName.setText(order.getUserName());
+		viewHolder.userPhone.setText(order.getUserPhone());
+		viewHolder.userAddress.setText(order.getUserAddress());
 		// Only payType 0 selects the first label. Every other value shows the second.
-		holder1.paymentType.setText(order.getPayType() == 0 ? "[线下支付]" : "[线上支付]");
-		holder1.paymentAmount.setText("￥ " + order.getUserFee());
+		viewHolder.paymentType.setText(order.getPayType() == 0 ? "[线下支付]" : "[线上支付]");
+		viewHolder.paymentAmount.setText("￥ " + order.getUserFee());
 
 	}
 

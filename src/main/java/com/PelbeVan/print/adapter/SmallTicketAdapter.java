@@ -261,11 +261,11 @@ public class SmallTicketAdapter extends BaseAdapter {
 					String inputPrice = unitPrice;
 					String quantityStr = quantityObj.toString();
 					if (inputPrice != null && inputPrice.length() > 0) {
-						double unitPrice1 = Double.parseDouble(inputPrice);
+						double price = Double.parseDouble(inputPrice);
 						double quantity = Double.parseDouble(quantityStr);
 						// Setting edit4 runs its watcher, which stores edit4 and notifies
 						// changeListener. It also overwrites the shared lastText.
-						edit4.setText(decimalFormat.format(unitPrice1 * quantity));
+						edit4.setText(decimalFormat.format(price * quantity));
 					} else {
 						edit4.setText("0.0");
 					}

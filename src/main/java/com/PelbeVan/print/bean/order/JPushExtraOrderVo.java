@@ -150,7 +150,7 @@ public class JPushExtraOrderVo {
     /**
      * 打印取消订单小票
      */
-    public static void cancelOrder(Context context, String result2, boolean isCanDYC){
+    public static void cancelOrder(Context context, String orderJson, boolean isCanDYC){
         //判断是否有可用的打印机是否有链接
         if(MainActivity.connectPrinter(context)){
             //蓝牙是否可用
@@ -187,9 +187,9 @@ public class JPushExtraOrderVo {
                     esc.addUserCommand(cmd);
                 }
 
-                // Gson returns null for a null result2, so the getPlatformType call below then
+                // Gson returns null for a null orderJson, so the getPlatformType call below then
                 // throws and lands in the catch.
-                JPushExtraOrderVo order = new Gson().fromJson(result2, JPushExtraOrderVo.class);
+                JPushExtraOrderVo order = new Gson().fromJson(orderJson, JPushExtraOrderVo.class);
                 String orderFlag = "外卖";
                 // A missing platformType reads 0, and like any other unlisted value it keeps the
                 // generic label.
