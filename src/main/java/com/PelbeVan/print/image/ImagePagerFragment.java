@@ -116,17 +116,16 @@ public class ImagePagerFragment extends BaseFragment {
         this.material = sourceMaterial;
     }
 
-    View rootView2;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.activity_image_pager, container, false);
+        rootView = inflater.inflate(R.layout.activity_image_pager, container, false);
         initViews();
-        return rootView2;
+        return rootView;
     }
 
     @Override
     public View findView(int id) {
-        return rootView2.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override
@@ -211,13 +210,13 @@ public class ImagePagerFragment extends BaseFragment {
                     uploadImage();
                     break;
                 case R.id.insertList:
-                    PrintEntity entity1 = new PrintEntity();
-                    entity1.setPrintEntityType(1);
-                    entity1.setImagePath(material.getImages().get(viewPager.getCurrentItem()).getUrl());
+                    PrintEntity queuedEntity = new PrintEntity();
+                    queuedEntity.setPrintEntityType(1);
+                    queuedEntity.setImagePath(material.getImages().get(viewPager.getCurrentItem()).getUrl());
                     // The list screen opens only when the entity was accepted into the queue.
-                    if(PrinterLinkedListActivity.enqueueEntity(entity1,context)){
-                        Intent intent1 = new Intent(context, PrinterLinkedListActivity.class);
-                        startActivity(intent1);
+                    if(PrinterLinkedListActivity.enqueueEntity(queuedEntity,context)){
+                        Intent queueIntent = new Intent(context, PrinterLinkedListActivity.class);
+                        startActivity(queueIntent);
                     }
                     break;
             }
