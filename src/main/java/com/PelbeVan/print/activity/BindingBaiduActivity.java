@@ -41,12 +41,12 @@ public class BindingBaiduActivity extends ScanActivity {
                 startScanWithConnection(8);
                 break;
             case R.id.commit:
-                launchCaptureActivity();
+                bindStore();
                 break;
         }
     }
 
-    private void launchCaptureActivity() {
+    private void bindStore() {
         String storeId = storeIdEdit.getText().toString();
         if (anyBlank(storeId)) {
             showLongToast("门店ID不能为空");
@@ -79,8 +79,8 @@ public class BindingBaiduActivity extends ScanActivity {
     }
 
     @Override
-    protected void onContinuousScanResult(String scanResult, boolean fromKt65) {
-        super.onContinuousScanResult(scanResult, fromKt65);
+    protected void onContinuousScanResult(String scanResult, boolean isContinuous) {
+        super.onContinuousScanResult(scanResult, isContinuous);
 
         try {
             String ret[] = scanResult.split("&");

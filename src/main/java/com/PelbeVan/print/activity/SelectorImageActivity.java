@@ -45,9 +45,9 @@ public class SelectorImageActivity extends ScanActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageService = new PictureService(context);
-        // The start type is read inside launchCaptureActivity, so startType is unset until this
+        // The start type is read inside startByType, so startType is unset until this
         // call.
-        launchCaptureActivity();
+        startByType();
     }
 
     private PictureService imageService;
@@ -83,7 +83,7 @@ public class SelectorImageActivity extends ScanActivity {
     /**
      * 根据启动类型启动相应页面
      */
-    private void launchCaptureActivity() {
+    private void startByType() {
         // A missing extra defaults to pick mode.
         startType = getIntent().getIntExtra(EXTRA_START_TYPE, MODE_PICK);
         switch (startType) {

@@ -83,11 +83,11 @@ public class TestActivity extends ScanImageActivity {
             return;
         }
 
-        buildSelectionDialog();
+        initViews();
 
     }
 
-    private void buildSelectionDialog() {
+    private void initViews() {
         pairedList = (ListView) findViewById(R.id.pairedlist);
         infoText = (TextView) findViewById(R.id.info);
 

@@ -186,7 +186,7 @@ public class TextPrinterActivity extends BaseActivity {
         }
 
         SettingsActivity.PrintTarget printTarget = SettingsActivity.getPrintTarget(context);
-        EscCommand command = pureText.toPrintConn();
+        EscCommand command = pureText.toPrintCommand();
         PrintCommands.disableViewTemporarily(activityHandler, printButton);
 
         if (printTarget == SettingsActivity.PrintTarget.WIFI) {

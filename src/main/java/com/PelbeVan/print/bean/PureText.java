@@ -83,7 +83,7 @@ public class PureText {
      * 组装打印指令
      * @return 如果content没有值，那么不满足打印条件，返回null
      */
-    public EscCommand toPrintConn() {
+    public EscCommand toPrintCommand() {
         EscCommand esc;
         // Null or empty content returns null instead of a command, so callers must check for null
         // before sending.
