@@ -96,9 +96,9 @@ public class DoodleBoardActivity extends BaseActivity {
         // "imagePath" with RESULT_OK.
         if (allNotBlank(imagePath))
         {
-            Intent rightIntent = new Intent();
-            rightIntent.putExtra("imagePath", imagePath);
-            setResult(RESULT_OK, rightIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("imagePath", imagePath);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
         else

@@ -206,7 +206,7 @@ public class FeedbackActivity extends ScanActivity implements PermissionHelper.P
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.photo:// 图像选择
-                    pickImages(photoRequestCode, MAX_UPLOAD_COUNT, selectedImagePaths);
+                    pickImages(photoSelectMode, MAX_UPLOAD_COUNT, selectedImagePaths);
                     break;
                 case R.id.send:// 发送反馈
                     sendFeedback();
@@ -271,7 +271,7 @@ public class FeedbackActivity extends ScanActivity implements PermissionHelper.P
     }
 
     // 拍照
-    private final int photoRequestCode = 1;
+    private final int photoSelectMode = 1;
     // 最多上传的图片数目
     private final int MAX_UPLOAD_COUNT = 1;
     private ImageButton photoButton;

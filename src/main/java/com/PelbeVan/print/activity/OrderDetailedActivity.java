@@ -87,9 +87,9 @@ public class OrderDetailedActivity extends BaseActivity {
     setContentView(R.layout.activity_order_detailed);
     x.view().inject(this);
     // This key must match the one used by start() and by OrderListActivity's item click.
-    final String jsonSKey = "OrderDetailed";
+    final String extraKey = "OrderDetailed";
     Intent intent = getIntent();
-    String orderStr = intent.getStringExtra(jsonSKey);
+    String orderStr = intent.getStringExtra(extraKey);
     // Without the extra the screen closes before orderApi and user are set, so nothing below may
     // run.
     if (orderStr == null) {
@@ -313,8 +313,8 @@ public class OrderDetailedActivity extends BaseActivity {
     OrderListVo orderSummary = new OrderListVo();
     orderSummary.setOrderId(orderId);
     Intent intent = new Intent(context, OrderDetailedActivity.class);
-    String jsonSKey = "OrderDetailed";
-    intent.putExtra(jsonSKey, new Gson().toJson(orderSummary));
+    String extraKey = "OrderDetailed";
+    intent.putExtra(extraKey, new Gson().toJson(orderSummary));
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }

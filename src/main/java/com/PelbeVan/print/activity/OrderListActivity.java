@@ -92,8 +92,8 @@ public class OrderListActivity extends BaseActivity {
         dateFilter = intent.getStringExtra("date");
         // The "tab" extra must be 0 to 2. Other values make getTabAt return null.
         int selectedTab = intent.getIntExtra("tab", 0);
-        TabLayout.Tab firstTab = tabLayout.getTabAt(selectedTab);
-        firstTab.select();
+        TabLayout.Tab startTab = tabLayout.getTabAt(selectedTab);
+        startTab.select();
         loadOrders();
     }
 

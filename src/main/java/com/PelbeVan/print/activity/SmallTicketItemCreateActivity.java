@@ -328,9 +328,9 @@ public class SmallTicketItemCreateActivity extends BaseActivity {
     	// RESULT_CANCELED.
     	List<SmallTicketItem> items = itemAdapter.getSelectedItems();
     	if(items.size() > 0) {
-    		Intent startIntent = new Intent();
-			startIntent.putExtra("selectData", new Gson().toJson(items));
-            setResult(Activity.RESULT_OK, startIntent);
+    		Intent resultIntent = new Intent();
+			resultIntent.putExtra("selectData", new Gson().toJson(items));
+            setResult(Activity.RESULT_OK, resultIntent);
     	}
     	finish();
     }

@@ -173,11 +173,11 @@ public class StartActivity extends BaseActivity {
             @Override
             public void run() {
                 // 配置的启动Action为空，则启动默认的
-                String curSocketUrl = app.getAppConfig().getFirstLaunchAction();
-                if (BaseActivity.anyBlank(curSocketUrl)) {
-                    curSocketUrl = app.getAppConfig().getDefaultAction();
+                String launchAction = app.getAppConfig().getFirstLaunchAction();
+                if (BaseActivity.anyBlank(launchAction)) {
+                    launchAction = app.getAppConfig().getDefaultAction();
                 }
-                Intent welcomeIntent = new Intent(curSocketUrl);
+                Intent welcomeIntent = new Intent(launchAction);
                 startActivity(welcomeIntent);
                 finish();
             }
@@ -200,11 +200,11 @@ public class StartActivity extends BaseActivity {
             }.start();
         } else {
             goButton.setVisibility(View.VISIBLE);
-            int curTime = app.getAppConfig().getSplashDuration();
-            if (curTime <= 0) {
+            int splashDuration = app.getAppConfig().getSplashDuration();
+            if (splashDuration <= 0) {
                 checkAndLaunch.run();
             } else {
-                startCountdown(curTime + 1000);
+                startCountdown(splashDuration + 1000);
             }
         }
     }
@@ -245,8 +245,8 @@ public class StartActivity extends BaseActivity {
         @Override
         public void run() {
             if (app.isAppDebuggable() && clickCount > 5) {
-                Intent validCode = new Intent(context, ServerActivity.class);
-                startActivityForResult(validCode, 0);
+                Intent serverIntent = new Intent(context, ServerActivity.class);
+                startActivityForResult(serverIntent, 0);
             } else {
                 enterApp();
             }

@@ -59,7 +59,7 @@ public class TestActivity extends ScanImageActivity {
     private PrintPreferences localStore;
     private ImageView imageView;
 
-    private final int initialValue = 1;
+    private final int requestEnableBluetooth = 1;
     private boolean enableRequested = false;
     private boolean connected = false;
 
@@ -140,8 +140,8 @@ public class TestActivity extends ScanImageActivity {
         });
 
 
-        Button btnBraCode = (Button) findViewById(R.id.button4);
-        btnBraCode.setOnClickListener(new OnClickListener() {
+        Button btnBarCode = (Button) findViewById(R.id.button4);
+        btnBarCode.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 try {
@@ -225,7 +225,7 @@ public class TestActivity extends ScanImageActivity {
                 return;
             }
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, initialValue);
+            startActivityForResult(enableIntent, requestEnableBluetooth);
             enableRequested = true;
         }
 

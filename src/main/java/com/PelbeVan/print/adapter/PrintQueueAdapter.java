@@ -65,16 +65,16 @@ public class PrintQueueAdapter extends BaseAdapter {
 			public void create(SwipeMenu menu) {
 				// create "paint" item
 				ColorDrawable blue = new ColorDrawable(context.getResources().getColor(R.color.editor_text_menu));
-				SwipeMenuItem cropItem =
+				SwipeMenuItem paintItem =
 						new SwipeMenuItem(context);
 				// set item background
-				cropItem.setBackground(blue);
+				paintItem.setBackground(blue);
 				// set item width
-				cropItem.setWidth(toPixels(90));
+				paintItem.setWidth(toPixels(90));
 				// set a icon
-				cropItem.setIcon(R.drawable.item_paint);
+				paintItem.setIcon(R.drawable.item_paint);
 				// add to menu
-				menu.addMenuItem(cropItem);
+				menu.addMenuItem(paintItem);
 
 				// create "delete" item
 				ColorDrawable red = new ColorDrawable(Color.RED);

@@ -136,7 +136,7 @@ public class SmallTicketAdapter extends BaseAdapter {
 				.findViewById(R.id.edit3);
 		final EditText edit2 = (EditText) convertView.findViewById(R.id.edit2);
 		final EditText edit4 = (EditText) convertView.findViewById(R.id.edit4);
-		ImageView remoteImage = (ImageView) convertView
+		ImageView removeImage = (ImageView) convertView
 				.findViewById(R.id.subtractItem);
 		LinearLayout deleteLayout = (LinearLayout) convertView
 				.findViewById(R.id.deleteLayout);
@@ -150,7 +150,7 @@ public class SmallTicketAdapter extends BaseAdapter {
 			deleteLayout.setVisibility(View.GONE);
 		}
 
-		remoteImage.setOnClickListener(new View.OnClickListener() {
+		removeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The only remaining row is replaced by an empty item instead of removed, so the
