@@ -27,8 +27,7 @@ import java.util.ArrayList;
  */
 public class SelectorImageActivity extends ScanActivity {
     /**
-     * Callers pass these under EXTRA_START_TYPE, but the code compares against the MODE_
-     * constants. Both sets must keep the values 1, 2 and 3.
+     * Callers pass these under EXTRA_START_TYPE.
      */
     public static final int TYPE_PICK = 1, TYPE_UPLOAD = 2, TYPE_PREVIEW = 3;
     public static final String EXTRA_START_TYPE = "START_TYPE";
@@ -39,7 +38,6 @@ public class SelectorImageActivity extends ScanActivity {
      * 启动Activity时指定启动类型
      */
     private int startType;
-    private final int MODE_PICK = 1, MODE_UPLOAD = 2, MODE_PREVIEW = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,13 +60,13 @@ public class SelectorImageActivity extends ScanActivity {
         // Only the first path is used; picking is limited to one image.
         String imagePath = imagePaths.get(0);
         switch (startType) {
-            case MODE_PICK:
+            case TYPE_PICK:
                 Intent intent = new Intent();
                 intent.putExtra("imagePath", imagePath);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
-            case MODE_PREVIEW:
+            case TYPE_PREVIEW:
                 intent = new Intent(context, StandardImageProgrammatic.class);
                 SourceMaterial material=new SourceMaterial();
                 material.addImages("file://" + imagePath);
@@ -85,15 +83,15 @@ public class SelectorImageActivity extends ScanActivity {
      */
     private void startByType() {
         // A missing extra defaults to pick mode.
-        startType = getIntent().getIntExtra(EXTRA_START_TYPE, MODE_PICK);
+        startType = getIntent().getIntExtra(EXTRA_START_TYPE, TYPE_PICK);
         switch (startType) {
-            case MODE_PREVIEW:
-            case MODE_PICK:
+            case TYPE_PREVIEW:
+            case TYPE_PICK:
                 // Preview and pick both select a single image; only onImagesSelected treats them
                 // differently.
                 pickImages(MODE_SINGLE, 1, null);
                 break;
-            case MODE_UPLOAD:
+            case TYPE_UPLOAD:
                 progressDialog = createHorizontalProgressDialog(
                         context, null, "正在上传图片, 请稍后...");
                 openFilePicker();
