@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.PelbeVan.print.R;
+import com.PelbeVan.print.activity.BindingListActivity;
 import com.PelbeVan.print.bean.StoreVo;
 
 import java.util.List;
@@ -26,14 +27,14 @@ public class StoreAdapter extends BaseAdapter {
 		this.stores = stores;
 		this.inflater = LayoutInflater.from(context);
 		switch (type) {
-		case 0: // 美团
+		case BindingListActivity.TYPE_MEITUAN: // 美团
 			logoRes = R.drawable.w_meituan;
 			break;
-		case 1: // 饿了么
+		case BindingListActivity.TYPE_ELEME: // 饿了么
 			logoRes = R.drawable.w_elema;
 			isEleme = true;
 			break;
-		case 2: // 百度外卖
+		case BindingListActivity.TYPE_BAIDU: // 百度外卖
 			logoRes = R.drawable.w_baidu;
 			break;
 		}
