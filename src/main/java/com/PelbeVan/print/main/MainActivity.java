@@ -557,19 +557,19 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 		appContext.registerReceiver(messageReceiver, intentFilter);
 
 		if (currentUser == null){
-			returnToStartActivity();
+			openStartActivity2();
 			return;
 		}
 		//判断账号信息是否过期
 		long loginTime = currentUser.getLoginTime();
 		long curTime = System.currentTimeMillis();
 		if (Math.abs(curTime - loginTime) > (60 * 60 * 1000 * 12)){
-			returnToStartActivity();
+			openStartActivity2();
 		}
 	}
 
 	//返回启动页面并关闭当前页面
-	private void returnToStartActivity() {
+	private void openStartActivity2() {
 		Intent intent = new Intent(this, StartActivity.class);
 		startActivity(intent);
 		finish();
