@@ -115,6 +115,14 @@ public class WifiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Types the shop's WiFi into the binding screen, taps 扫描 and answers the scan with code.
+    private static void typeWifiAndScan(Activity a, String code) {
+        type(a, R.id.ssidName, "Shop");
+        type(a, R.id.wifiPassword, "shop-pass");
+        a.findViewById(R.id.scan).performClick();
+        scan(a, code);
+    }
+
     private static int available(InputStream in) {
         try {
             return in.available();
@@ -283,10 +291,7 @@ public class WifiTest {
         Activity bind = screens.bind;
         assertTrue(bind instanceof BindingWIFIPrinterActivity);
         LoopbackPrinter printer = new LoopbackPrinter();
-        type(bind, R.id.ssidName, "Shop");
-        type(bind, R.id.wifiPassword, "shop-pass");
-        bind.findViewById(R.id.scan).performClick();
-        scan(bind, "Cloud Printer_01,12345678,127.0.0.1," + printer.port() + ",AA:BB:CC:DD:EE:01,1,WiFi打印机");
+        typeWifiAndScan(bind, "Cloud Printer_01,12345678,127.0.0.1," + printer.port() + ",AA:BB:CC:DD:EE:01,1,WiFi打印机");
         await(() -> configured("Cloud Printer_01"));
         JsonObject bound = terminal("AABBCCDDEE01");
         assertEquals("WiFi打印机", bound.get("deviceName").getAsString());
@@ -313,10 +318,7 @@ public class WifiTest {
 
         // A second printer: nothing of the first binding is kept, so 扫描 opens the scanner again.
         Activity second = new Opened(0).bind;
-        type(second, R.id.ssidName, "Shop");
-        type(second, R.id.wifiPassword, "shop-pass");
-        second.findViewById(R.id.scan).performClick();
-        scan(second, "Cloud Printer_02,12345678,127.0.0.1,9100,AA:BB:CC:DD:EE:02,1,第二台");
+        typeWifiAndScan(second, "Cloud Printer_02,12345678,127.0.0.1,9100,AA:BB:CC:DD:EE:02,1,第二台");
         await(() -> terminal("AABBCCDDEE02") != null);
     }
 
@@ -326,10 +328,7 @@ public class WifiTest {
         Opened screens = new Opened(2);
         Activity bind = screens.bind;
         LoopbackPrinter printer = new LoopbackPrinter();
-        type(bind, R.id.ssidName, "Shop");
-        type(bind, R.id.wifiPassword, "shop-pass");
-        bind.findViewById(R.id.scan).performClick();
-        scan(bind, "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,87654321,127.0.0.1," + printer.port()
+        typeWifiAndScan(bind, "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,87654321,127.0.0.1," + printer.port()
                 + ",AA:BB:CC:DD:EE:02,1,双模打印机");
         await(() -> configured("Cloud Printer_02"));
         JsonObject bound = terminal("AABBCCDDEE02");
@@ -408,18 +407,12 @@ public class WifiTest {
     @Test
     public void unreadableQrCodeIsRefused() throws Exception {
         Activity bind = new Opened(0).bind;
-        type(bind, R.id.ssidName, "Shop");
-        type(bind, R.id.wifiPassword, "shop-pass");
-        bind.findViewById(R.id.scan).performClick();
-        scan(bind, "http://example.com/menu");
+        typeWifiAndScan(bind, "http://example.com/menu");
         assertEquals("信息错误, 请扫描打印机的二维码(1)", toast());
 
         // The WiFi and GPRS screen: a code short of WiFi fields, or one handed over unparsed, can't be bound yet.
         Activity both = new Opened(2).bind;
-        type(both, R.id.ssidName, "Shop");
-        type(both, R.id.wifiPassword, "shop-pass");
-        both.findViewById(R.id.scan).performClick();
-        scan(both, "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,87654321");
+        typeWifiAndScan(both, "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,87654321");
         assertEquals("信息错误, 请扫描打印机的二维码(4)", toast());
         Activity given = start(BindingWIFIAndGPRSPrinterActivity.class, new Intent(app, BindingWIFIAndGPRSPrinterActivity.class)
                 .putExtra("scanResult", "GPRS INF:11-22-33-44-55-66;WIFI INF:Cloud Printer_02,8765,127.0.0.1,9100,AA:BB:CC:DD:EE:02,1,双模"));
@@ -466,10 +459,7 @@ public class WifiTest {
             port = closed.getLocalPort();
         }
         Activity setting = Robolectric.buildActivity(WifiPrintSettingActivity.class).setup().get();
-        type(setting, R.id.ssidName, "Shop");
-        type(setting, R.id.wifiPassword, "shop-pass");
-        setting.findViewById(R.id.scan).performClick();
-        scan(setting, "Cloud Printer_04,12345678,127.0.0.1," + port + ",AA:BB:CC:DD:EE:04,1,旧款打印机");
+        typeWifiAndScan(setting, "Cloud Printer_04,12345678,127.0.0.1," + port + ",AA:BB:CC:DD:EE:04,1,旧款打印机");
         await(() -> configured("Cloud Printer_04"));
         assertNotNull(terminal("AABBCCDDEE04"));
         joined("Cloud Printer_04");
